@@ -1,0 +1,16 @@
+package com.dorvador.sdk.mediation
+
+import androidx.annotation.Keep
+
+/**
+ * Kept through code shrinking so the interface and its members keep their names.
+ */
+@Keep
+interface Ad {
+    val sdk: SDK
+    val adType: AdType
+    val adUnit: String?
+    val ttl: Long
+    val eCPM: Double?
+    fun destroy()
+}

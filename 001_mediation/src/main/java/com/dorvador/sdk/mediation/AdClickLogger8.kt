@@ -1,0 +1,26 @@
+package com.dorvador.sdk.mediation
+
+private class AdClickLogger8(
+    val ad: Ad,
+    val configuration: AdRequestConfiguration,
+    val entry: CacheEntry,
+    val adUnitId: String,
+) : () -> Unit by {
+
+    AdLogger.log(
+        adUnitId = adUnitId,
+        eventType = EventType.AD_CLICKED,
+        adType = AdType.NATIVE,
+        placement = configuration.placement,
+        mediationAdUnitId = entry.adUnitId,
+        adSDK = entry.ad.sdk,
+        params = buildMap<String, String> {
+            // Throws ClassCastException if the ad is not a MediationUnifiedAd.
+            val unifiedAd = ad as MediationUnifiedAd
+            // A null native ad or headline throws. Text is cut to 100 characters, so 150 become
+            // 100.
+            put("headline", unifiedAd.nativeAd?.headLine!!.take(100))
+            put("body", unifiedAd.nativeAd?.body!!.take(100))
+        }
+    )
+}

@@ -1,0 +1,40 @@
+package com.dorvador.sdk.mediation
+
+private class AdImpressionTrackingLogger9(
+    val ad: Ad,
+    val cache: AdCacheMap,
+    val configuration: AdRequestConfiguration,
+    val manager: DorvaDorMediationManager,
+    val entry: CacheEntry,
+    val adUnitId: String,
+    val clicked: Boolean,
+) : () -> Unit by {
+    /**
+     * The view count and re-caching run before params are built, so they happen even if the cast
+     * below throws.
+     */
+    manager.incrementAdUnitViewCount(
+        cache = cache,
+        configuration = configuration,
+    )
+    manager.cacheAdAfterAdImpression(
+        configuration = configuration,
+    )
+
+    AdLogger.log(
+        adUnitId = adUnitId,
+        eventType = EventType.AD_IMPRESSION,
+        adType = AdType.NATIVE_CUSTOM,
+        placement = configuration.placement,
+        mediationAdUnitId = entry.adUnitId,
+        adSDK = entry.ad.sdk,
+        params = buildMap<String, String> {
+            // Throws for ads that are not unified or that lack a headline or body.
+            val unifiedAd = ad as MediationUnifiedAd
+            put("headline", unifiedAd.nativeAd?.headLine!!.take(100))
+            put("body", unifiedAd.nativeAd?.body!!.take(100))
+            // The click flag is sent as "1" or "0".
+            put("cl", if (clicked) "1" else "0")
+        }
+    )
+}

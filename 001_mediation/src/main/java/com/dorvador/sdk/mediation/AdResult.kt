@@ -1,0 +1,6 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Abstract base with no members; R is left to subclasses.
+ */
+abstract class AdResult<R> constructor()

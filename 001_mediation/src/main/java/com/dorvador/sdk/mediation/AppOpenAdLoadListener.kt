@@ -1,0 +1,15 @@
+package com.dorvador.sdk.mediation
+
+class AppOpenAdLoadListener(
+    private val manager: DorvaDorMediationManager
+) : MediationAdListener() {
+    override fun onFailure(adError: AdError) {
+        // Load failures are not handled here.
+    }
+
+    override fun onAppOpenAdLoaded(ad: MediationAppOpenAd) {
+        super.onAppOpenAdLoaded(ad)
+        // Stored on the manager after the base class has handled the ad.
+        manager.appOpenAd = ad
+    }
+}

@@ -1,0 +1,762 @@
+package com.dorvador.sdk.mediation
+
+import android.content.Context
+import android.util.Log
+import com.dorvador.sdk.mediation.analytics.AnalyticsEngine
+import com.dorvador.sdk.mediation.analytics.AnalyticsHelper
+import com.dorvador.sdk.mediation.analytics.ULID
+import com.dorvador.sdk.mediation.experiments.AdRequestFlowExperiment
+import com.dorvador.sdk.mediation.experiments.AdRequestStrategy
+import com.dorvador.sdk.mediation.experiments.PreloadAdInitExperiment
+import com.dorvador.sdk.mediation.experiments.PreloadAdInitExperimentImpl
+import com.dorvador.sdk.mediation.util.sdkLog
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.selects.select
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withContext
+import java.util.concurrent.TimeUnit
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Runs every coroutine it launches on the main thread under its own job. It loads ads for a
+ * placement in priority tiers and keeps the results in AdsCache, keyed by placement id.
+ */
+internal class DorvaDorMediationManager constructor(
+    private val remoteConfiguration: RemoteConfiguration,
+    private val adConfigurationProvider: AdConfigurationProvider,
+    private val analyticsHelper: AnalyticsHelper,
+    private val analyticsEngine: AnalyticsEngine,
+    preloadAdInitExperiment: PreloadAdInitExperimentImpl,
+    preferenceStore: PreferenceStoreImpl,
+) : CoroutineScope {
+
+    private val preloadAdInitExperiment: PreloadAdInitExperiment = preloadAdInitExperiment
+
+    private val preferenceStore: PreferenceStore = preferenceStore
+
+    private val job: CompletableJob = Job()
+
+    private val adapterMap: Map<SDK, Adapter> by lazy {
+        mutableMapOf<SDK, Adapter>()
+    }
+
+    /**
+     * Lazy, so the value from the first read is kept for the life of this manager. A configuration
+     * fetched after that first read is not picked up here.
+     */
+    private val adConfiguration: AdConfiguration? by lazy {
+        adConfigurationProvider.getAdConfiguration()
+    }
+
+    private val targetingConfiguration: TargetingConfiguration? by lazy {
+        adConfigurationProvider.getTargetingConfiguration()
+    }
+
+    private val requestMap: LinkedHashMap<String, Any> = LinkedHashMap()
+
+    private var enabled: Boolean = false
+
+    private var cacheJob: Job? = null
+
+    private var preloadJob: Job? = null
+
+    private val pendingCacheMap: LinkedHashMap<String, Any> = LinkedHashMap()
+
+    private var appOpenAd: MediationAppOpenAd? = null
+
+    private val mutex: Mutex by lazy { Mutex() }
+
+    private val cacheAdMutex: Mutex by lazy { Mutex() }
+
+    override val coroutineContext: CoroutineContext
+        get() = job + Dispatchers.Main
+
+    /**
+     * The whole key is 1 to 20 characters: a letter or underscore first, then up to 19 letters,
+     * digits or underscores. "age_group" matches and "1abc" does not.
+     */
+    private val targetingKeyRegex = "^[a-zA-Z_][a-zA-Z0-9_]{0,19}$".toRegex()
+    private val targetingKeyError =
+        "Targeting Key Invalid , must start with letter/underscore, alphanumeric, 1-20 chars"
+
+    /**
+     * The whole value is 1 to 40 characters of letters, digits, underscores, dashes, dots or
+     * whitespace. An empty string fails.
+     */
+    private val targetingValueRegex = "^[a-zA-Z0-9_\\-.\\s]{1,40}$".toRegex()
+    private val targetingValueError =
+        "Targeting Value Invalid , must be alphanumeric, underscores, dashes, dots, spaces, 1-40 chars"
+
+    /**
+     * The counter is checked only when the experiment sets maxPreloadCount. With a limit of 3,
+     * calls one to three preload and count up. The fourth call returns without preloading or
+     * counting.
+     */
+    suspend fun preloadAds(context: Context, configuration: AdConfiguration?) {
+        val preloadCallCount = preferenceStore.getLong("preloadCallCount")
+        val experiment = configuration?.config?.experiments?.firstOrNull { it.id == "preloadAdOnInitExperiment" }
+        val maxPreloadCount = experiment?.maxPreloadCount
+        // Stop preloading once the experiment's call limit is reached
+        if (maxPreloadCount != null && preloadCallCount >= maxPreloadCount.toLong()) {
+            return
+        }
+        // Without the experiment the call is still counted, so later limits see every earlier
+        // call.
+        if (experiment == null) {
+            preferenceStore.putLong("preloadCallCount", preloadCallCount + 1L)
+            return
+        }
+        // Only the first view of each group is preloaded, using that view's request configuration.
+        preloadAdInitExperiment.getPlacementViews(experiment)?.takeIf { it.isNotEmpty() }?.forEach { (_, views) ->
+            val adUnitIds = ArrayList<String>()
+            for (view in views) {
+                adUnitIds.add(view.adUnitId)
+            }
+            views.firstOrNull()?.let { view ->
+                val adRequestConfiguration = view.adRequestConfiguration
+                // The context is stored on the shared request configuration because
+                // createMediationAdConfiguration reads it from there.
+                adRequestConfiguration.context = context
+                // This launches and returns at once. Each call replaces preloadJob, so
+                // awaitPreloadJob waits only for the most recently launched preload.
+                preloadAd(adRequestConfiguration, null)
+            }
+        }
+        preferenceStore.putLong("preloadCallCount", preloadCallCount + 1L)
+    }
+
+    /**
+     * With no configuration or no matching placement, the coroutine ends quietly and the listener
+     * is never called.
+     */
+    fun preloadAd(adRequestConfiguration: AdRequestConfiguration, listener: AdsCacheEventListener?) {
+        preloadJob = launch {
+            val configuration = adConfiguration ?: return@launch
+            val placement = findPlacement(configuration, adRequestConfiguration.placement) ?: return@launch
+            preloadAdForPlacement(adRequestConfiguration, listener, placement)
+        }
+    }
+
+    /**
+     * Custom targeting is fetched, and the init event logged, only after a successful fetch.
+     */
+    suspend fun fetchConfig(context: Context) {
+        val status = remoteConfiguration.fetch(context)
+        if (!status) {
+            return
+        }
+        if (adConfiguration?.config?.customTargetingEnabled == true) {
+            remoteConfiguration.fetchCustomTargeting(context)
+        }
+        AdLogger.log("", EventType.INIT_CONFIG, extras = buildMap { put("status", status.toString()) })
+    }
+
+    suspend fun awaitCacheJob() {
+        cacheJob?.takeIf { it.isActive }?.join()
+    }
+
+    suspend fun awaitPreloadJob() {
+        preloadJob?.takeIf { it.isActive }?.join()
+    }
+
+    /**
+     * Every tier runs, in ascending priority, even after an earlier tier filled. All adapters in a
+     * tier are awaited, and every success is cached.
+     */
+    private suspend fun preloadAdForPlacement(
+        configuration: AdRequestConfiguration,
+        listener: AdsCacheEventListener?,
+        placement: Placement,
+    ) {
+        val requestId = ULID.generate()
+        for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
+            val deferredList = loadAdsAsync(
+                requestConfiguration.sdkAdapters,
+                requestConfiguration.adType,
+                requestConfiguration.priority,
+                placement,
+                requestId,
+                configuration,
+                isPreload = true,
+            ).toMutableList()
+            val results = deferredList.awaitAll()
+            for (success in results.filterIsInstance<AdSuccess<*>>()) {
+                AdsCache.put(placement.id, success.data as CacheEntry)
+            }
+        }
+        // This checks the placement's whole queue, so ads cached before this call also count as
+        // success.
+        if (AdsCache.hasAds(placement.id)) {
+            listener?.onSuccess()
+        } else if (listener != null) {
+            AdError(7, "Caching onFailure()")
+            listener.onFailure()
+        }
+    }
+
+    /**
+     * This is the counterpart of the check in loadAdsForPlacement: exactly one of the two paths
+     * backfills, depending on the same flag.
+     */
+    fun cacheAdAfterAdImpression(configuration: AdRequestConfiguration) {
+        adConfiguration?.takeIf { it.config.enableBackfillAdRequestOnAdImpression }?.let {
+            launch {
+                cacheAd(configuration, null)
+            }
+        }
+    }
+
+    suspend fun loadAdsForPlacement(
+        configuration: AdRequestConfiguration,
+        listener: MediationAdListener,
+        placement: Placement,
+        requestId: String,
+    ) {
+        if (getAdRequestStrategy(placement, configuration) == AdRequestStrategy.SEQUENTIAL) {
+            loadAdsForPlacementSequential(configuration, listener, placement, requestId)
+        } else {
+            loadAdForPlacementParallel(configuration, listener, placement, requestId)
+        }
+        // Backfill right away unless backfill is deferred until the ad impression
+        val value = adConfiguration
+        if (value != null && !value.config.enableBackfillAdRequestOnAdImpression) {
+            // The backfill runs inline, so the caller stays suspended until caching finishes. It
+            // runs whether or not the load filled.
+            cacheAd(configuration, null)
+        }
+    }
+
+    private fun findPlacement(configuration: AdConfiguration, placementId: String): Placement? {
+        return configuration.config.placements.firstOrNull { it.id == placementId }
+    }
+
+    /**
+     * The backfill request is logged first in all cases. The failure log and onFailure happen only
+     * when a listener is given, so with a null listener a missing configuration or placement ends
+     * silently.
+     */
+    suspend fun cacheAd(configuration: AdRequestConfiguration, listener: AdsCacheEventListener?) {
+        val requestId = ULID.generate()
+        AdLogger.log(requestId, EventType.AD_REQUEST_BACKFILL, placement = configuration.placement)
+        val value = adConfiguration
+        if (value == null) {
+            if (listener != null) {
+                AdError(1, "Config not found")
+                AdLogger.log(
+                    requestId,
+                    EventType.AD_REQUEST_BACKFILL,
+                    placement = configuration.placement,
+                    extras = buildMap { put("errorLog", "1") },
+                )
+                listener.onFailure()
+            }
+            return
+        }
+        val placement = findPlacement(value, configuration.placement)
+        if (placement == null) {
+            if (listener != null) {
+                AdError(2, "Placement not found")
+                AdLogger.log(
+                    requestId,
+                    EventType.AD_REQUEST_BACKFILL,
+                    placement = configuration.placement,
+                    extras = buildMap { put("errorLog", "2") },
+                )
+                listener.onFailure()
+            }
+            return
+        }
+        cacheAdsForPlacement(configuration, listener, placement, requestId)
+    }
+
+    /**
+     * Falls back to PARALLEL when the placement has no such experiment, or when the variant
+     * matches no strategy value.
+     */
+    private suspend fun getAdRequestStrategy(
+        placement: Placement,
+        configuration: AdRequestConfiguration,
+    ): AdRequestStrategy {
+        val experiment = placement.experiments?.firstOrNull { it.id == "adRequestFlowExp" }
+            ?: return AdRequestStrategy.PARALLEL
+        val context = configuration.context
+        val experimentId = experiment.id
+        if (experimentId != "adRequestFlowExp") {
+            throw UnsupportedOperationException()
+        }
+        val variant = AdRequestFlowExperiment(context).getVariant(placement.id, experiment)
+        return AdRequestStrategy.values().firstOrNull { it.value == variant } ?: AdRequestStrategy.PARALLEL
+    }
+
+    /**
+     * Tiers run in ascending priority. Requests are created LAZY, so each await starts exactly one
+     * request. The loop stops at the first success, and later requests in the tier never start.
+     */
+    private suspend fun loadAdsForPlacementSequential(
+        configuration: AdRequestConfiguration,
+        listener: MediationAdListener,
+        placement: Placement,
+        requestId: String,
+    ) {
+        var adLoaded = false
+        for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
+            // Once an ad has loaded, every remaining tier is skipped.
+            if (adLoaded) {
+                continue
+            }
+            val deferredList = loadAdsAsync(
+                requestConfiguration.sdkAdapters,
+                requestConfiguration.adType,
+                requestConfiguration.priority,
+                placement,
+                requestId,
+                configuration,
+                start = CoroutineStart.LAZY,
+                strategy = AdRequestStrategy.SEQUENTIAL,
+            ).toMutableList()
+            // Lazily started requests are awaited one at a time until the first fill
+            for (deferred in deferredList) {
+                val result = deferred.await()
+                if (result is AdSuccess<*>) {
+                    AdsCache.put(placement.id, result.data as CacheEntry)
+                    adLoaded = true
+                    // The listener gets whatever AdsCache.poll returns for the placement, which is
+                    // not necessarily the result just stored.
+                    dispatchAdLoadedEventFromAdsCache(configuration, listener, placement, requestId)
+                    break
+                }
+            }
+        }
+        if (!adLoaded) {
+            listener.onFailure(AdError(3, "No fill"))
+            AdLogger.log(
+                requestId,
+                EventType.AD_RESPONSE,
+                placement = configuration.placement,
+                placementId = placement.id,
+                extras = buildMap { put("errorLog", "3") },
+            )
+        }
+    }
+
+    /**
+     * Runs on the main thread. If the poll finds nothing, neither onAdLoaded nor onFailure is
+     * called here.
+     */
+    private suspend fun dispatchAdLoadedEventFromAdsCache(
+        configuration: AdRequestConfiguration,
+        listener: MediationAdListener,
+        placement: Placement,
+        requestId: String,
+    ) = withContext(Dispatchers.Main) {
+        val entry = AdsCache.poll(placement.id)
+        if (entry != null) {
+            listener.onAdLoaded(entry.ad)
+            AdLogger.log(
+                requestId,
+                EventType.AD_RESPONSE,
+                placement = configuration.placement,
+                placementId = placement.id,
+            )
+        }
+    }
+
+    /**
+     * Suspends only until the first deferred finishes, in completion order rather than list order,
+     * and passes that one result on. The others keep running. An empty list returns without
+     * calling onResult.
+     */
+    private suspend fun awaitHighestPriorityAdResult(
+        placement: Placement,
+        deferredList: List<Deferred<AdResult<*>?>>,
+        onResult: suspend (AdResult<*>?) -> Unit,
+    ) {
+        if (deferredList.isEmpty()) {
+            return
+        }
+        select<Unit> {
+            deferredList.forEachIndexed { _, deferred ->
+                deferred.onAwait { result ->
+                    onResult(result)
+                }
+            }
+        }
+    }
+
+    /**
+     * Success means the placement has any cached ad afterwards, including entries that were there
+     * before this call.
+     */
+    private suspend fun cacheAdsForPlacement(
+        configuration: AdRequestConfiguration,
+        listener: AdsCacheEventListener?,
+        placement: Placement,
+        requestId: String,
+    ) {
+        if (getAdRequestStrategy(placement, configuration) == AdRequestStrategy.SEQUENTIAL) {
+            cacheAdForPlacementSequential(configuration, placement, requestId)
+        } else {
+            cacheAdForPlacementParallel(configuration, placement, requestId)
+        }
+        if (AdsCache.hasAds(placement.id)) {
+            listener?.onSuccess()
+            AdLogger.log(
+                requestId,
+                EventType.AD_CACHED,
+                placement = configuration.placement,
+                placementId = placement.id,
+            )
+        } else {
+            if (listener != null) {
+                AdError(7, "Caching onFailure()")
+                listener.onFailure()
+            }
+            AdLogger.log(
+                requestId,
+                EventType.AD_CACHED,
+                placement = configuration.placement,
+                placementId = placement.id,
+                extras = buildMap { put("errorLog", "4") },
+            )
+        }
+    }
+
+    /**
+     * Same tier and lazy one-at-a-time order as loadAdsForPlacementSequential, but it only caches
+     * and never notifies.
+     */
+    private suspend fun cacheAdForPlacementSequential(
+        configuration: AdRequestConfiguration,
+        placement: Placement,
+        requestId: String,
+    ) {
+        var adCached = false
+        for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
+            if (adCached) {
+                continue
+            }
+            val deferredList = loadAdsAsync(
+                requestConfiguration.sdkAdapters,
+                requestConfiguration.adType,
+                requestConfiguration.priority,
+                placement,
+                requestId,
+                configuration,
+                start = CoroutineStart.LAZY,
+                strategy = AdRequestStrategy.SEQUENTIAL,
+            ).toMutableList()
+            for (deferred in deferredList) {
+                val result = deferred.await()
+                if (result is AdSuccess<*>) {
+                    AdsCache.put(placement.id, result.data as CacheEntry)
+                    adCached = true
+                    break
+                }
+            }
+        }
+    }
+
+    /**
+     * Every tier runs, and every success in each tier is cached.
+     */
+    private suspend fun cacheAdForPlacementParallel(
+        configuration: AdRequestConfiguration,
+        placement: Placement,
+        requestId: String,
+    ) {
+        for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
+            val deferredList = loadAdsAsync(
+                requestConfiguration.sdkAdapters,
+                requestConfiguration.adType,
+                requestConfiguration.priority,
+                placement,
+                requestId,
+                configuration,
+                strategy = AdRequestStrategy.PARALLEL,
+            )
+            val results = deferredList.awaitAll()
+            for (success in results.filterIsInstance<AdSuccess<*>>()) {
+                Log.d("Multiple test", "puttingn ad " + (success.data as CacheEntry).ad)
+                AdsCache.put(placement.id, success.data as CacheEntry)
+            }
+        }
+    }
+
+    /**
+     * Without the preload experiment, no view is counted.
+     */
+    fun incrementAdUnitViewCount(map: AdCacheMap, adRequestConfiguration: AdRequestConfiguration) {
+        val experiment = adConfiguration?.config?.experiments
+            ?.firstOrNull { it.id == "preloadAdOnInitExperiment" }
+            ?: return
+        launch {
+            preloadAdInitExperiment.incrementViewCount(map, experiment, adRequestConfiguration)
+        }
+    }
+
+    /**
+     * All requests in a tier start together. The first to finish is delivered if it is a success.
+     * Later tiers still run after a fill.
+     */
+    private suspend fun loadAdForPlacementParallel(
+        configuration: AdRequestConfiguration,
+        listener: MediationAdListener,
+        placement: Placement,
+        requestId: String,
+    ) {
+        var adLoaded = false
+        for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
+            val deferredList = loadAdsAsync(
+                requestConfiguration.sdkAdapters,
+                requestConfiguration.adType,
+                requestConfiguration.priority,
+                placement,
+                requestId,
+                configuration,
+                strategy = AdRequestStrategy.PARALLEL,
+            ).toMutableList()
+            awaitHighestPriorityAdResult(placement, deferredList) { result ->
+                if (!adLoaded && result is AdSuccess<*>) {
+                    AdsCache.put(placement.id, result.data as CacheEntry)
+                    adLoaded = true
+                    dispatchAdLoadedEventFromAdsCache(configuration, listener, placement, requestId)
+                }
+            }
+            // Waits for the rest of the tier so that every success ends up cached.
+            val results = deferredList.awaitAll()
+            for (success in results.filterIsInstance<AdSuccess<*>>()) {
+                AdsCache.put(placement.id, success.data as CacheEntry)
+            }
+            // Covers the case where the first request to finish had no fill but a slower one in
+            // the same tier did.
+            if (!adLoaded && AdsCache.hasAds(placement.id)) {
+                adLoaded = true
+                dispatchAdLoadedEventFromAdsCache(configuration, listener, placement, requestId)
+            }
+        }
+        if (!adLoaded) {
+            listener.onFailure(AdError(3, "No fill"))
+            AdLogger.log(
+                requestId,
+                EventType.AD_RESPONSE,
+                placement = configuration.placement,
+                placementId = placement.id,
+                extras = buildMap { put("errorLog", "3") },
+            )
+        }
+    }
+
+    /**
+     * Returns one deferred per adapter, in ascending adapter priority. An adapter gets no deferred
+     * when preloading excludes it or when adapterMap has no entry for its sdk. A null adType
+     * throws only if there is at least one adapter.
+     */
+    private suspend fun loadAdsAsync(
+        sdkAdapters: List<SdkAdapter>,
+        adType: AdType?,
+        priority: Double,
+        placement: Placement,
+        requestId: String,
+        configuration: AdRequestConfiguration,
+        isPreload: Boolean = false,
+        start: CoroutineStart = CoroutineStart.DEFAULT,
+        isHeaderBidding: Boolean = false,
+        strategy: AdRequestStrategy? = null,
+    ): List<Deferred<AdResult<*>?>> {
+        val deferredList = ArrayList<Deferred<AdResult<*>?>>()
+        for (adapter in sdkAdapters.sortedBy { it.priority }) {
+            if (adType == null) {
+                throw Throwable("Unsupported ad type")
+            }
+            // The preload allow-list applies only to preloads. A missing list allows every
+            // adapter.
+            val preloadEnabledAdapters = if (isPreload) adConfiguration?.config?.preloadEnabledAdapters else null
+            val deferred: Deferred<AdResult<*>?>? =
+                if (preloadEnabledAdapters == null || preloadEnabledAdapters.contains(adapter.sdk)) {
+                    val headerBiddingAdapters = adapter.sdkAdapters
+                    // The nested adapters are loaded recursively with isHeaderBidding set, and
+                    // without a strategy, which the targeting lookup then receives as null.
+                    if (adapter.sdk == SDK.HEADER_BIDDING && headerBiddingAdapters != null) {
+                        sdkLog("CustomMediationEvent", "Header bidding adapter called")
+                        val headerBiddingResults = loadAdsAsync(
+                            headerBiddingAdapters,
+                            adType,
+                            priority,
+                            placement,
+                            requestId,
+                            configuration,
+                            isPreload,
+                            start,
+                            true,
+                        )
+                        // This wrapper starts at once even under LAZY, and awaitAll starts any
+                        // lazy inner requests together. It yields the first success in
+                        // adapter-priority order, or null.
+                        async {
+                            headerBiddingResults.awaitAll().firstOrNull { it is AdSuccess<*> }
+                        }
+                    } else if (hasCachedEntry(placement.id, adapter.sdk, adapter.adUnitId, adType)) {
+                        // A valid ad for this ad unit is already cached
+                        async { null }
+                    } else {
+                        // A cached entry for this ad unit under the request's placement name is
+                        // returned as a success without a new network load.
+                        val entry = AdsCache.findByAdUnitId(adapter.adUnitId, configuration.placement)
+                        if (entry != null) {
+                            async { AdSuccess(entry) }
+                        } else {
+                            val sdk = adapter.sdk
+                            val enabledTargetingSets = adConfiguration?.config?.targeting?.enabledTargetingSets
+                            val targeting = getTargetingMap(strategy?.name, enabledTargetingSets)
+                            // Native custom format without format ids falls back to a plain native ad
+                            val resolvedType =
+                                if (adType == AdType.NATIVE_CUSTOM && adapter.nativeCustomFormatId.isNullOrEmpty()) {
+                                    AdType.NATIVE
+                                } else {
+                                    adType
+                                }
+
+                            fun loadWith(
+                                load: suspend (Adapter, MediationAdConfiguration) -> AdResult<*>?,
+                            ): Deferred<AdResult<*>?>? {
+                                val mediationAdapter = adapterMap[sdk] ?: return null
+                                val mediationAdConfiguration = createMediationAdConfiguration(
+                                    requestId,
+                                    placement,
+                                    adapter,
+                                    configuration,
+                                    targeting,
+                                    isHeaderBidding,
+                                )
+                                // Under LAZY the load does not begin until the deferred is awaited
+                                // or started.
+                                return async(Dispatchers.Main, start) {
+                                    load(mediationAdapter, mediationAdConfiguration)
+                                }
+                            }
+
+                            when (resolvedType) {
+                                AdType.BANNER -> loadWith { sdkAdapter, adConfig -> sdkAdapter.loadBannerAd(adConfig) }
+                                AdType.BANNER_VIDEO -> loadWith { sdkAdapter, adConfig ->
+                                    sdkAdapter.loadBannerVideoAd(adConfig)
+                                }
+                                AdType.NATIVE -> loadWith { sdkAdapter, adConfig -> sdkAdapter.loadNativeAd(adConfig) }
+                                AdType.INTERSTITIAL -> loadWith { sdkAdapter, adConfig ->
+                                    sdkAdapter.loadInterstitialAd(adConfig)
+                                }
+                                AdType.REWARDED -> loadWith { sdkAdapter, adConfig ->
+                                    sdkAdapter.loadRewardedAd(adConfig)
+                                }
+                                AdType.REWARDED_INTERSTITIAL -> loadWith { sdkAdapter, adConfig ->
+                                    sdkAdapter.loadRewardedInterstitialAd(adConfig)
+                                }
+                                AdType.UNIFIED -> loadWith { sdkAdapter, adConfig -> sdkAdapter.loadUnifiedAd(adConfig) }
+                                AdType.NATIVE_CUSTOM -> loadWith { sdkAdapter, adConfig ->
+                                    sdkAdapter.loadNativeCustomFormatAd(adConfig)
+                                }
+                                AdType.APP_OPEN -> loadWith { sdkAdapter, adConfig ->
+                                    sdkAdapter.loadAppOpenAd(adConfig)
+                                }
+                                AdType.UNIFIED_AOI -> loadWith { sdkAdapter, adConfig ->
+                                    sdkAdapter.loadUnifiedAoiAd(adConfig)
+                                }
+                                AdType.VIDEO -> loadWith { sdkAdapter, adConfig -> sdkAdapter.loadVideoAd(adConfig) }
+                            }
+                        }
+                    }
+                } else {
+                    null
+                }
+            if (deferred != null) {
+                deferredList.add(deferred)
+            }
+        }
+        return deferredList
+    }
+
+    /**
+     * True only for a cached entry that has not expired right now and matches the sdk, ad type and
+     * ad unit id.
+     */
+    private fun hasCachedEntry(key: String, sdk: SDK, adUnitId: String, adType: AdType): Boolean {
+        if (!AdsCache.hasAds(key)) {
+            return false
+        }
+        val queue = AdsCache.cache[key]
+        if (queue == null || queue.isEmpty()) {
+            return false
+        }
+        for (entry in queue) {
+            if (!AdsCache.isExpired(entry, System.currentTimeMillis()) &&
+                entry.adInfo.sdk == sdk &&
+                entry.adInfo.adType == adType &&
+                entry.adUnitId == adUnitId
+            ) {
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun createMediationAdConfiguration(
+        requestId: String,
+        placement: Placement,
+        adapter: SdkAdapter,
+        configuration: AdRequestConfiguration,
+        targeting: LinkedHashMap<String, String>,
+        isHeaderBidding: Boolean,
+    ): MediationAdConfiguration {
+        val sdk = adapter.sdk
+        val context = configuration.context
+        val adUnitId = adapter.adUnitId
+        val nativeCustomFormatId = adapter.nativeCustomFormatId
+        val sizes = adapter.sizes?.map { size -> MediationAdSize(size.width, size.height, size.id) }
+        val publisherProvidedId = configuration.publisherProvidedId
+        val customTargetingValues = configuration.customTargetingValues
+        val adaptiveAdWidth = configuration.adaptiveAdWidth
+        val adaptiveAdHeight = configuration.adaptiveAdHeight
+        val adaptiveType = configuration.adaptiveType
+        // The adapter ttl is in minutes; 30 becomes 1,800,000 ms.
+        val ttlMillis = TimeUnit.MINUTES.toMillis(adapter.ttl)
+        val mmpartner = adapter.mmpartner
+        val ecpm = adapter.ecpm
+        val adSlot = adapter.adSlot
+        val minAdDuration = adapter.minAdDuration
+        val maxAdDuration = adapter.maxAdDuration
+        val enableRefresh = adapter.enableRefresh
+        // Arguments are positional, so their order must match the constructor. adaptiveType sits
+        // between the adaptive width and height.
+        return MediationAdConfiguration(
+            requestId,
+            placement,
+            sdk,
+            context,
+            adUnitId,
+            targeting,
+            adSlot,
+            nativeCustomFormatId,
+            minAdDuration,
+            maxAdDuration,
+            sizes,
+            publisherProvidedId,
+            customTargetingValues,
+            adaptiveAdWidth,
+            adaptiveType,
+            adaptiveAdHeight,
+            ttlMillis,
+            mmpartner,
+            isHeaderBidding,
+            ecpm,
+            enableRefresh = enableRefresh,
+            enabled = enabled,
+        )
+    }
+}

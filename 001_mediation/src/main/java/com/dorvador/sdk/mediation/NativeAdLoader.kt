@@ -1,0 +1,6 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Marker interface with no members, so implementations need supply nothing.
+ */
+interface NativeAdLoader

@@ -1,0 +1,6 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Factory class to create Remote Config
+ * */
+class RemoteConfigurationFactory

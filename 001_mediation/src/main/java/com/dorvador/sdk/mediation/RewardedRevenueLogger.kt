@@ -1,0 +1,17 @@
+package com.dorvador.sdk.mediation
+
+import android.util.Log
+
+/**
+ * Only the revenue value reaches logcat, under tag DorvadorMediationManager.
+ */
+internal object RewardedRevenueLogger : (Double, String, String) -> Unit {
+    override fun invoke(revenue: Double, adUnitId: String, network: String) {
+        logRevenue(revenue, adUnitId, network)
+    }
+
+    @JvmStatic
+    fun logRevenue(revenue: Double, adUnitId: String, network: String) {
+        Log.d("DorvadorMediationManager", "revenue $revenue")
+    }
+}

@@ -1,0 +1,6 @@
+package com.dorvador.sdk.mediation
+
+import androidx.annotation.Keep
+
+@Keep
+enum class TargetingType { ALLOW, BLOCK }

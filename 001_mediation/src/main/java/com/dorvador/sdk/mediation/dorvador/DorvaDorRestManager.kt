@@ -1,0 +1,16 @@
+package com.dorvador.sdk.mediation.dorvador
+
+import java.io.IOException
+
+interface DorvaDorRestManager {
+    suspend fun getAd(queryMap: Map<String, String>): Ad?
+    fun fireTrackingUrl(url: String)
+}
+
+/** Runs [function] and returns null instead of throwing when it fails with an [IOException]. */
+suspend fun <T> suspendSafeExecute(function: suspend () -> T): T? =
+    try {
+        function()
+    } catch (e: IOException) {
+        null
+    }

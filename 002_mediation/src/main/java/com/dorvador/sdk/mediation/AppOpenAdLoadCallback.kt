@@ -1,0 +1,97 @@
+package com.dorvador.sdk.mediation
+
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+
+/**
+ * Turns one app-open load into an AdResult on the continuation. Callbacks that arrive after the
+ * continuation is complete are ignored.
+ */
+class AppOpenAdLoadCallback(
+    private val continuation: CancellableContinuation<AdResult<CacheEntry>>,
+    private val sdkPriority: Double,
+    private val adTypePriority: Double,
+    private val configuration: MediationAdConfiguration,
+    private val adRequest: AdRequestConfiguration,
+    private val manager: DorvaDorMediationManager
+) : MediationAdLoadCallback<MediationAppOpenAd, MediationCallback?> {
+
+    override fun onSuccess(ad: MediationAppOpenAd): MediationCallback? {
+        // Resuming an already completed continuation throws. A late success therefore returns
+        // null, so no event listener is attached.
+        if (continuation.isCompleted) return null
+
+        // adLoadTimeStamp records the load time in epoch milliseconds.
+        continuation.resume(
+            AdSuccess(
+                data = CacheEntry(
+                    sdkPriority = sdkPriority, adTypePriority = adTypePriority, ad = ad,
+                    adLoadTimeStamp = System.currentTimeMillis(),
+                    appUnitId = configuration.adUnitId,
+                    placement = adRequest.placement,
+                    isHeaderBidding = configuration.isHeadersBinding
+                )
+            )
+        )
+        AdLogger.logEvent(
+            configuration.reqId,
+            EventType.AD_RESPONSE,
+            AdType.APP_OPEN,
+            configuration.placement.id,
+            configuration.adUnitId,
+            configuration.sdk_name
+        )
+
+        // Events are forwarded only when listenersMap holds a listener for this exact request, and
+        // null is returned otherwise. Impressions and clicks are also logged.
+        return manager.listenersMap[adRequest]?.appOpenAdEventsListener?.let { mediationAppOpenAdListener ->
+            AppOpenAdListenerReceiver(
+                appOpenAdEventListener = mediationAppOpenAdListener,
+                onAdImpression = {
+                    AdLogger.logEvent(
+                        configuration.reqId,
+                        EventType.AD_IMPRESSION,
+                        AdType.APP_OPEN,
+                        configuration.placement.id,
+                        configuration.adUnitId,
+                        configuration.sdk_name
+                    )
+                },
+
+                onAdClick = {
+                    AdLogger.logEvent(
+                        configuration.reqId,
+                        EventType.AD_CLICKED,
+                        AdType.APP_OPEN,
+                        configuration.placement.id,
+                        configuration.adUnitId,
+                        configuration.sdk_name
+                    )
+                },
+
+                apiCallBack = {}
+            )
+        }
+    }
+
+    override fun onFailure(error: AdError?) {
+
+        // Same guard as onSuccess, so a late failure is neither resumed nor logged.
+        if (continuation.isCompleted) return
+        if (error != null) {
+            continuation.resume(
+                AdFailure(error)
+            )
+        }
+
+        AdLogger.logEvent(
+            configuration.reqId,
+            EventType.AD_RESPONSE,
+            AdType.APP_OPEN,
+            configuration.placement.id,
+            configuration.adUnitId,
+            configuration.sdk_name,
+            additionalParams = mapOf("errorLog" to "$error")
+        )
+    }
+}

@@ -1,0 +1,96 @@
+package com.dorvador.sdk.mediation
+
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellableContinuation
+
+class DorvaDorMediationAdLoadCallback(
+    private val continuation: CancellableContinuation<AdResult<CacheEntry>>,
+    private val sdkPriority: Double,
+    private val adTypePriority: Double,
+    private val configuration: MediationAdConfiguration,
+    private val adRequest: AdRequestConfiguration,
+    private val adType: AdType,
+    private val manager: DorvaDorMediationManager
+) : MediationAdLoadCallback {
+    override fun onSuccess(ad: Ad): MediationCallback? {
+        // A continuation resumes once; a success after completion is dropped and gets no listener.
+        if (continuation.isCompleted) return null
+
+        // cachedAt is stamped with the load time in epoch milliseconds.
+        continuation.resume(
+            AdSuccess(
+                CacheEntry(
+                    sdkPriority = sdkPriority,
+                    adTypePriority = adTypePriority,
+                    ad = ad,
+                    cachedAt = System.currentTimeMillis(),
+                    adUnitId = configuration.adUnitId,
+                    placement = adRequest.placement,
+                    isHeaderBiddingRequest = configuration.isHeadersBinding
+                )
+            )
+        )
+
+        AdLogger.logEvent(
+            configuration.reqId,
+            EventType.AD_RESPONSE,
+            adType,
+            configuration.placement.id,
+            configuration.adUnitId,
+            sdk = configuration.sdk_name
+        )
+
+        // Null when no events listener is registered for this request, so no click or impression
+        // logging or re-caching is wired up.
+        return manager.listenersMap[adRequest]?.adsEventsListener?.let { adsEventsListener ->
+            AdListenerReceiver(
+                mAdsEventsListener = adsEventsListener,
+                onClick = {
+                    AdLogger.logEvent(
+                        configuration.reqId,
+                        EventType.AD_CLICKED,
+                        adType,
+                        configuration.placement.id,
+                        configuration.adUnitId,
+                        sdk = configuration.sdk_name
+                    )
+                },
+                onImpression = {
+                    // AppLovin ads are not re-cached on impression here
+                    if (ad.sdk != SDK.APPLOVIN) manager.cacheAdAfterAdImpression(adRequest)
+
+                    AdLogger.logEvent(
+                        configuration.reqId,
+                        EventType.AD_IMPRESSION,
+                        adType,
+                        configuration.placement.id,
+                        configuration.adUnitId,
+                        sdk = configuration.sdk_name
+                    )
+                },
+                onLoadSuccess = {}
+            )
+        }
+    }
+
+    /**
+     * A null error leaves the continuation unresumed, though the response is still logged below.
+     */
+    override fun onFailure(error: AdError?) {
+        if (continuation.isCompleted) return
+        error?.let {
+            if (continuation.isCompleted.not())
+                continuation.resume(AdFailure(it))
+        }
+        // errorLog holds the error's text, or "null" when no error was given.
+        AdLogger.logEvent(
+            configuration.reqId,
+            EventType.AD_RESPONSE, adType, configuration.placement.id,
+            configuration.adUnitId,
+            sdk = configuration.sdk_name,
+            additionalParams = mutableMapOf<String, String>().apply {
+                set("errorLog", "$error")
+            }
+        )
+    }
+}

@@ -1,0 +1,99 @@
+package com.dorvador.sdk.mediation
+
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Suspends until the adapter reports a load result, then resumes with an AdSuccess holding a
+ * timestamped CacheEntry or with an AdFailure.
+ */
+internal suspend fun loadNativeCustomFormatAd(
+    sdkPriority: Double,
+    adTypePriority: Double,
+    adRequest: AdRequestConfiguration,
+    manager: DorvaDorMediationManager,
+    adapter: Adapter,
+    configuration: MediationAdConfiguration,
+): AdResult<CacheEntry> =
+    suspendCancellableCoroutine { continuation ->
+
+        AdLogger.logEvent(
+            configuration.reqId,
+            EventType.AD_REQUEST_ADAPTER,
+            AdType.NATIVE_CUSTOM,
+            configuration.placement.id,
+            configuration.adUnitId,
+            configuration.sdk_name
+        )
+
+        adapter.loadNativeCustomFormatAd(configuration, object :
+            MediationAdLoadCallback<MediationNativeCustomFormatAd, MediationCallback> {
+            override fun onSuccess(ad: MediationNativeCustomFormatAd): MediationCallback? {
+                continuation.resume(
+                    AdSuccess(
+                        value = CacheEntry(
+                            sdkPriority = sdkPriority,
+                            adTypePriority = adTypePriority,
+                            ad = ad,
+                            timeStamp = System.currentTimeMillis(),
+                            impId = configuration.adUnitId,
+                            placement = adRequest.placement,
+                            headersBidding = configuration.isHeadersBinding,
+                        )
+                    )
+                )
+
+                AdLogger.logEvent(
+                    configuration.reqId,
+                    EventType.AD_RESPONSE,
+                    AdType.NATIVE_CUSTOM,
+                    configuration.placement.id,
+                    configuration.adUnitId,
+                    configuration.sdk_name
+                )
+
+                // The adapter gets a MediationCallback only when a wrapper with an
+                // adsEventsListener is registered for this exact request. Otherwise it gets null
+                // and no click or impression events are forwarded.
+                val adsEventsListener =
+                    (manager.listenersMap[adRequest] as? AdListenersWrapper)?.adsEventsListener
+
+                if (adsEventsListener != null) {
+                    return AdListenerReceiver(
+                        adsEventsListener = adsEventsListener,
+                        nativeCustomClickedCallback = nativeCustomClickedCallback(configuration),
+                        nativeCustomImpressionCallback = nativeCustomImpressionCallback(
+                            adRequest, manager, configuration
+                        ),
+                        nativeCustomOtherCallback = nativeCustomOtherCallback
+                    )
+                }
+
+                return null
+            }
+
+            override fun onFailure(error: AdError?) {
+                // Resumes only when an error object is present. The failure is logged either way,
+                // with error.toString() under "errorLog", which is the text "null" when no error
+                // is given.
+                error?.let {
+                    continuation.resume(AdFailure(error = it))
+                }
+
+                val errorMap = buildMap<String, String> {
+                    put("errorLog", error.toString())
+                }
+
+                AdLogger.logEvent(
+                    configuration.reqId,
+                    EventType.AD_RESPONSE,
+                    AdType.NATIVE_CUSTOM,
+                    configuration.placement.id,
+                    configuration.adUnitId,
+                    configuration.sdk_name,
+                    additionalParams = errorMap,
+                )
+            }
+        })
+
+    }

@@ -1,0 +1,25 @@
+package com.dorvador.sdk.mediation
+
+internal class UnifiedNativeClickLogger(
+    val ad: Ad,
+    val configuration: AdRequestConfiguration,
+    val entry: CacheEntry,
+    val eventName: String
+) : () -> Unit {
+    override fun invoke() {
+        AdLogger.logEvent(
+            eventName,
+            EventType.AD_CLICKED,
+            AdType.NATIVE,
+            configuration.placement,
+            entry.adUnitId,
+            entry.ad.sdk,
+            customAttrs = mutableMapOf<String, String>().apply {
+                // Throws when nativeAd or its headline is null, because the safe call yields null
+                // and !! rejects it. Texts are cut to 100 characters.
+                put("headline", (ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
+                put("body", (ad as MediationUnifiedAd).nativeAd?.body!!.take(100))
+            }.toMap()
+        )
+    }
+}

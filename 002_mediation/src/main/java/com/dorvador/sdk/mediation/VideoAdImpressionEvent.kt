@@ -1,0 +1,44 @@
+package com.dorvador.sdk.mediation
+
+/*
+ * Event triggered when a video ad is shown to the user.
+ * Parameters:
+ * - ad: The actual mediation ad instance that was displayed.
+ * - cache: Cache map whose ad unit view count is incremented.
+ * - configuration: Ad request configuration tied to the current display instance.
+ * - manager: The DorvaDor manager that counts the view and refills the cache.
+ * - entry: Cache entry containing base metadata such as ad unit and SDK.
+ * - reqId: Request identifier used for logging.
+ * - clicked: Whether the ad was clicked, logged as "cl".
+ */
+//AD_IMPRESSION event Model
+internal class VideoAdImpressionEvent(
+    private val ad: Ad,
+    private val cache: AdCacheMap,
+    private val configuration: AdRequestConfiguration,
+    private val manager: DorvaDorMediationManager,
+    private val entry: CacheEntry,
+    private val reqId: String,
+    private val clicked: Boolean
+): () -> Unit {
+    override fun invoke() {
+        // The view is counted and the refill requested before logging, so both happen even if the
+        // cast in logEvent throws.
+        manager.incrementAdUnitViewCount(cache, configuration)
+        manager.cacheAdAfterAdImpression(configuration)
+        with(AdLogger){
+            logEvent(
+                eventType = EventType.AD_IMPRESSION,
+                placement = configuration.placement,
+                adUnit = entry.adUnitId,
+                format = (ad as MediationVideoAd).adType,
+                sdk = entry.ad.sdk,
+                reqId = reqId,
+                additionalParams = mutableMapOf<String, String>().apply {
+                    // Click state is sent as "1" or "0".
+                    put("cl", if (clicked) "1" else "0")
+                },
+            )
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.dorvador.sdk.mediation.analytics.db
+
+import androidx.room.TypeConverter
+import com.dorvador.sdk.mediation.analytics.Event
+import com.google.gson.Gson
+
+/**
+ * Events are kept as Gson JSON, so renaming Event fields affects reading existing rows.
+ */
+internal class EventTypeConverter {
+  private val gson = Gson()
+
+  @TypeConverter
+  fun fromEvent(event: Event): String {
+    return gson.toJson(event)
+  }
+
+  @TypeConverter
+  fun toEvent(eventString: String): Event {
+    return gson.fromJson(eventString, Event::class.java)
+  }
+}

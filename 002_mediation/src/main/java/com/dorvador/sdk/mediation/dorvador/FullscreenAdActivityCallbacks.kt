@@ -1,0 +1,11 @@
+package com.dorvador.sdk.mediation.dorvador
+
+/**
+ * Events a fullscreen creative reports back to its host.
+ */
+internal interface FullscreenAdActivityCallbacks {
+    fun onVideoStarted()
+    fun onCreativeCompleted()
+    fun onEndCardDisplayed(autoCloseSeconds: Int)
+    fun requestClose()
+}
