@@ -5,4 +5,4 @@ package com.dorvador.sdk.mediation
  */
 class AdFailure(
     val error: AdError,
-) : AdResult()
+) : AdResult<Nothing>()

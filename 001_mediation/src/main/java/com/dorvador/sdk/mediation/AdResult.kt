@@ -3,4 +3,4 @@ package com.dorvador.sdk.mediation
 /**
  * Abstract base with no members; R is left to subclasses.
  */
-abstract class AdResult<R> constructor()
+abstract class AdResult<out R> constructor()

@@ -10,6 +10,9 @@ internal object AppOpenRevenueLogger : (Double, String, String) -> Unit {
         logRevenue(revenue, adUnitId, network)
     }
 
+    /**
+     * Writes the revenue to the debug log only; unit and network are ignored.
+     */
     @JvmStatic
     fun logRevenue(revenue: Double, adUnitId: String, network: String) {
         Log.d("DorvadorMediationManager", "revenue $revenue")

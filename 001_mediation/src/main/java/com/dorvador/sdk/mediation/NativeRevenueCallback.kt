@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * Logs the revenue reported for an ad.
  */
-internal object NativeRevenueCallback: (revenue: Double, adUnitId: String, network: String) -> Unit {
+internal object NativeRevenueCallback: (Double, String, String) -> Unit {
     /**
      * Only writes the revenue to the debug log; ad unit and network are ignored.
      */

@@ -21,26 +21,26 @@ internal object AdLogger {
     /**
      * Logs an event with the given parameters.
      *
-     * @param reqId The request ID.
+     * @param requestId The request ID.
      * @param eventType The type of event.
      * @param adType The type of ad.
-     * @param placementId The ID of the ad placement.
+     * @param placement The ID of the ad placement.
      * @param adUnitId The ID of the ad unit.
-     * @param sdkName The SDK that triggered the event.
+     * @param sdk The SDK that triggered the event.
      * @param error The ad error, if any, associated with the event.
      * @param configuration The ad configuration used during the event.
-     * @param extraParams Additional values to include in the log.
+     * @param params Additional values to include in the log.
      */
     fun logEvent(
-        reqId: String,
+        requestId: String,
         eventType: EventType,
         adType: AdType? = null,
-        placementId: String? = null,
+        placement: String? = null,
         adUnitId: String? = null,
-        sdkName: SDK? = null,
+        sdk: SDK? = null,
         error: AdError? = null,
         configuration: MediationAdConfiguration? = null,
-        extraParams: Map<String, String> = mapOf(),
+        params: Map<String, String> = mapOf(),
     ) {
         // Ensure both analyticsEngine and analyticsHelper are initialized before logging
         if (this.analyticsEngine != null && this.analyticsHelper != null) {
@@ -49,32 +49,32 @@ internal object AdLogger {
 
             // Handle the AdError if it's present
             error?.let {
-                // The error's string form is stored under errorLog. extraParams are added
+                // The error's string form is stored under errorLog. params are added
                 // afterwards, so a caller-supplied errorLog key overrides it.
                 paramsMap["errorLog"] = it.toString()
             }
 
             // Add other additional values
-            paramsMap.putAll(extraParams)
+            paramsMap.putAll(params)
 
             // Convert nullable values to empty strings where necessary
             val safeAdType = adType?.name ?: ""
             // Missing values are passed as empty strings rather than null. For example, a null
             // adType becomes "".
-            val safePlacementId = placementId ?: ""
+            val safePlacementId = placement ?: ""
             val safeAdUnitId = adUnitId ?: ""
-            val safeSdk = sdkName?.name ?: ""
+            val safeSdk = sdk?.name ?: ""
 
             // Create the event using the helper and log it
             val event = this.analyticsHelper!!.createEvent(
-                requestId = reqId,
+                reqId = requestId,
                 eventType = eventType,
-                values = paramsMap,
+                ext = paramsMap,
                 adType = safeAdType,
                 placementId = safePlacementId,
                 adUnitId = safeAdUnitId,
-                sdk = safeSdk,
-                adConfig = configuration
+                sdkName = safeSdk,
+                configuration = configuration
             )
             // Logging is synchronous in the caller's thread, after the event is fully built.
             this.analyticsEngine!!.logEvent(event)

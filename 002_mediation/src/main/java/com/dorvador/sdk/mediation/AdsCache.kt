@@ -2,7 +2,7 @@ package com.dorvador.sdk.mediation
 
 import android.os.Build
 import android.util.Log
-import com.dorvador.sdk.mediation.util.getSdkDebugLog
+import com.dorvador.sdk.mediation.util.sdkDebugLog
 import java.util.PriorityQueue
 import java.util.concurrent.ConcurrentHashMap
 
@@ -45,7 +45,7 @@ internal object AdsCache : Cache {
           if (bidPriceRange != null && ad.fromHeaderBiddingSdk) {
             val adEcpm = ad.ad.eCPM
             val audienceYieldGroupBidPrice = parsePriceRange(bidPriceRange)
-            getSdkDebugLog().invoke(
+            sdkDebugLog.invoke(
               "CustomMediationEvent",
               "Ad from header bidding partner exist with eCPM $adEcpm and yieldGroupBidPrice is $audienceYieldGroupBidPrice"
             )
@@ -53,7 +53,7 @@ internal object AdsCache : Cache {
               audienceYieldGroupBidPrice != null &&
               (audienceYieldGroupBidPrice.contains(adEcpm) || adEcpm >= audienceYieldGroupBidPrice.endInclusive)
             ) {
-              getSdkDebugLog().invoke(
+              sdkDebugLog.invoke(
                 "CustomMediationEvent",
                 "Returned header bidding partner exist with eCPM $adEcpm "
               )
@@ -97,7 +97,7 @@ internal object AdsCache : Cache {
         while (it.hasNext()) {
           val ad = it.next()
           if (isExpired(ad, current)) {
-            getSdkDebugLog().invoke(
+            sdkDebugLog.invoke(
               "CustomMediationEvent",
               "Ad is expired removing it from cache"
             )
@@ -105,7 +105,7 @@ internal object AdsCache : Cache {
           } else {
             if (ad.fromHeaderBiddingSdk) {
               val adEcpm = ad.ad.eCPM
-              getSdkDebugLog().invoke(
+              sdkDebugLog.invoke(
                 "CustomMediationEvent",
                 "Ad from header bidding partner exist with eCPM $adEcpm and yieldGroupBidPrice is $audienceYieldGroupBidPrice"
               )
@@ -116,7 +116,7 @@ internal object AdsCache : Cache {
                   ) || adEcpm.toDouble() >= audienceYieldGroupBidPrice.endInclusive
                   )
               ) {
-                getSdkDebugLog().invoke(
+                sdkDebugLog.invoke(
                   "CustomMediationEvent",
                   "Returned header bidding partner exist with eCPM $adEcpm "
                 )

@@ -24,10 +24,10 @@ internal class AppOpenAdClickEvent(
             logEvent(
                 eventType = EventType.AD_CLICKED,
                 placement = configuration.placement,
-                adUnit = entry.adUnitId,
-                format = (ad as MediationAppOpenAd).adType,
+                adUnitId = entry.adUnitId,
+                adType = (ad as MediationAppOpenAd).adType,
                 sdk = (ad as MediationAppOpenAd).sdk,
-                reqId = reqId
+                requestId = reqId
             )
         }
     }

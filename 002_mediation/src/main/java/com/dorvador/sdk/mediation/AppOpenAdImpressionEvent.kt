@@ -32,11 +32,11 @@ internal class AppOpenAdImpressionEvent(
             logEvent(
                 eventType = EventType.AD_IMPRESSION,
                 placement = configuration.placement,
-                adUnit = entry.adUnitId,
-                format = (ad as MediationAppOpenAd).adType,
+                adUnitId = entry.adUnitId,
+                adType = (ad as MediationAppOpenAd).adType,
                 sdk = (ad as MediationAppOpenAd).sdk,
-                reqId = reqId,
-                additionalParams = mutableMapOf<String, String>().apply {
+                requestId = reqId,
+                params = mutableMapOf<String, String>().apply {
                     // Click state is sent as "1" or "0".
                     put("cl", if (clicked) "1" else "0")
                 },

@@ -91,7 +91,7 @@ class AppOpenAdLoadCallback(
             configuration.placement.id,
             configuration.adUnitId,
             configuration.sdk_name,
-            additionalParams = mapOf("errorLog" to "$error")
+            params = mapOf("errorLog" to "$error")
         )
     }
 }

@@ -24,10 +24,10 @@ internal class BannerVideoAdClickEvent(
             logEvent(
                 eventType = EventType.AD_CLICKED,
                 placement = configuration.placement,
-                adUnit = entry.adUnitId,
-                format = (ad as MediationBannerVideoAd).adType,
+                adUnitId = entry.adUnitId,
+                adType = (ad as MediationBannerVideoAd).adType,
                 sdk = entry.ad.sdk,
-                reqId = reqId
+                requestId = reqId
             )
         }
     }

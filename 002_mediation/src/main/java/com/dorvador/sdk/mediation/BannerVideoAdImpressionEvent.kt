@@ -31,11 +31,11 @@ internal class BannerVideoAdImpressionEvent(
             logEvent(
                 eventType = EventType.AD_IMPRESSION,
                 placement = configuration.placement,
-                adUnit = entry.adUnitId,
-                format = (ad as MediationBannerVideoAd).adType,
+                adUnitId = entry.adUnitId,
+                adType = (ad as MediationBannerVideoAd).adType,
                 sdk = entry.ad.sdk,
-                reqId = reqId,
-                additionalParams = mutableMapOf<String, String>().apply {
+                requestId = reqId,
+                params = mutableMapOf<String, String>().apply {
                     // Click state is sent as "1" or "0".
                     put("cl", if (clicked) "1" else "0")
                 },

@@ -3,7 +3,7 @@ package com.dorvador.sdk.mediation
 /**
  * One cached ad with the priorities and request time it was loaded with.
  */
-internal data class CacheEntry constructor(
+data class CacheEntry constructor(
     val sdkPriority: Double,
     val adTypePriority: Double,
     val ad: Ad,

@@ -88,7 +88,7 @@ class DorvaDorMediationAdLoadCallback(
             EventType.AD_RESPONSE, adType, configuration.placement.id,
             configuration.adUnitId,
             sdk = configuration.sdk_name,
-            additionalParams = mutableMapOf<String, String>().apply {
+            params = mutableMapOf<String, String>().apply {
                 set("errorLog", "$error")
             }
         )

@@ -34,7 +34,7 @@ class DorvaDorMediationManagerLoadAd1(
             // the request is later rejected.
             AdLogger.logEvent(
                 requestId = requestId,
-                type = EventType.AD_OPPORTUNITY,
+                eventType = EventType.AD_OPPORTUNITY,
                 placement = configuration.placement
             )
             for ((key, values) in configuration.customTargetingValues) {
@@ -55,9 +55,9 @@ class DorvaDorMediationManagerLoadAd1(
                     map["targeting value"] = values.toString()
                     AdLogger.logEvent(
                         requestId = requestId,
-                        type = EventType.AD_TARGETING,
+                        eventType = EventType.AD_TARGETING,
                         placement = configuration.placement,
-                        customParams = map
+                        params = map
                     )
                     return
                 }
@@ -77,9 +77,9 @@ class DorvaDorMediationManagerLoadAd1(
                         map2["targeting value"] = value
                         AdLogger.logEvent(
                             requestId = requestId,
-                            type = EventType.AD_TARGETING,
+                            eventType = EventType.AD_TARGETING,
                             placement = configuration.placement,
-                            customParams = map2
+                            params = map2
                         )
                         return
                     }
@@ -110,9 +110,9 @@ class DorvaDorMediationManagerLoadAd1(
                             map3["targeting value"] = value2
                             AdLogger.logEvent(
                                 requestId = requestId,
-                                type = EventType.AD_TARGETING,
+                                eventType = EventType.AD_TARGETING,
                                 placement = configuration.placement,
-                                customParams = map3
+                                params = map3
                             )
                             return
                         }
@@ -137,9 +137,9 @@ class DorvaDorMediationManagerLoadAd1(
                             map4["targeting value"] = value3
                             AdLogger.logEvent(
                                 requestId = requestId,
-                                type = EventType.AD_TARGETING,
+                                eventType = EventType.AD_TARGETING,
                                 placement = configuration.placement,
-                                customParams = map4
+                                params = map4
                             )
                             return
                         }
@@ -156,9 +156,9 @@ class DorvaDorMediationManagerLoadAd1(
                 errorMap["errorLog"] = "1"
                 AdLogger.logEvent(
                     requestId = requestId,
-                    type = EventType.AD_REQUEST,
+                    eventType = EventType.AD_REQUEST,
                     placement = configuration.placement,
-                    customParams = errorMap
+                    params = errorMap
                 )
                 return
             }
@@ -171,16 +171,16 @@ class DorvaDorMediationManagerLoadAd1(
                 errorMap["errorLog"] = "2"
                 AdLogger.logEvent(
                     requestId = requestId,
-                    type = EventType.AD_REQUEST,
+                    eventType = EventType.AD_REQUEST,
                     placement = configuration.placement,
-                    customParams = errorMap
+                    params = errorMap
                 )
                 return
             }
             // Valid request
             AdLogger.logEvent(
                 requestId = requestId,
-                type = EventType.AD_REQUEST,
+                eventType = EventType.AD_REQUEST,
                 placement = configuration.placement
             )
             manager.loadAdsForPlacement(configuration, listener, placement, requestId)
@@ -206,9 +206,9 @@ class DorvaDorMediationManagerLoadAd1(
                 th.stackTrace.contentToString()
             AdLogger.logEvent(
                 requestId = requestId,
-                type = EventType.EXCEPTION,
+                eventType = EventType.EXCEPTION,
                 placement = configuration.placement,
-                customParams = map5
+                params = map5
             )
         }
     }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * SerializedName fixes the JSON name Gson uses for each constant, so renaming a constant in code
  * keeps the same wire value as long as the annotation stays.
  */
-internal enum class EventType {
+enum class EventType {
     @SerializedName("INIT_CONFIG")
     INIT_CONFIG,
 

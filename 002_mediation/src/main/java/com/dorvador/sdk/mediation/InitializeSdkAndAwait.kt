@@ -14,8 +14,8 @@ internal suspend fun Adapter.initializeSdkAndAwait(
 ) = suspendCancellableCoroutine<AdapterStatus> { continuation ->
     initializeSdk(
         context = context,
-        mediationConfiguration = configuration,
-        initializationCallback = SdkInitializationCallback(
+        configuration = configuration,
+        callback = SdkInitializationCallback(
             adPartnerSdk = adPartnerSdk, continuation = continuation, configuration = configuration
         )
     )

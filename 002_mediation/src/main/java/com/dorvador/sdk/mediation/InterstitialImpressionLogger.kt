@@ -23,7 +23,7 @@ internal class InterstitialImpressionLogger(
             configuration.placement,
             entry.adUnitId,
             entry.ad.sdk,
-            customAttrs = mapOf("cl" to if (clicked) "1" else "0")
+            params = mapOf("cl" to if (clicked) "1" else "0")
         )
     }
 }

@@ -21,7 +21,7 @@ suspend fun loadBannerVideoAdCoroutine(
         mediationAdConfiguration.placement.id,
         mediationAdConfiguration.adUnitId,
         mediationAdConfiguration.sdk_name,
-        ttl = mediationAdConfiguration
+        configuration = mediationAdConfiguration
     )
     adapter.loadBannerVideoAd(mediationAdConfiguration, object: MediationAdLoadCallback<MediationBannerVideoAd, MediationCallback?> {
         override fun onSuccess(ad: MediationBannerVideoAd): MediationCallback? {
@@ -92,7 +92,7 @@ suspend fun loadBannerVideoAdCoroutine(
                 mediationAdConfiguration.placement.id,
                 mediationAdConfiguration.adUnitId,
                 mediationAdConfiguration.sdk_name,
-                additionalData = buildMap { put("errorLog", adError.toString()) }
+                params = buildMap { put("errorLog", adError.toString()) }
             )
         }
     })

@@ -124,7 +124,7 @@ internal suspend fun loadInterstitialAd(
                         AdType.INTERSTITIAL,
                         configuration.placement.id,
                         configuration.adUnitId, configuration.sdk_name,
-                        extra = mapOf("errorLog" to "$error")
+                        params = mapOf("errorLog" to "$error")
                     )
                 }
             })

@@ -96,7 +96,7 @@ internal suspend fun loadNativeAd(
                                     configuration.placement.id,
                                     configuration.adUnitId,
                                     configuration.sdk_name,
-                                    extra = mapOf(
+                                    params = mapOf(
                                         "headline" to ad.headLine!!.take(100),
                                         "body" to ad.body!!.take(100)
                                     )
@@ -114,7 +114,7 @@ internal suspend fun loadNativeAd(
                                     configuration.placement.id,
                                     configuration.adUnitId,
                                     configuration.sdk_name,
-                                    extra = mapOf(
+                                    params = mapOf(
                                         "headline" to ad.headLine!!.take(100),
                                         "body" to ad.body!!.take(100)
                                     )
@@ -138,7 +138,7 @@ internal suspend fun loadNativeAd(
                         EventType.AD_RESPONSE,
                         AdType.NATIVE,
                         configuration.placement.id, configuration.adUnitId, configuration.sdk_name,
-                        extra = mapOf("errorLog" to "$error")
+                        params = mapOf("errorLog" to "$error")
                     )
                 }
             })

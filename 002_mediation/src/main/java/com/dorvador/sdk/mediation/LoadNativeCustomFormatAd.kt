@@ -91,7 +91,7 @@ internal suspend fun loadNativeCustomFormatAd(
                     configuration.placement.id,
                     configuration.adUnitId,
                     configuration.sdk_name,
-                    additionalParams = errorMap,
+                    params = errorMap,
                 )
             }
         })

@@ -111,7 +111,7 @@ internal suspend fun loadRewarded(
                     configuration.placement.id,
                     configuration.adUnitId,
                     configuration.sdk_name,
-                    additionalParams = errorMap
+                    params = errorMap
                 )
             }
         })

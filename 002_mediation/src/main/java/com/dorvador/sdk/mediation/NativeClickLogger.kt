@@ -14,7 +14,7 @@ internal class NativeClickLogger(
             configuration.placement,
             entry.adUnitId,
             entry.ad.sdk,
-            customAttrs = mutableMapOf<String, String>().apply {
+            params = mutableMapOf<String, String>().apply {
                 // Headline and body are cut to 100 characters, so a 250-character headline logs as
                 // 100. A null value throws here.
                 put("headline", (ad as MediationNativeAd).headLine!!.take(100))

@@ -23,11 +23,11 @@ internal class NativeCustomFormatAdClickEvent(
         AdLogger.logEvent(
             eventType = EventType.AD_CLICKED,
             placement = configuration.placement,
-            adUnit = entry.adUnitId,
-            format = (ad as MediationNativeCustomFormatAd).adType,
+            adUnitId = entry.adUnitId,
+            adType = (ad as MediationNativeCustomFormatAd).adType,
             sdk = entry.ad.sdk,
-            reqId = reqId,
-            additionalParams = mutableMapOf<String, String>().apply {
+            requestId = reqId,
+            params = mutableMapOf<String, String>().apply {
                 // A null text becomes "null"; take(100) keeps at most 100 characters, e.g. a
                 // 250-character headline logs its first 100.
                 put("headline", "${ad.getText("Headline")}".take(100))

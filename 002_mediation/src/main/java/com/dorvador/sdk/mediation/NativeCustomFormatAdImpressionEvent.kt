@@ -30,11 +30,11 @@ internal class NativeCustomFormatAdImpressionEvent(
             logEvent(
                 eventType = EventType.AD_IMPRESSION,
                 placement = configuration.placement,
-                adUnit = entry.adUnitId,
-                format = (ad as MediationNativeCustomFormatAd).adType,
+                adUnitId = entry.adUnitId,
+                adType = (ad as MediationNativeCustomFormatAd).adType,
                 sdk = entry.ad.sdk,
-                reqId = reqId,
-                additionalParams = mutableMapOf<String, String>().apply {
+                requestId = reqId,
+                params = mutableMapOf<String, String>().apply {
                     // A null text becomes "null"; each text keeps at most its first 100
                     // characters.
                     put("headline", "${ad.getText("Headline")}".take(100))

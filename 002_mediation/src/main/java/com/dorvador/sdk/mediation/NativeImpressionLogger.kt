@@ -21,7 +21,7 @@ internal class NativeImpressionLogger(
             configuration.placement,
             entry.adUnitId,
             entry.ad.sdk,
-            customAttrs = mutableMapOf<String, String>().apply {
+            params = mutableMapOf<String, String>().apply {
                 // Both texts keep only their first 100 characters.
                 put("headline", (ad as MediationNativeAd).headLine!!.take(100))
                 put("body", (ad as MediationNativeAd).body!!.take(100))

@@ -2,7 +2,7 @@ package com.dorvador.sdk.mediation
 
 import android.content.Context
 
-internal interface RemoteConfiguration {
+interface RemoteConfiguration {
     suspend fun fetch(context: Context): Boolean
 
     fun getString(): String

@@ -109,7 +109,7 @@ internal class RewardedInterstitialLoadCallback(
             configuration.placement.id,
             configuration.adUnitId,
             configuration.sdk_name,
-            extraData = buildMap { put("errorLog", error.toString()) }
+            params = buildMap { put("errorLog", error.toString()) }
         )
     }
 }

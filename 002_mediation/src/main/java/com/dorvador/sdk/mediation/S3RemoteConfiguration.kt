@@ -17,7 +17,7 @@ internal class S3RemoteConfiguration: RemoteConfiguration {
     private fun getOrCreateRemoteManager(context: Context): RemoteConfigRestManager {
         // The manager is created on first use and cached. Once it exists, later contexts are not
         // used to build it.
-        return remoteConfig ?: run { RemoteConfigRestManagerImpl(context, adapter = RemoteConfigRestAdapterImpl) }.also { remoteConfig = it }
+        return remoteConfig ?: run { RemoteConfigRestManagerImpl(context, restAdapter = RemoteConfigRestAdapterImpl) }.also { remoteConfig = it }
     }
 
     override suspend fun fetch(context: Context): Boolean {

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 
 @Keep
-internal enum class SDK {
+enum class SDK {
     @SerializedName("admob") ADMOB,
     @SerializedName("meta") META,
     @SerializedName("gam") GAM,
@@ -16,5 +16,6 @@ internal enum class SDK {
     @SerializedName("headerBiddingAdapter") HEADER_BIDDING,
     @SerializedName("ironsource") IRONSOURCE,
     @SerializedName("applovin") APPLOVIN,
-    @SerializedName("ima") IMA
+    @SerializedName("ima") IMA,
+    @SerializedName("dorvador_direct") DORVADOR_DIRECT
 }

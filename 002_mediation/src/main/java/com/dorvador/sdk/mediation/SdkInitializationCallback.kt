@@ -17,7 +17,7 @@ internal class SdkInitializationCallback(
         AdLogger.logEvent(
             "", EventType.INIT_RESPONSE,
             sdk = adPartnerSdk,
-            additionalParams = mapOf("sdkKey" to configuration.id)
+            params = mapOf("sdkKey" to configuration.id)
         )
         continuation.resume(AdapterStatus("$adPartnerSdk", true))
     }
@@ -26,7 +26,7 @@ internal class SdkInitializationCallback(
         AdLogger.logEvent(
             "", EventType.INIT_RESPONSE,
             sdk = adPartnerSdk,
-            additionalParams = mapOf(
+            params = mapOf(
                 "errorLog" to "$errorMessage",
                 "sdkKey" to configuration.id,
                 "sdkName" to "$adPartnerSdk",

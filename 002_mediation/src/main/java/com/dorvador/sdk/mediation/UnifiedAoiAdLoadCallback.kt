@@ -70,6 +70,6 @@ internal class UnifiedAoiAdLoadCallback(
             configuration.placement.id,
             configuration.adUnitId,
             configuration.sdk_name,
-            extra = buildMap { put("errorLog", "$error") })
+            params = buildMap { put("errorLog", "$error") })
     }
 }

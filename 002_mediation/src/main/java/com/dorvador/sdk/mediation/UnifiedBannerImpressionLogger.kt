@@ -25,7 +25,7 @@ internal class UnifiedBannerImpressionLogger(
             configuration.placement,
             entry.adUnitId,
             entry.ad.sdk,
-            customAttrs = mapOf("cl" to if (clicked) "1" else "0")
+            params = mapOf("cl" to if (clicked) "1" else "0")
         )
     }
 }

@@ -121,7 +121,7 @@ internal class UnifiedLoadCallback(
             configuration.placement.id,
             configuration.adUnitId,
             configuration.sdk_name,
-            extraData = buildMap { put("errorLog", error.toString()) }
+            params = buildMap { put("errorLog", error.toString()) }
         )
     }
 }

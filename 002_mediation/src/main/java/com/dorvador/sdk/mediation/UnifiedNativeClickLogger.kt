@@ -14,7 +14,7 @@ internal class UnifiedNativeClickLogger(
             configuration.placement,
             entry.adUnitId,
             entry.ad.sdk,
-            customAttrs = mutableMapOf<String, String>().apply {
+            params = mutableMapOf<String, String>().apply {
                 // Throws when nativeAd or its headline is null, because the safe call yields null
                 // and !! rejects it. Texts are cut to 100 characters.
                 put("headline", (ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))

@@ -21,7 +21,7 @@ internal class UnifiedNativeImpressionLogger(
             configuration.placement,
             entry.adUnitId,
             entry.ad.sdk,
-            customAttrs = mutableMapOf<String, String>().apply {
+            params = mutableMapOf<String, String>().apply {
                 // Texts are cut to 100 characters.
                 put("headline", (ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
                 put("body", (ad as MediationUnifiedAd).nativeAd?.body!!.take(100))

@@ -78,7 +78,14 @@ private fun getCurrentOrientationInlineAdSize(
 } else arrayOf(AdSize.BANNER)
 
 
-fun createConfigUrl(context: Context, timestamp: Long, cacheBuster: String) =
+/**
+ * The system property "dorvador.configOrigin" (for example "http://127.0.0.1:8080") replaces the
+ * scheme and host of the remote-config URLs below; unset, they stand as written.
+ */
+private fun withConfigOrigin(url: String): String =
+    System.getProperty("dorvador.configOrigin")?.let { url.replaceFirst(Regex("^https://[^/]+"), it.trimEnd('/')) } ?: url
+
+fun createConfigUrl(context: Context, timestamp: Long, cacheBuster: String) = withConfigOrigin(
     (if (BuildConfig.BUILD_TYPE == "release")
         "https://remote-config.sdkvendor.example/v1/mainconfig"
     else
@@ -88,17 +95,17 @@ fun createConfigUrl(context: Context, timestamp: Long, cacheBuster: String) =
             "&v=" + getBuildVersion() +
             "&pt=android" +
             "&t=" + timestamp.toString() +
-            "&cb=" + cacheBuster
+            "&cb=" + cacheBuster)
 
-fun createLegacyConfigUrl(context: Context) =
+fun createLegacyConfigUrl(context: Context) = withConfigOrigin(
     "https://storage.googleapis.com/remote-config-orchestration-sdk/android/" + getUrlParams(
         context
-    ) + ".txt"
+    ) + ".txt")
 
-fun createConfigUrlAmazon(context: Context) =
-    "https://storage.googleapis.com/remote-config-orchestration-sdk/android/" + getPkgName(context) + "_amzpp" + ".txt"
+fun createConfigUrlAmazon(context: Context) = withConfigOrigin(
+    "https://storage.googleapis.com/remote-config-orchestration-sdk/android/" + getPkgName(context) + "_amzpp" + ".txt")
 
-fun createConfigUrTargeting(context: Context, timestamp: Long, cacheBuster: String) =
+fun createConfigUrTargeting(context: Context, timestamp: Long, cacheBuster: String) = withConfigOrigin(
     (if (BuildConfig.BUILD_TYPE == "release")
         "https://remote-config.sdkvendor.example/v1/mainconfig"
     else
@@ -108,7 +115,7 @@ fun createConfigUrTargeting(context: Context, timestamp: Long, cacheBuster: Stri
             "&v=" + "targeting" +
             "&pt=android" +
             "&t=" + timestamp.toString() +
-            "&cb=" + cacheBuster
+            "&cb=" + cacheBuster)
 
 /**
  * Dots become underscores, so "com.example.app" becomes "com_example_app".
@@ -185,7 +192,8 @@ fun getRevenuePerImpression(revenue: Double, sdk: SDK): Double {
             return ((revenue) / 1_000_000)
         }
 
-        SDK.AMAZON, SDK.AMAZON_DIRECT, SDK.DORVADOR, SDK.IRONSOURCE -> return (revenue / 1000)
+        SDK.AMAZON, SDK.AMAZON_DIRECT, SDK.DORVADOR, SDK.IRONSOURCE, SDK.META, SDK.LIFTOFF,
+        SDK.HEADER_BIDDING, SDK.APPLOVIN, SDK.IMA, SDK.DORVADOR_DIRECT -> return (revenue / 1000)
     }
 }
 

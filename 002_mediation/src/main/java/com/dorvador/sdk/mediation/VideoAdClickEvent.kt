@@ -24,10 +24,10 @@ internal class VideoAdClickEvent(
             logEvent(
                 eventType = EventType.AD_CLICKED,
                 placement = configuration.placement,
-                adUnit = entry.adUnitId,
-                format = (ad as MediationVideoAd).adType,
+                adUnitId = entry.adUnitId,
+                adType = (ad as MediationVideoAd).adType,
                 sdk = entry.ad.sdk,
-                reqId = reqId
+                requestId = reqId
             )
         }
     }

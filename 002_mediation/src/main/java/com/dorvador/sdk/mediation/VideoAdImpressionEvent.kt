@@ -30,11 +30,11 @@ internal class VideoAdImpressionEvent(
             logEvent(
                 eventType = EventType.AD_IMPRESSION,
                 placement = configuration.placement,
-                adUnit = entry.adUnitId,
-                format = (ad as MediationVideoAd).adType,
+                adUnitId = entry.adUnitId,
+                adType = (ad as MediationVideoAd).adType,
                 sdk = entry.ad.sdk,
-                reqId = reqId,
-                additionalParams = mutableMapOf<String, String>().apply {
+                requestId = reqId,
+                params = mutableMapOf<String, String>().apply {
                     // Click state is sent as "1" or "0".
                     put("cl", if (clicked) "1" else "0")
                 },

@@ -59,6 +59,6 @@ internal class VideoAdLoadCallback(
             configuration.placement.id,
             configuration.adUnitId,
             configuration.sdk_name,
-            extra = buildMap { put("errorLog", "$error") })
+            params = buildMap { put("errorLog", "$error") })
     }
 }

@@ -1,10 +1,13 @@
 package com.dorvador.sdk.mediation.analytics
 
+import okhttp3.ResponseBody
+import retrofit2.Response
+
 /**
- * Both uploads suspend; callers branch on the returned EventUploadResult.
+ * Both uploads suspend; callers branch on the returned response.
  */
 interface AnalyticsRestAdapter {
-    suspend fun uploadEvents(events: List<Event>): EventUploadResult
+    suspend fun logEvent(event: List<Event>): Response<ResponseBody>?
 
-    suspend fun uploadPayload(payload: String): EventUploadResult
+    suspend fun recordTrackers(url: String): ResponseBody?
 }

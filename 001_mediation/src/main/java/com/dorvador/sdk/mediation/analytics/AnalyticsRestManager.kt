@@ -1,6 +1,6 @@
 package com.dorvador.sdk.mediation.analytics
 
-internal interface AnalyticsRestManager {
+interface AnalyticsRestManager {
     /**
      * Returns at once, and the upload runs later.
      */

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * A single analytics event together with its request, session and device context.
  */
 @Keep
-internal data class Event(
+data class Event(
     @SerializedName("id") val id: String,
     @SerializedName("user_id") val userId: String?,
     @SerializedName("pkg_name") val pkgName: String,

@@ -1,9 +1,16 @@
 package com.dorvador.sdk.mediation.analytics
 
 /**
- * Both outcomes carry event ids, so each result maps back to its batch.
+ * The outcome of one upload of a batch of events.
  */
-internal sealed class EventUploadResult {
-    data class Success(val processedIds: List<String>) : EventUploadResult()
-    data class Failure(val error: Throwable, val eventIds: List<String>) : EventUploadResult()
-}
+sealed class EventUploadResult
+
+/**
+ * The events were taken: the endpoint answered with a 2xx.
+ */
+object Success : EventUploadResult()
+
+/**
+ * The events were not taken: the endpoint's HTTP code and message, or 202 when no response came.
+ */
+data class Failure(val code: Int, val message: String) : EventUploadResult()

@@ -154,4 +154,9 @@ public final class PlacementViewDao_Impl implements PlacementViewDao {
         return CoroutinesRoom.execute(database, false, _cancellationSignal,
                 new PlacementViewDao_Impl$14(this, _statement), $continuation);
     }
+
+    /** The type converters this DAO needs handed in: none, so the database creates them itself. */
+    public static java.util.List<Class<?>> getRequiredConverters() {
+        return java.util.Collections.emptyList();
+    }
 }

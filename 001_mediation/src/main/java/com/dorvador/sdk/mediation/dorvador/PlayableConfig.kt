@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
  * @property demoDuration The duration of the demo in the playable content.
  */
 @Keep
-internal data class PlayableConfig(
+data class PlayableConfig(
     @SerializedName("enabled") val enabled: Boolean = false,
     @SerializedName("demo_duration") val demoDuration: Int? = null,
 )

@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
  * @property rewardUrl The reward url.
  */
 @Keep
-internal data class RewardConfig(
+data class RewardConfig(
     @SerializedName("enabled") val enabled: Boolean = false,
     @SerializedName("currency_name") val currencyName: String? = null,
     @SerializedName("amount") val amount: Int? = null,

@@ -9,4 +9,4 @@ import androidx.annotation.Keep
  * @param height The height of the ad.
  */
 @Keep
-internal data class Size(val width: Int, val height: Int)
+data class Size(val width: Int, val height: Int)

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
  * @property impression A list of impression events.
  */
 @Keep
-internal data class Tracking(
+data class Tracking(
     @SerializedName("click") val click: List<String>? = null,
     @SerializedName("imp") val impression: List<String>? = null,
 )

@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName
  * @property muteOnStart Whether to mute on start.
  */
 @Keep
-internal data class UiConfig(
+data class UiConfig(
     @SerializedName("show_close_button") val showCloseButton: Boolean? = null,
     @SerializedName("close_button_delay") val closeButtonDelay: Int? = null,
     @SerializedName("show_countdown") val showCountdown: Boolean? = null,

@@ -99,8 +99,8 @@ internal class AdMobBannerAd(
                 configuration.placement.id,
                 configuration.adUnitId,
                 sdk,
-                eventData = configuration,
-                additionalParams = additionalParams
+                params = configuration,
+                params = additionalParams
             )
         }
         // Clicks and impressions are dropped by the safe calls until this assignment runs.

@@ -80,8 +80,8 @@ internal class AdMobInterstitialAd(
                 configuration.placement.id,
                 configuration.adUnitId,
                 sdk,
-                eventData = configuration,
-                additionalParams = mapOf(
+                params = configuration,
+                params = mapOf(
                     "valueMicros" to it.valueMicros.toString(),
                     "currencyCode" to it.currencyCode,
                     "precision" to it.precisionType.toString()

@@ -63,11 +63,11 @@ class AdMobRewardedInterstitialAd(
                             requestId = configuration.reqId,
                             eventType = EventType.AD_ECPM,
                             adType = adType,
-                            placementId = configuration.placement.id,
-                            adUnit = configuration.adUnitId,
+                            placement = configuration.placement.id,
+                            adUnitId = configuration.adUnitId,
                             sdk = sdk,
                             configuration = configuration,
-                            eventData = buildMap {
+                            params = buildMap {
                                 // valueMicros is in millionths of the currency unit, e.g. 1500000
                                 // means 1.5.
                                 put("valueMicros", adValue.valueMicros.toString())

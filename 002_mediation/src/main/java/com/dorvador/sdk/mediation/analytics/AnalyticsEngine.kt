@@ -30,7 +30,7 @@ class AnalyticsEngine(
     /**
      * Read once on first use; later configuration changes are not seen by this instance.
      */
-    private val logging by lazy { adConfigurationProvider.adConfiguration?.config?.logging }
+    private val logging by lazy { adConfigurationProvider.getAdConfiguration()?.config?.logging }
 
     private val eventsDao: PersistedEventDao? by lazy {
         AnalyticsDatabase.getInstance(context)?.eventsDao()

@@ -33,23 +33,23 @@ internal class AnalyticsHelper(
         // If configuration is null for such an event, ext becomes null rather than the passed map.
         // Device details are sent only with impressions.
         return Event(
-            eventId = ULID.generate(),
-            appId = adIdentifierHelper.getAdvertisingId(),
-            bundleId = context.packageName,
-            sdk = "2.3.7",
+            id = ULID.generate(),
+            userId = adIdentifierHelper.advertisingId,
+            pkgName = context.packageName,
+            sdkVer = "2.3.7",
             reqId = reqId,
-            event = eventType,
-            ts = System.currentTimeMillis(),
-            ext = if (isAdRequestAdapterEvent) configuration?.getAdRequestAsMap(configuration.getAdTargeting()) else ext,
+            eventType = eventType,
+            clientTs = System.currentTimeMillis(),
+            ext = if (isAdRequestAdapterEvent) configuration?.getAdRequestAsMap(configuration.adTargeting) else ext,
             adType = adType,
             placementId = placementId,
             adUnitId = adUnitId,
-            source = sdkName,
-            ua = adIdentifierHelper.getUserAgentString(),
-            connectionType = adIdentifierHelper.getCurrentNetworkType(context),
-            ipAddress = adIdentifierHelper.getPublicIP(),
-            sessionId = adIdentifierHelper.getSessionId(),
-            deviceData = if (eventType == EventType.AD_IMPRESSION) adIdentifierHelper.getDeviceDetails() else emptyMap()
+            sdkName = sdkName,
+            userAgent = adIdentifierHelper.userAgentString,
+            networkType = adIdentifierHelper.getCurrentNetworkType(context),
+            ipAddress = adIdentifierHelper.publicIP,
+            sessionId = adIdentifierHelper.sessionId,
+            deviceInfo = if (eventType == EventType.AD_IMPRESSION) adIdentifierHelper.deviceDetails else emptyMap()
         )
     }
 

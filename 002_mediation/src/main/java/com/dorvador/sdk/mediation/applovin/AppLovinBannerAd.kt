@@ -81,8 +81,8 @@ class AppLovinBannerAd(
             configuration.placement.id,
             configuration.adUnitId,
             sdk,
-            mediationAdConfiguration = configuration,
-            extras = mutableMapOf<String, String>().apply {
+            configuration = configuration,
+            params = mutableMapOf<String, String>().apply {
                 this["valueMicros"] = getFirstFewDecimalDigitsAsString(4, ad.revenue)
                 // The currency is always logged as "USD", and the revenue is formatted with 4 as
                 // the digit count.

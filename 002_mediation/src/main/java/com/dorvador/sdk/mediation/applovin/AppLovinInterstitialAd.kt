@@ -65,8 +65,8 @@ class AppLovinInterstitialAd(
             mediationAdConfiguration.placement.id,
             mediationAdConfiguration.adUnitId,
             sdk,
-            mediationAdConfiguration = mediationAdConfiguration,
-            extras = mutableMapOf<String, String>().apply {
+            configuration = mediationAdConfiguration,
+            params = mutableMapOf<String, String>().apply {
                 this["valueMicros"] = getFirstFewDecimalDigitsAsString(4, ad.revenue)
                 this["currencyCode"] = "USD"
                 this["precision"] = ad.revenuePrecision

@@ -74,13 +74,13 @@ internal object DorvadorViewabilityLogger {
                 val metadata = mutableMapOf<String, String>()
                 metadata["view_tracking_fired"] = viewTrackingFired.toString()
                 AdLogger.logEvent(
-                    reqId = config.reqId,
-                    event = EventType.AD_VIEWABLE_IMPRESSION,
+                    requestId = config.reqId,
+                    eventType = EventType.AD_VIEWABLE_IMPRESSION,
                     adType = config.adType,
-                    placementId = config.placementId,
+                    placement = config.placementId,
                     adUnitId = config.adUnitId,
                     sdk = config.sdkName,
-                    metadata = metadata,
+                    params = metadata,
                 )
             }
         } else if (status == "failure" && config.isEligible()) {
@@ -94,13 +94,13 @@ internal object DorvadorViewabilityLogger {
                 metadata["creative_type"] = config.creativeType
                 metadata["view_tracking_urls"] = config.viewTrackingUrls.size.toString()
                 AdLogger.logEvent(
-                    reqId = config.reqId,
-                    event = EventType.AD_VIEWABLE_IMPRESSION_FAILURE,
+                    requestId = config.reqId,
+                    eventType = EventType.AD_VIEWABLE_IMPRESSION_FAILURE,
                     adType = config.adType,
-                    placementId = config.placementId,
+                    placement = config.placementId,
                     adUnitId = config.adUnitId,
                     sdk = config.sdkName,
-                    metadata = metadata,
+                    params = metadata,
                 )
             }
         }

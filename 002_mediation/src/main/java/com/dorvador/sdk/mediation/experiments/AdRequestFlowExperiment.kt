@@ -59,7 +59,7 @@ internal class AdRequestFlowExperiment(private val context: Context) : Experimen
         return if (isExperimentExists == 0) {
             // 2. Calculate new value and expiry
             val expiresAtMillis = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(
-                experiment.durationInMinutes
+                experiment.durationInMinutes.toLong()
             )
 
             val value = runCatching {
@@ -80,7 +80,7 @@ internal class AdRequestFlowExperiment(private val context: Context) : Experimen
                 placement = placement,
                 experimentId = experiment.id,
                 value = value,
-                expiresAtMillis = expiresAtMillis
+                experimentEndTimeStamp = expiresAtMillis
             )
             // The expiry is fixed here and later reads never extend it. For example, 60 minutes
             // expires 3,600,000 ms after this call.

@@ -95,7 +95,7 @@ internal class PreloadAdInitExperimentImpl constructor(private val context: Cont
               adUnitId = adUnitId,
               viewCount = 1.0,
               lastViewTime = now,
-              requestConfig = requestConfig
+              adRequestConfiguration = requestConfig
             )
             placementViewDao.insert(newPlacementView)
           } else {

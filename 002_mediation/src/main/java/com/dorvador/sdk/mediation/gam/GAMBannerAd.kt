@@ -86,7 +86,7 @@ internal class GAMBannerAd(
                 configuration.adUnitId,
                 sdk,
                 configuration = configuration,
-                metaData = eventMap
+                params = eventMap
             )
         }
         mediationCallback = callback.onSuccess(this)

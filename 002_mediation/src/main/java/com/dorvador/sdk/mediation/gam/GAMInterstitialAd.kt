@@ -72,7 +72,7 @@ internal class GAMInterstitialAd(
                 mediationAdConfiguration.adUnitId,
                 sdk,
                 configuration = mediationAdConfiguration,
-                metaData = eventMap
+                params = eventMap
             )
         }
         mediationCallback = callback.onSuccess(this) as? MediationInterstitialCallback

@@ -108,14 +108,14 @@ internal class GAMLoadedBannerAd(
         )
 
         AdLogger.logEvent(
-            reqId = configuration.reqId,
+            requestId = configuration.reqId,
             eventType = EventType.AD_ECPM,
             adType = adType,
             placement = configuration.placement.id,
-            adUnit = configuration.adUnitId,
+            adUnitId = configuration.adUnitId,
             sdk = sdk,
-            mediationAdConfiguration = configuration,
-            extras = buildMap {
+            configuration = configuration,
+            params = buildMap {
                 put("valueMicros", "${adValue.valueMicros}")
                 put("currencyCode", "${adValue.currencyCode}")
                 put("precision", "${adValue.precisionType}")

@@ -143,14 +143,14 @@ internal object GAMLoadedNativeAd {
 
         // The raw micros, currency and precision are logged next to the converted eCPM.
         AdLogger.logEvent(
-            reqId = configuration.reqId,
-            event = EventType.AD_ECPM,
+            requestId = configuration.reqId,
+            eventType = EventType.AD_ECPM,
             adType = AdType.NATIVE,
-            placementId = configuration.placement.id,
+            placement = configuration.placement.id,
             adUnitId = configuration.adUnitId,
             sdk = SDK.GAM,
             configuration = configuration,
-            additionalParams = mapOf(
+            params = mapOf(
                 "valueMicros" to adValue.valueMicros.toString(),
                 "currencyCode" to adValue.currencyCode,
                 "precision" to adValue.precisionType.toString()

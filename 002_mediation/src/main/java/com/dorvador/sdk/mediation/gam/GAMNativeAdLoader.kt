@@ -69,13 +69,13 @@ class GAMNativeAdLoader : AdListener(), NativeAdLoader {
                     extras.toString().log("ad impression ecpm")
                     AdLogger.logEvent(
                         requestId = configuration.reqId,
-                        type = EventType.AD_ECPM,
+                        eventType = EventType.AD_ECPM,
                         adType = AdType.NATIVE,
-                        placementId = configuration.placement.id,
+                        placement = configuration.placement.id,
                         adUnitId = configuration.adUnitId,
-                        networkName = configuration.sdk_name,
+                        sdk = configuration.sdk_name,
                         configuration = configuration,
-                        extras = extras
+                        params = extras
                     )
                 }
                 // Stored from onSuccess so that AdListener clicks and impressions and the

@@ -82,13 +82,13 @@ class GAMRewardedAd(
                         params.toString().log("ad impression ecpm")
 
                         AdLogger.logEvent(
-                            reqId = mediationAdConfiguration.reqId,
+                            requestId = mediationAdConfiguration.reqId,
                             eventType = EventType.AD_ECPM,
                             adType = adType,
-                            placementId = mediationAdConfiguration.placement.id,
+                            placement = mediationAdConfiguration.placement.id,
                             adUnitId = mediationAdConfiguration.adUnitId,
                             sdk = sdk,
-                            mediationAdConfiguration = mediationAdConfiguration,
+                            configuration = mediationAdConfiguration,
                             params = params
                         )
                     }

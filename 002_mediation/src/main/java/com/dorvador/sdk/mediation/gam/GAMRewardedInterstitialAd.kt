@@ -85,13 +85,13 @@ class GAMRewardedInterstitialAd(
                         params.toString().log("ad impression ecpm")
 
                         AdLogger.logEvent(
-                            reqId = mediationAdConfiguration.reqId,
+                            requestId = mediationAdConfiguration.reqId,
                             eventType = EventType.AD_ECPM,
                             adType = adType,
-                            placementId = mediationAdConfiguration.placement.id,
+                            placement = mediationAdConfiguration.placement.id,
                             adUnitId = mediationAdConfiguration.adUnitId,
                             sdk = sdk,
-                            mediationAdConfiguration = mediationAdConfiguration,
+                            configuration = mediationAdConfiguration,
                             params = params
                         )
                     }

@@ -71,14 +71,14 @@ class GAMUnifiedAdLoader(
                         mediationNetworkName = "GAM"
                     )
                     AdLogger.logEvent(
-                        reqId = configuration.reqId,
+                        requestId = configuration.reqId,
                         eventType = EventType.AD_ECPM,
                         adType = adType,
-                        placementId = configuration.placement.id,
+                        placement = configuration.placement.id,
                         adUnitId = configuration.adUnitId,
                         sdk = sdk,
-                        adConfiguration = configuration,
-                        extras = mutableMapOf<String, String>().apply {
+                        configuration = configuration,
+                        params = mutableMapOf<String, String>().apply {
                             put("valueMicros", it.valueMicros.toString())
                             put("currencyCode", it.currencyCode)
                             put("precision", it.precisionType.toString())
@@ -98,14 +98,14 @@ class GAMUnifiedAdLoader(
                             mediationNetworkName = "GAM"
                         )
                         AdLogger.logEvent(
-                            reqId = configuration.reqId,
+                            requestId = configuration.reqId,
                             eventType = EventType.AD_ECPM,
                             adType = adType,
-                            placementId = configuration.placement.id,
+                            placement = configuration.placement.id,
                             adUnitId = configuration.adUnitId,
                             sdk = sdk,
-                            adConfiguration = configuration,
-                            extras = mutableMapOf<String, String>().apply {
+                            configuration = configuration,
+                            params = mutableMapOf<String, String>().apply {
                                 put("valueMicros", it.valueMicros.toString())
                                 put("currencyCode", it.currencyCode)
                                 put("precision", it.precisionType.toString())

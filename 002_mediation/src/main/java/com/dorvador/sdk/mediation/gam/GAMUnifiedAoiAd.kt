@@ -77,7 +77,7 @@ class GAMUnifiedAoiAd(
                 mediationAdConfiguration.placement.id,
                 mediationAdConfiguration.adUnitId,
                 sdk,
-                loggingData = mediationAdConfiguration,
+                params = mediationAdConfiguration,
                 params = mapOf(
                     "valueMicros" to it.valueMicros.toString(),
                     "currencyCode" to it.currencyCode,

@@ -78,7 +78,7 @@ class GamAppOpenAd(
                 configuration.placement.id,
                 configuration.adUnitId,
                 sdk,
-                loggingData = configuration,
+                params = configuration,
                 params = mapOf(
                     "valueMicros" to it.valueMicros.toString(),
                     "currencyCode" to it.currencyCode,

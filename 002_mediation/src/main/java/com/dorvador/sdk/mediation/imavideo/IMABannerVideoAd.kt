@@ -380,13 +380,13 @@ class IMABannerVideoAd(
 
     private fun handleAdEvent(adEvent: AdEvent) {
         AdLogger.logEvent(
-            reqId = configuration.reqId,
+            requestId = configuration.reqId,
             eventType = EventType.VIDEO_EVENT,
             adType = AdType.BANNER_VIDEO,
-            adPlacementId = configuration.placement.id,
-            adUnit = configuration.adUnitId,
+            placement = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
             sdk = sdk,
-            extra = mapOf("video_event_type" to adEvent.type.name)
+            params = mapOf("video_event_type" to adEvent.type.name)
         )
 
         when (adEvent.type) {

@@ -128,10 +128,10 @@ class IMAVideoAd(
                         requestId = configuration.reqId,
                         eventType = EventType.VIDEO_EVENT,
                         adType = AdType.BANNER_VIDEO,
-                        placementId = configuration.placement.id,
+                        placement = configuration.placement.id,
                         adUnitId = configuration.adUnitId,
                         sdk = sdk,
-                        extras = mapOf("video_event_type" to adEvent.type.name)
+                        params = mapOf("video_event_type" to adEvent.type.name)
                     )
 
                     when (adEvent.type) {

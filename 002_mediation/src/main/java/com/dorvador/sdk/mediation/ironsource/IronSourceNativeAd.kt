@@ -144,7 +144,7 @@ class IronSourceNativeAd(
             configuration.reqId, EventType.AD_ECPM,
             adType, configuration.placement.id, configuration.adUnitId, sdk,
             configuration = configuration,
-            extraParams = mapOf(
+            params = mapOf(
                 "valueMicros" to getFirstFewDecimalDigitsAsString(4, adInfo!!.revenue.toDouble()),
                 "currencyCode" to "USD",
                 "precision" to adInfo!!.precision

@@ -50,22 +50,22 @@ object RemoteConfigRestAdapterImpl : RemoteConfigRestAdapter {
             // with json null and hasNoUpdate set.
             if (encryptedData.isNullOrEmpty()) {
                 Log.d(TAG, "Response body is empty for code=$code")
-                return RemoteConfigFetchResult.Success(code = code, json = null, hasNoUpdate = true)
+                return RemoteConfigFetchResult.Success(statusCode = code, config = null, isBodyEmpty = true)
             }
 
             // Decryption and decompression failures are caught here so they become ParseError with
             // the HTTP code, instead of reaching the outer network handlers.
             try {
                 val secretKey: String = EncryptionUtils.getSecretKey(context)
-                val json: JsonObject = EncryptionUtil.decryptAndDecompress(encryptedData, secretKey)
-                RemoteConfigFetchResult.Success(code = code, json = json, hasNoUpdate = false)
+                val json: JsonObject? = EncryptionUtil.decryptAndDecompress(encryptedData, secretKey)
+                RemoteConfigFetchResult.Success(statusCode = code, config = json, isBodyEmpty = false)
             } catch (e: Exception) {
                 Log.e(TAG, "Error decrypting or decompressing config: ${e::class.java.simpleName} - ${e.message}")
                 RemoteConfigFetchResult.ParseError(code)
             }
         } catch (e: javax.net.ssl.SSLException) {
             Log.e(TAG, "SSL exception: ${e.message}")
-            RemoteConfigFetchResult.NetworkError(e, isSslIssue = true)
+            RemoteConfigFetchResult.NetworkError(e, isSslError = true)
         } catch (e: java.net.SocketTimeoutException) {
             Log.e(TAG, "SocketTimeoutException: ${e.message}")
             RemoteConfigFetchResult.NetworkError(e)

@@ -86,9 +86,8 @@ class RemoteConfigRestManagerImpl(
         return config
     }
 
-    override fun getRemoteConfig(): RemoteConfig? {
-        return cachedContent
-    }
+    override val remoteConfig: RemoteConfig?
+        get() = cachedContent
 
     override suspend fun fetchConfigAmzpp(
         context: Context,
@@ -123,9 +122,8 @@ class RemoteConfigRestManagerImpl(
         amazonCachedContent = null
     }
 
-    override fun getConfigAmzpp(): RemoteConfigAmazon? {
-        return amazonCachedContent
-    }
+    override val configAmzpp: RemoteConfigAmazon?
+        get() = amazonCachedContent
 
     override suspend fun fetchConfigTargeting(
         context: Context,
@@ -140,7 +138,7 @@ class RemoteConfigRestManagerImpl(
                 RemoteConfigTargeting(
                     id = 1L,
                     config = configJson,
-                    timestamp = getUpdatedAtValue(configJson) ?: 0L
+                    timestamp = configJson.getUpdatedAtValue() ?: 0L
                 )
             )
             targetingCachedContent = targetingdao?.getConfig()
@@ -162,9 +160,8 @@ class RemoteConfigRestManagerImpl(
         targetingCachedContent = null
     }
 
-    override fun getConfigTargeting(): RemoteConfigTargeting? {
-        return targetingCachedContent
-    }
+    override val configTargeting: RemoteConfigTargeting?
+        get() = targetingCachedContent
 
     private suspend fun performFetchAttempts(
         context: Context,
@@ -293,7 +290,7 @@ class RemoteConfigRestManagerImpl(
             return storedUpdatedAt
         }
 
-        val jsonUpdatedAt = getUpdatedAtValue(configJson)
+        val jsonUpdatedAt = configJson.getUpdatedAtValue()
         if (jsonUpdatedAt != null) {
             updateCachedConfigWithUpdatedAt(cached, jsonUpdatedAt)
             Log.d(TAG, "Using cached JSON updatedAt=$jsonUpdatedAt for timestamp param")
@@ -339,20 +336,18 @@ class RemoteConfigRestManagerImpl(
         val configuredSdkVersion = runCatching { config["sdkVersion"]?.asString }.getOrNull() ?: sdkVersion
         // A missing updatedAt is written into the JSON itself, so the stored JSON and the
         // updatedAt column agree.
-        val updatedAtValue = getUpdatedAtValue(config) ?: System.currentTimeMillis().also {
+        val updatedAtValue = config.getUpdatedAtValue() ?: System.currentTimeMillis().also {
             config.addProperty("updatedAt", it)
         }
         val configToStore = RemoteConfig(
             sdkVersion = configuredSdkVersion,
             config = config,
             timestamp = System.currentTimeMillis(),
-            refreshTimeInMinutes = getIntOrDefault(
-                config,
+            refreshTime = config.getIntOrDefault(
                 "refreshTimeInMinutes",
                 DEFAULT_REFRESH_TIME_MINUTES
             ),
-            maxFetchRetry = getIntOrDefault(
-                config,
+            maxFetchRetry = config.getIntOrDefault(
                 "maxFetchRetry",
                 DEFAULT_MAX_FETCH_RETRY
             ),

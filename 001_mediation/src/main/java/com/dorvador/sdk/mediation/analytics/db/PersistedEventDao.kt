@@ -14,7 +14,7 @@ internal interface PersistedEventDao {
      * necessarily, returned in id order.
      */
     @Query("SELECT * FROM analytics_events limit :limit")
-    suspend fun getFirst(limit: Int): List<PersistedEvent>?
+    suspend fun getFirst(limit: Int): List<PersistedEvent>
 
     @Query("DELETE FROM analytics_events where id IN (:ids)")
     suspend fun removeIds(ids: Set<Long>)

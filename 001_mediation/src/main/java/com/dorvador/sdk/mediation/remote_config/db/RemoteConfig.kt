@@ -12,7 +12,7 @@ import com.google.gson.JsonObject
  */
 @Keep
 @Entity(tableName = RemoteConfigDatabaseContract.RemoteConfig.TABLE_NAME)
-internal data class RemoteConfig (
+data class RemoteConfig (
 
     @PrimaryKey
     val sdkVersion: String,

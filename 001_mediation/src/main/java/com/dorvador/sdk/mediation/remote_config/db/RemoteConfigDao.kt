@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
-internal interface RemoteConfigDao {
+interface RemoteConfigDao {
 
     @Query(RemoteConfigDatabaseContract.RemoteConfig.SELECT_CONFIG_BY_SDK_VERSION)
     suspend fun getConfig(sdkVersion: String): RemoteConfig?

@@ -62,4 +62,9 @@ public final class RemoteConfigDao_Impl implements RemoteConfigDao {
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new RemoteConfigDao_Impl$5(this, _statement), $completion);
   }
+
+  /** The type converters this DAO needs handed in: none, so the database creates them itself. */
+  public static java.util.List<Class<?>> getRequiredConverters() {
+    return java.util.Collections.emptyList();
+  }
 }

@@ -38,4 +38,14 @@ internal object RemoteConfigDatabaseContract {
         const val SELECT_CONFIG_BY_SDK_VERSION = "SELECT * FROM $TABLE_NAME ORDER BY timestamp DESC LIMIT 1"
         const val DELETE_ALL_CONFIG = "DELETE FROM $TABLE_NAME"
     }
+
+    @Keep
+    object RemoteConfigAmazon {
+        /**
+         * Table name differs from the class name; renaming it changes the stored schema.
+         */
+        const val TABLE_NAME_AMAZON = "remote_config_amzpp"
+        const val COLUMN_AMAZON_CONFIG = "config"
+        const val COLUMN_AMAZON_TIMESTAMP = "timestamp"
+    }
 }

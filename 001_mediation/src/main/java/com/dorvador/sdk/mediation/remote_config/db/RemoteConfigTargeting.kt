@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
  */
 @Keep
 @Entity(tableName = RemoteConfigDatabaseContract.RemoteConfigTargeting.TABLE_NAME)
-internal data class RemoteConfigTargeting (
+data class RemoteConfigTargeting (
 
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,

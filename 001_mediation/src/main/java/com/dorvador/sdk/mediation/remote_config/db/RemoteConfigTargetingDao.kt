@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
-internal interface RemoteConfigTargetingDao {
+interface RemoteConfigTargetingDao {
 
     @Query(RemoteConfigDatabaseContract.RemoteConfigTargeting.SELECT_CONFIG_BY_SDK_VERSION)
     suspend fun getConfig(): RemoteConfigTargeting?

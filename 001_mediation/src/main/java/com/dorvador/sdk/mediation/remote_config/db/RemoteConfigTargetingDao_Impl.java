@@ -51,4 +51,9 @@ public final class RemoteConfigTargetingDao_Impl implements RemoteConfigTargetin
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new RemoteConfigTargetingQueryCallable(this, _statement), p0);
   }
+
+  /** The type converters this DAO needs handed in: none, so the database creates them itself. */
+  public static java.util.List<Class<?>> getRequiredConverters() {
+    return java.util.Collections.emptyList();
+  }
 }

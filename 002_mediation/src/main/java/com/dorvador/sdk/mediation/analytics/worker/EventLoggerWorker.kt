@@ -42,10 +42,10 @@ class EventLoggerWorker(
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         try {
             AnalyticsRestAdapterImpl.updateLoggingEndpoint(
-                adConfigurationProvider?.adConfiguration?.config?.loggingEndPointUrl,
+                adConfigurationProvider?.getAdConfiguration()?.config?.loggingEndPointUrl,
             )
             // A missing, zero or negative size falls back to 50.
-            val batchSize = adConfigurationProvider?.adConfiguration?.config?.logging?.batchSize
+            val batchSize = adConfigurationProvider?.getAdConfiguration()?.config?.logging?.batchSize
                 ?.takeIf { it > 0 } ?: BATCH_SIZE
             var events = analyticsDao?.getFirst(batchSize)
             while (true) {

@@ -1,0 +1,187 @@
+// Stand-in for the SDK's remote-config and analytics servers (not the real servers): a small local HTTP server
+// that serves encoded config files and records posted sdklog events, for tests and manual runs.
+package com.dorvador.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.Deflater;
+
+public class StandInServer {
+    private final String key;
+    public volatile Path mainConfig, targetingConfig, amzppConfig, eventsFile;
+    public volatile int mainConfigStatus = 200;
+    public volatile int sdklogStatus = 200;
+    public final AtomicInteger mainConfigRequests = new AtomicInteger();
+    public final AtomicInteger legacyRequests = new AtomicInteger();
+    public final AtomicInteger targetingRequests = new AtomicInteger();
+    public final AtomicInteger amzppRequests = new AtomicInteger();
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public StandInServer(String key) {
+        if (key == null || key.isEmpty()) throw new IllegalArgumentException("key is required");
+        this.key = key;
+    }
+
+    public StandInServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        executor = Executors.newFixedThreadPool(4);
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public int port() { return server.getAddress().getPort(); }
+
+    public String origin() { return "http://127.0.0.1:" + port(); }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+        if (executor != null) executor.shutdownNow();
+    }
+
+    public List<String> events() {
+        synchronized (events) { return new ArrayList<>(events); }
+    }
+
+    public static String encode(String json, String key) {
+        Deflater deflater = new Deflater();
+        deflater.setInput(json.getBytes(StandardCharsets.UTF_8));
+        deflater.finish();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        while (!deflater.finished()) out.write(buf, 0, deflater.deflate(buf));
+        deflater.end();
+        byte[] data = out.toByteArray();
+        for (int i = 0; i < data.length; i++) data[i] = (byte) (data[i] ^ key.charAt(i % key.length()));
+        return Base64.getEncoder().encodeToString(data);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        int status;
+        try {
+            status = route(ex);
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+            send(ex, 500, "");
+        }
+        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
+        ex.close();
+    }
+
+    private int route(HttpExchange ex) throws IOException {
+        String method = ex.getRequestMethod();
+        String path = ex.getRequestURI().getPath();
+        if ("POST".equals(method) && path.endsWith("/v1/sdklog")) {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            int status = sdklogStatus;
+            if (status != 200) return send(ex, status, "");
+            events.add(body);
+            String line = body.replace("\r", "").replace("\n", " ");
+            Path file = eventsFile;
+            if (file != null) {
+                synchronized (this) {
+                    Files.writeString(file, line + "\n", StandardCharsets.UTF_8,
+                            StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                }
+            }
+            System.out.println("sdklog: " + body);
+            return send(ex, 200, "{}");
+        }
+        if (!"GET".equals(method)) return send(ex, 404, "");
+        if (path.endsWith("/v1/mainconfig")) {
+            if ("targeting".equals(queryParam(ex.getRequestURI().getRawQuery(), "v"))) {
+                targetingRequests.incrementAndGet();
+                if (mainConfigStatus != 200) return send(ex, mainConfigStatus, "");
+                return serveFile(ex, targetingConfig);
+            }
+            mainConfigRequests.incrementAndGet();
+            if (mainConfigStatus != 200) return send(ex, mainConfigStatus, "");
+            return serveFile(ex, mainConfig);
+        }
+        if (path.endsWith("_amzpp.txt")) {
+            amzppRequests.incrementAndGet();
+            return serveFile(ex, amzppConfig);
+        }
+        if (path.endsWith(".txt")) {
+            legacyRequests.incrementAndGet();
+            return serveFile(ex, mainConfig);
+        }
+        return send(ex, 404, "");
+    }
+
+    private int serveFile(HttpExchange ex, Path file) throws IOException {
+        if (file == null || !Files.isRegularFile(file)) return send(ex, 404, "");
+        return send(ex, 200, encode(Files.readString(file, StandardCharsets.UTF_8), key));
+    }
+
+    private static String queryParam(String rawQuery, String name) {
+        if (rawQuery == null) return null;
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            if (k.equals(name)) return eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+        }
+        return null;
+    }
+
+    private static int send(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
+        }
+        return status;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = 8080;
+        String key = null;
+        Path config = null, targeting = null, amzpp = null, eventsOut = null;
+        for (int i = 0; i < args.length; i++) {
+            String a = args[i];
+            if (i + 1 >= args.length) throw new IllegalArgumentException("missing value for " + a);
+            String v = args[++i];
+            switch (a) {
+                case "--port" -> port = Integer.parseInt(v);
+                case "--key" -> key = v;
+                case "--config" -> config = Path.of(v);
+                case "--targeting" -> targeting = Path.of(v);
+                case "--amzpp" -> amzpp = Path.of(v);
+                case "--events" -> eventsOut = Path.of(v);
+                default -> throw new IllegalArgumentException("unknown option " + a);
+            }
+        }
+        if (key == null) {
+            System.err.println("usage: StandInServer --key K [--port N] [--config F] [--targeting F] [--amzpp F] [--events F]");
+            System.exit(2);
+        }
+        StandInServer s = new StandInServer(key);
+        s.mainConfig = config;
+        s.targetingConfig = targeting;
+        s.amzppConfig = amzpp;
+        s.eventsFile = eventsOut;
+        s.start(port);
+        System.out.println("stand-in server at " + s.origin());
+    }
+}
