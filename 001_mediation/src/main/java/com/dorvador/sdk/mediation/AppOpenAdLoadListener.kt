@@ -1,6 +1,6 @@
 package com.dorvador.sdk.mediation
 
-class AppOpenAdLoadListener(
+internal class AppOpenAdLoadListener(
     private val manager: DorvaDorMediationManager
 ) : MediationAdListener() {
     override fun onFailure(adError: AdError) {

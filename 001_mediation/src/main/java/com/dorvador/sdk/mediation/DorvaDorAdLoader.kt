@@ -41,7 +41,7 @@ class DorvaDorAdLoader private constructor(
         }
 
         fun withAdsEventsListener(listener: AdEventsListener): Builder {
-            this.adsListenersWrapper.adEventsListener = listener
+            this.adsListenersWrapper.adsEventsListener = listener
             return this
         }
 

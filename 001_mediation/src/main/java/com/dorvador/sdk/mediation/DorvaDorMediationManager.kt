@@ -1,15 +1,20 @@
 package com.dorvador.sdk.mediation
 
+import android.app.Activity
 import android.content.Context
 import android.util.Log
+import com.dorvador.sdk.mediation.admob.AdMobAdapter
 import com.dorvador.sdk.mediation.analytics.AnalyticsEngine
 import com.dorvador.sdk.mediation.analytics.AnalyticsHelper
+import com.dorvador.sdk.mediation.analytics.AnalyticsRestAdapterImpl
 import com.dorvador.sdk.mediation.analytics.ULID
 import com.dorvador.sdk.mediation.experiments.AdRequestFlowExperiment
 import com.dorvador.sdk.mediation.experiments.AdRequestStrategy
 import com.dorvador.sdk.mediation.experiments.PreloadAdInitExperiment
 import com.dorvador.sdk.mediation.experiments.PreloadAdInitExperimentImpl
-import com.dorvador.sdk.mediation.util.sdkLog
+import com.dorvador.sdk.mediation.gam.GAMAdapter
+import com.dorvador.sdk.mediation.util.sdkDebugLog
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -38,13 +43,13 @@ internal class DorvaDorMediationManager constructor(
     preferenceStore: PreferenceStoreImpl,
 ) : CoroutineScope {
 
-    private val preloadAdInitExperiment: PreloadAdInitExperiment = preloadAdInitExperiment
+    val preloadAdInitExperiment: PreloadAdInitExperiment = preloadAdInitExperiment
 
     private val preferenceStore: PreferenceStore = preferenceStore
 
     private val job: CompletableJob = Job()
 
-    private val adapterMap: Map<SDK, Adapter> by lazy {
+    private val adapterMap: MutableMap<SDK, Adapter> by lazy {
         mutableMapOf<SDK, Adapter>()
     }
 
@@ -52,15 +57,15 @@ internal class DorvaDorMediationManager constructor(
      * Lazy, so the value from the first read is kept for the life of this manager. A configuration
      * fetched after that first read is not picked up here.
      */
-    private val adConfiguration: AdConfiguration? by lazy {
+    val adConfiguration: AdConfiguration? by lazy {
         adConfigurationProvider.getAdConfiguration()
     }
 
-    private val targetingConfiguration: TargetingConfiguration? by lazy {
+    private val targetingConfiguration: TargetingConfig? by lazy {
         adConfigurationProvider.getTargetingConfiguration()
     }
 
-    private val requestMap: LinkedHashMap<String, Any> = LinkedHashMap()
+    val targetingMap: LinkedHashMap<String, TargetingObject> = LinkedHashMap()
 
     private var enabled: Boolean = false
 
@@ -68,11 +73,11 @@ internal class DorvaDorMediationManager constructor(
 
     private var preloadJob: Job? = null
 
-    private val pendingCacheMap: LinkedHashMap<String, Any> = LinkedHashMap()
+    val listenersMap: LinkedHashMap<AdRequestConfiguration, AdListenersWrapper> = LinkedHashMap()
 
-    private var appOpenAd: MediationAppOpenAd? = null
+    var appOpenAd: MediationAppOpenAd? = null
 
-    private val mutex: Mutex by lazy { Mutex() }
+    val mutex: Mutex by lazy { Mutex() }
 
     private val cacheAdMutex: Mutex by lazy { Mutex() }
 
@@ -83,16 +88,16 @@ internal class DorvaDorMediationManager constructor(
      * The whole key is 1 to 20 characters: a letter or underscore first, then up to 19 letters,
      * digits or underscores. "age_group" matches and "1abc" does not.
      */
-    private val targetingKeyRegex = "^[a-zA-Z_][a-zA-Z0-9_]{0,19}$".toRegex()
-    private val targetingKeyError =
+    val GAM_KEY_REGEX = "^[a-zA-Z_][a-zA-Z0-9_]{0,19}$".toRegex()
+    val KEY_ERROR_MESSAGE =
         "Targeting Key Invalid , must start with letter/underscore, alphanumeric, 1-20 chars"
 
     /**
      * The whole value is 1 to 40 characters of letters, digits, underscores, dashes, dots or
      * whitespace. An empty string fails.
      */
-    private val targetingValueRegex = "^[a-zA-Z0-9_\\-.\\s]{1,40}$".toRegex()
-    private val targetingValueError =
+    val GAM_VALUE_REGEX = "^[a-zA-Z0-9_\\-.\\s]{1,40}$".toRegex()
+    val VALUE_ERROR_MESSAGE =
         "Targeting Value Invalid , must be alphanumeric, underscores, dashes, dots, spaces, 1-40 chars"
 
     /**
@@ -115,7 +120,7 @@ internal class DorvaDorMediationManager constructor(
             return
         }
         // Only the first view of each group is preloaded, using that view's request configuration.
-        preloadAdInitExperiment.getPlacementViews(experiment)?.takeIf { it.isNotEmpty() }?.forEach { (_, views) ->
+        preloadAdInitExperiment.getTopAdUnitIdsGroupedByPlacement(experiment)?.takeIf { it.isNotEmpty() }?.forEach { (_, views) ->
             val adUnitIds = ArrayList<String>()
             for (view in views) {
                 adUnitIds.add(view.adUnitId)
@@ -134,14 +139,12 @@ internal class DorvaDorMediationManager constructor(
     }
 
     /**
-     * With no configuration or no matching placement, the coroutine ends quietly and the listener
-     * is never called.
+     * With no configuration or no matching placement, the listener (if any) gets onFailure, and an
+     * unknown placement is dropped from the preload experiment.
      */
     fun preloadAd(adRequestConfiguration: AdRequestConfiguration, listener: AdsCacheEventListener?) {
         preloadJob = launch {
-            val configuration = adConfiguration ?: return@launch
-            val placement = findPlacement(configuration, adRequestConfiguration.placement) ?: return@launch
-            preloadAdForPlacement(adRequestConfiguration, listener, placement)
+            preloadAdCoroutine(this@DorvaDorMediationManager, adRequestConfiguration, listener)
         }
     }
 
@@ -154,16 +157,16 @@ internal class DorvaDorMediationManager constructor(
             return
         }
         if (adConfiguration?.config?.customTargetingEnabled == true) {
-            remoteConfiguration.fetchCustomTargeting(context)
+            remoteConfiguration.fetchTargetingConfig(context)
         }
-        AdLogger.log("", EventType.INIT_CONFIG, extras = buildMap { put("status", status.toString()) })
+        AdLogger.logEvent("", EventType.INIT_CONFIG, params = buildMap { put("status", status.toString()) })
     }
 
-    suspend fun awaitCacheJob() {
+    suspend fun ensureSdkIsInitialized() {
         cacheJob?.takeIf { it.isActive }?.join()
     }
 
-    suspend fun awaitPreloadJob() {
+    suspend fun ensurePreloadJobCompleted() {
         preloadJob?.takeIf { it.isActive }?.join()
     }
 
@@ -171,7 +174,7 @@ internal class DorvaDorMediationManager constructor(
      * Every tier runs, in ascending priority, even after an earlier tier filled. All adapters in a
      * tier are awaited, and every success is cached.
      */
-    private suspend fun preloadAdForPlacement(
+    suspend fun preloadAdForPlacement(
         configuration: AdRequestConfiguration,
         listener: AdsCacheEventListener?,
         placement: Placement,
@@ -194,11 +197,10 @@ internal class DorvaDorMediationManager constructor(
         }
         // This checks the placement's whole queue, so ads cached before this call also count as
         // success.
-        if (AdsCache.hasAds(placement.id)) {
+        if (AdsCache.exists(placement.id)) {
             listener?.onSuccess()
         } else if (listener != null) {
-            AdError(7, "Caching onFailure()")
-            listener.onFailure()
+            listener.onFailure(AdError(7, "Caching onFailure()"))
         }
     }
 
@@ -234,8 +236,8 @@ internal class DorvaDorMediationManager constructor(
         }
     }
 
-    private fun findPlacement(configuration: AdConfiguration, placementId: String): Placement? {
-        return configuration.config.placements.firstOrNull { it.id == placementId }
+    fun findPlacementById(config: AdConfiguration, placementId: String): Placement? {
+        return config.config.placements.firstOrNull { it.id == placementId }
     }
 
     /**
@@ -245,32 +247,30 @@ internal class DorvaDorMediationManager constructor(
      */
     suspend fun cacheAd(configuration: AdRequestConfiguration, listener: AdsCacheEventListener?) {
         val requestId = ULID.generate()
-        AdLogger.log(requestId, EventType.AD_REQUEST_BACKFILL, placement = configuration.placement)
+        AdLogger.logEvent(requestId, EventType.AD_REQUEST_BACKFILL, placement = configuration.placement)
         val value = adConfiguration
         if (value == null) {
             if (listener != null) {
-                AdError(1, "Config not found")
-                AdLogger.log(
+                AdLogger.logEvent(
                     requestId,
                     EventType.AD_REQUEST_BACKFILL,
                     placement = configuration.placement,
-                    extras = buildMap { put("errorLog", "1") },
+                    params = buildMap { put("errorLog", "1") },
                 )
-                listener.onFailure()
+                listener.onFailure(AdError(1, "Config not found"))
             }
             return
         }
-        val placement = findPlacement(value, configuration.placement)
+        val placement = findPlacementById(value, configuration.placement)
         if (placement == null) {
             if (listener != null) {
-                AdError(2, "Placement not found")
-                AdLogger.log(
+                AdLogger.logEvent(
                     requestId,
                     EventType.AD_REQUEST_BACKFILL,
                     placement = configuration.placement,
-                    extras = buildMap { put("errorLog", "2") },
+                    params = buildMap { put("errorLog", "2") },
                 )
-                listener.onFailure()
+                listener.onFailure(AdError(2, "Placement not found"))
             }
             return
         }
@@ -292,7 +292,7 @@ internal class DorvaDorMediationManager constructor(
         if (experimentId != "adRequestFlowExp") {
             throw UnsupportedOperationException()
         }
-        val variant = AdRequestFlowExperiment(context).getVariant(placement.id, experiment)
+        val variant = AdRequestFlowExperiment(context).getExperiment(placement.id, experiment)
         return AdRequestStrategy.values().firstOrNull { it.value == variant } ?: AdRequestStrategy.PARALLEL
     }
 
@@ -337,19 +337,18 @@ internal class DorvaDorMediationManager constructor(
         }
         if (!adLoaded) {
             listener.onFailure(AdError(3, "No fill"))
-            AdLogger.log(
+            AdLogger.logEvent(
                 requestId,
                 EventType.AD_RESPONSE,
                 placement = configuration.placement,
-                placementId = placement.id,
-                extras = buildMap { put("errorLog", "3") },
+                params = buildMap { put("errorLog", "3") },
             )
         }
     }
 
     /**
-     * Runs on the main thread. If the poll finds nothing, neither onAdLoaded nor onFailure is
-     * called here.
+     * Runs on the main thread: the cached head of the placement goes to the listener's typed
+     * callback (the extension of the same name), then the response is logged.
      */
     private suspend fun dispatchAdLoadedEventFromAdsCache(
         configuration: AdRequestConfiguration,
@@ -357,16 +356,12 @@ internal class DorvaDorMediationManager constructor(
         placement: Placement,
         requestId: String,
     ) = withContext(Dispatchers.Main) {
-        val entry = AdsCache.poll(placement.id)
-        if (entry != null) {
-            listener.onAdLoaded(entry.ad)
-            AdLogger.log(
-                requestId,
-                EventType.AD_RESPONSE,
-                placement = configuration.placement,
-                placementId = placement.id,
-            )
-        }
+        dispatchAdLoadedEventFromAdsCache(placement, configuration, listener, requestId, clickedOnRequest = false)
+        AdLogger.logEvent(
+            requestId,
+            EventType.AD_RESPONSE,
+            placement = configuration.placement,
+        )
     }
 
     /**
@@ -374,7 +369,7 @@ internal class DorvaDorMediationManager constructor(
      * and passes that one result on. The others keep running. An empty list returns without
      * calling onResult.
      */
-    private suspend fun awaitHighestPriorityAdResult(
+    suspend fun awaitHighestPriorityAdResult(
         placement: Placement,
         deferredList: List<Deferred<AdResult<*>?>>,
         onResult: suspend (AdResult<*>?) -> Unit,
@@ -406,25 +401,22 @@ internal class DorvaDorMediationManager constructor(
         } else {
             cacheAdForPlacementParallel(configuration, placement, requestId)
         }
-        if (AdsCache.hasAds(placement.id)) {
+        if (AdsCache.exists(placement.id)) {
             listener?.onSuccess()
-            AdLogger.log(
+            AdLogger.logEvent(
                 requestId,
                 EventType.AD_CACHED,
                 placement = configuration.placement,
-                placementId = placement.id,
             )
         } else {
             if (listener != null) {
-                AdError(7, "Caching onFailure()")
-                listener.onFailure()
+                listener.onFailure(AdError(7, "Caching onFailure()"))
             }
-            AdLogger.log(
+            AdLogger.logEvent(
                 requestId,
                 EventType.AD_CACHED,
                 placement = configuration.placement,
-                placementId = placement.id,
-                extras = buildMap { put("errorLog", "4") },
+                params = buildMap { put("errorLog", "4") },
             )
         }
     }
@@ -537,19 +529,18 @@ internal class DorvaDorMediationManager constructor(
             }
             // Covers the case where the first request to finish had no fill but a slower one in
             // the same tier did.
-            if (!adLoaded && AdsCache.hasAds(placement.id)) {
+            if (!adLoaded && AdsCache.exists(placement.id)) {
                 adLoaded = true
                 dispatchAdLoadedEventFromAdsCache(configuration, listener, placement, requestId)
             }
         }
         if (!adLoaded) {
             listener.onFailure(AdError(3, "No fill"))
-            AdLogger.log(
+            AdLogger.logEvent(
                 requestId,
                 EventType.AD_RESPONSE,
                 placement = configuration.placement,
-                placementId = placement.id,
-                extras = buildMap { put("errorLog", "3") },
+                params = buildMap { put("errorLog", "3") },
             )
         }
     }
@@ -580,12 +571,12 @@ internal class DorvaDorMediationManager constructor(
             // adapter.
             val preloadEnabledAdapters = if (isPreload) adConfiguration?.config?.preloadEnabledAdapters else null
             val deferred: Deferred<AdResult<*>?>? =
-                if (preloadEnabledAdapters == null || preloadEnabledAdapters.contains(adapter.sdk)) {
+                if (preloadEnabledAdapters == null || preloadEnabledAdapters.contains(adapter.getSDK())) {
                     val headerBiddingAdapters = adapter.sdkAdapters
                     // The nested adapters are loaded recursively with isHeaderBidding set, and
                     // without a strategy, which the targeting lookup then receives as null.
-                    if (adapter.sdk == SDK.HEADER_BIDDING && headerBiddingAdapters != null) {
-                        sdkLog("CustomMediationEvent", "Header bidding adapter called")
+                    if (adapter.getSDK() == SDK.HEADER_BIDDING && headerBiddingAdapters != null) {
+                        sdkDebugLog("CustomMediationEvent", "Header bidding adapter called")
                         val headerBiddingResults = loadAdsAsync(
                             headerBiddingAdapters,
                             adType,
@@ -603,17 +594,17 @@ internal class DorvaDorMediationManager constructor(
                         async {
                             headerBiddingResults.awaitAll().firstOrNull { it is AdSuccess<*> }
                         }
-                    } else if (hasCachedEntry(placement.id, adapter.sdk, adapter.adUnitId, adType)) {
+                    } else if (hasCachedEntry(placement.id, adapter.getSDK(), adapter.adUnitId, adType)) {
                         // A valid ad for this ad unit is already cached
                         async { null }
                     } else {
                         // A cached entry for this ad unit under the request's placement name is
                         // returned as a success without a new network load.
-                        val entry = AdsCache.findByAdUnitId(adapter.adUnitId, configuration.placement)
+                        val entry = AdsCache.getAdOrNullForAdUnitId(adapter.adUnitId, configuration.placement)
                         if (entry != null) {
-                            async { AdSuccess(entry) }
+                            async { AdSuccess<CacheEntry>(entry) }
                         } else {
-                            val sdk = adapter.sdk
+                            val sdk = adapter.getSDK()
                             val enabledTargetingSets = adConfiguration?.config?.targeting?.enabledTargetingSets
                             val targeting = getTargetingMap(strategy?.name, enabledTargetingSets)
                             // Native custom format without format ids falls back to a plain native ad
@@ -627,7 +618,7 @@ internal class DorvaDorMediationManager constructor(
                             fun loadWith(
                                 load: suspend (Adapter, MediationAdConfiguration) -> AdResult<*>?,
                             ): Deferred<AdResult<*>?>? {
-                                val mediationAdapter = adapterMap[sdk] ?: return null
+                                val mediationAdapter = adapterMap[sdk ?: return null] ?: return null
                                 val mediationAdConfiguration = createMediationAdConfiguration(
                                     requestId,
                                     placement,
@@ -643,32 +634,43 @@ internal class DorvaDorMediationManager constructor(
                                 }
                             }
 
+                            // Each format's suspend wrapper loads through the adapter and answers an AdResult.
+                            val sdkPriority = adapter.priority
+                            val manager = this@DorvaDorMediationManager
                             when (resolvedType) {
-                                AdType.BANNER -> loadWith { sdkAdapter, adConfig -> sdkAdapter.loadBannerAd(adConfig) }
-                                AdType.BANNER_VIDEO -> loadWith { sdkAdapter, adConfig ->
-                                    sdkAdapter.loadBannerVideoAd(adConfig)
+                                AdType.BANNER -> loadWith { sdkAdapter, adConfig ->
+                                    loadBannerAdCoroutine(sdkPriority, priority, configuration, manager, sdkAdapter, adConfig)
                                 }
-                                AdType.NATIVE -> loadWith { sdkAdapter, adConfig -> sdkAdapter.loadNativeAd(adConfig) }
+                                AdType.BANNER_VIDEO -> loadWith { sdkAdapter, adConfig ->
+                                    loadBannerVideoAdCoroutine(sdkPriority, priority, configuration, manager, sdkAdapter, adConfig)
+                                }
+                                AdType.NATIVE -> loadWith { sdkAdapter, adConfig ->
+                                    loadNativeAd(sdkPriority, priority, configuration, manager, sdkAdapter, adConfig)
+                                }
                                 AdType.INTERSTITIAL -> loadWith { sdkAdapter, adConfig ->
-                                    sdkAdapter.loadInterstitialAd(adConfig)
+                                    loadInterstitialAd(sdkPriority, priority, configuration, manager, sdkAdapter, adConfig)
                                 }
                                 AdType.REWARDED -> loadWith { sdkAdapter, adConfig ->
-                                    sdkAdapter.loadRewardedAd(adConfig)
+                                    loadRewarded(sdkPriority, priority, configuration, manager, sdkAdapter, adConfig)
                                 }
                                 AdType.REWARDED_INTERSTITIAL -> loadWith { sdkAdapter, adConfig ->
-                                    sdkAdapter.loadRewardedInterstitialAd(adConfig)
+                                    loadRewardedInterstitialAdSuspend(adConfig, sdkAdapter, sdkPriority, priority, configuration, manager)
                                 }
-                                AdType.UNIFIED -> loadWith { sdkAdapter, adConfig -> sdkAdapter.loadUnifiedAd(adConfig) }
+                                AdType.UNIFIED -> loadWith { sdkAdapter, adConfig ->
+                                    loadUnifiedAdSuspend(adConfig, sdkAdapter, sdkPriority, priority, configuration, manager)
+                                }
                                 AdType.NATIVE_CUSTOM -> loadWith { sdkAdapter, adConfig ->
-                                    sdkAdapter.loadNativeCustomFormatAd(adConfig)
+                                    loadNativeCustomFormatAd(sdkPriority, priority, configuration, manager, sdkAdapter, adConfig)
                                 }
                                 AdType.APP_OPEN -> loadWith { sdkAdapter, adConfig ->
-                                    sdkAdapter.loadAppOpenAd(adConfig)
+                                    loadAppOpenAdCoroutine(sdkPriority, priority, configuration, manager, sdkAdapter, adConfig)
                                 }
                                 AdType.UNIFIED_AOI -> loadWith { sdkAdapter, adConfig ->
-                                    sdkAdapter.loadUnifiedAoiAd(adConfig)
+                                    sdkAdapter.loadUnifiedAoiAdCoroutine(adConfig, sdkAdapter, sdkPriority, priority, configuration, manager)
                                 }
-                                AdType.VIDEO -> loadWith { sdkAdapter, adConfig -> sdkAdapter.loadVideoAd(adConfig) }
+                                AdType.VIDEO -> loadWith { sdkAdapter, adConfig ->
+                                    sdkAdapter.loadVideoAdCoroutine(adConfig, configuration, sdkAdapter, sdkPriority, priority, manager)
+                                }
                             }
                         }
                     }
@@ -686,24 +688,8 @@ internal class DorvaDorMediationManager constructor(
      * True only for a cached entry that has not expired right now and matches the sdk, ad type and
      * ad unit id.
      */
-    private fun hasCachedEntry(key: String, sdk: SDK, adUnitId: String, adType: AdType): Boolean {
-        if (!AdsCache.hasAds(key)) {
-            return false
-        }
-        val queue = AdsCache.cache[key]
-        if (queue == null || queue.isEmpty()) {
-            return false
-        }
-        for (entry in queue) {
-            if (!AdsCache.isExpired(entry, System.currentTimeMillis()) &&
-                entry.adInfo.sdk == sdk &&
-                entry.adInfo.adType == adType &&
-                entry.adUnitId == adUnitId
-            ) {
-                return true
-            }
-        }
-        return false
+    private fun hasCachedEntry(key: String, sdk: SDK?, adUnitId: String, adType: AdType): Boolean {
+        return AdsCache.doesAdExistForSdk(key, sdk, adUnitId, adType)
     }
 
     private fun createMediationAdConfiguration(
@@ -714,7 +700,7 @@ internal class DorvaDorMediationManager constructor(
         targeting: LinkedHashMap<String, String>,
         isHeaderBidding: Boolean,
     ): MediationAdConfiguration {
-        val sdk = adapter.sdk
+        val sdk = adapter.getSDK()
         val context = configuration.context
         val adUnitId = adapter.adUnitId
         val nativeCustomFormatId = adapter.nativeCustomFormatId
@@ -727,36 +713,219 @@ internal class DorvaDorMediationManager constructor(
         // The adapter ttl is in minutes; 30 becomes 1,800,000 ms.
         val ttlMillis = TimeUnit.MINUTES.toMillis(adapter.ttl)
         val mmpartner = adapter.mmpartner
-        val ecpm = adapter.ecpm
+        val ecpm = adapter.eCPM
         val adSlot = adapter.adSlot
         val minAdDuration = adapter.minAdDuration
         val maxAdDuration = adapter.maxAdDuration
         val enableRefresh = adapter.enableRefresh
-        // Arguments are positional, so their order must match the constructor. adaptiveType sits
-        // between the adaptive width and height.
+        // Arguments are named, as the constructor also takes price points, content and player.
         return MediationAdConfiguration(
-            requestId,
-            placement,
-            sdk,
-            context,
-            adUnitId,
-            targeting,
-            adSlot,
-            nativeCustomFormatId,
-            minAdDuration,
-            maxAdDuration,
-            sizes,
-            publisherProvidedId,
-            customTargetingValues,
-            adaptiveAdWidth,
-            adaptiveType,
-            adaptiveAdHeight,
-            ttlMillis,
-            mmpartner,
-            isHeaderBidding,
-            ecpm,
+            reqId = requestId,
+            placement = placement,
+            sdk_name = sdk,
+            context = context,
+            adUnitId = adUnitId,
+            adTargeting = targeting,
+            adSlot = adSlot,
+            nativeCustomFormatId = nativeCustomFormatId,
+            minAdDuration = minAdDuration,
+            maxAdDuration = maxAdDuration,
+            adSize = sizes,
+            publisherProvidedId = publisherProvidedId,
+            customTargetingValues = customTargetingValues,
+            adaptiveAdWidth = adaptiveAdWidth,
+            adaptiveType = adaptiveType,
+            adaptiveAdHeight = adaptiveAdHeight,
+            ttl = ttlMillis,
+            mmPartner = mmpartner,
+            isHeadersBinding = isHeaderBidding,
+            eCPM = ecpm,
+            playerView = configuration.playerView,
+            audioManager = configuration.audioManager,
+            contentUrl = configuration.contentUrl,
             enableRefresh = enableRefresh,
-            enabled = enabled,
+            fromCustomAdapter = enabled,
         )
+    }
+
+    /**
+     * Starts the SDK once per call: the analytics logger and URL opener are set up, then the
+     * config is fetched and every enabled partner's adapter is initialized in parallel. The
+     * listener hears once all have answered, and preloading runs after it.
+     */
+    fun initializeSdk(context: Context, listener: InitializationListener?, fromCustomAdapter: Boolean) {
+        if (fromCustomAdapter) {
+            enabled = true
+        }
+        AdLogger.initialize(analyticsEngine, analyticsHelper)
+        UrlOpener.init(context)
+        // A completed job (also a cancelled one) is not relaunched: every adapter in adapterMap is
+        // reported as initialized.
+        if (cacheJob?.isCompleted == true) {
+            listener?.onInitializationComplete(adapterMap.map { AdapterStatus(it.key.name, true) })
+            return
+        }
+        cacheJob = launch {
+            // Declared outside the try so the catch block can log the partner being processed.
+            var sdkKey = ""
+            var sdkName = ""
+            try {
+                fetchConfig(context)
+                // With no configuration, this returns without calling the listener.
+                val config = adConfiguration ?: return@launch
+                AnalyticsRestAdapterImpl.updateLoggingEndpoint(config.config.loggingEndPointUrl)
+                val deferredList = mutableListOf<Deferred<AdapterStatus>>()
+                config.config.adPartners.forEach { adPartner ->
+                    val sdkType = adPartner.getSDK()
+                    sdkName = adPartner.name.toString()
+                    sdkKey = adPartner.settings.key
+                    if (!adPartner.isEnabled) {
+                        return@forEach
+                    }
+                    // A name that matches no SDK, or an SDK with no adapter, is logged and skipped.
+                    val adapter = MediationAdapterFactory.createAdapter(sdkType)
+                    if (sdkType == null || adapter == null) {
+                        AdLogger.logEvent(
+                            "",
+                            EventType.EXCEPTION,
+                            sdk = sdkType,
+                            params = mapOf(
+                                "message" to "Not able to create adapter",
+                                "cause" to "Adapter not found in SDK",
+                                "sdkName" to sdkName
+                            )
+                        )
+                        return@forEach
+                    }
+                    // Registered before its init finishes, so the catch path also lists it.
+                    adapterMap[sdkType] = adapter
+                    AdLogger.logEvent("", EventType.INIT_REQUEST, sdk = sdkType, params = mapOf("sdkKey" to sdkKey))
+                    val moduleConfig = MediationConfiguration(
+                        id = sdkKey,
+                        integrationVersion = adPartner.settings.integrationVersion,
+                        fromCustomAdapter = fromCustomAdapter,
+                        contentRating = adPartner.contentRating,
+                        contentVideoUrl = adPartner.settings.contentVideoUrl,
+                        cacheVideo = adPartner.settings.cacheVideo
+                    )
+                    deferredList.add(async { adapter.initializeSdkAndAwait(context, moduleConfig, sdkType) })
+                }
+                // An entry with a key that is already present overwrites the earlier one.
+                targetingConfiguration?.targetingValues?.forEach {
+                    targetingMap[it.key] = it
+                }
+                val results = deferredList.awaitAll()
+                withContext(Dispatchers.Main) {
+                    preloadAdsAfterInitialization(listener, results, context, config)
+                }
+            } catch (e: Throwable) {
+                // On any failure the listener is still called once, with every adapter in
+                // adapterMap marked initialized. Only the first 200 characters of the stack trace
+                // are logged.
+                listener?.onInitializationComplete(adapterMap.map { AdapterStatus(it.key.name, true) })
+                AdLogger.logEvent(
+                    "",
+                    EventType.EXCEPTION,
+                    params = mapOf(
+                        "message" to (e.message ?: ""),
+                        "cause" to e.cause.toString(),
+                        "stackTrace" to e.stackTraceToString().take(200),
+                        "sdkKey" to sdkKey, "sdkName" to sdkName
+                    )
+                )
+            }
+        }
+    }
+
+    /**
+     * The listeners are keyed by the request instance, so each load finds the ones given with it.
+     */
+    fun setListener(adRequest: AdRequestConfiguration, adsListenersWrapper: AdListenersWrapper) {
+        listenersMap[adRequest] = adsListenersWrapper
+    }
+
+    fun clear() {
+        listenersMap.clear()
+    }
+
+    /**
+     * Every load resets the preload call count, so the preload limit counts starts between loads.
+     */
+    fun loadAd(adRequest: AdRequestConfiguration, listener: MediationAdListener) {
+        preferenceStore.putLong("preloadCallCount", 0)
+        launch {
+            DorvaDorMediationManagerLoadAd1(this@DorvaDorMediationManager, adRequest, listener)()
+        }
+    }
+
+    fun loadAdForCustomEvent(adRequest: AdRequestConfiguration, listener: MediationAdListener) {
+        preferenceStore.putLong("preloadCallCount", 0)
+        launch {
+            loadAdForCustomEvent(adRequest, this@DorvaDorMediationManager, listener)
+        }
+    }
+
+    /**
+     * An unparsable range sets nothing. Otherwise the range's lower bound becomes the eCPM of the
+     * ad last loaded for this ad unit.
+     */
+    fun setCPM(yieldGroupBidPriceRange: String, adType: AdType, sdk: SDK, adUnitId: String) {
+        parsePriceRange(yieldGroupBidPriceRange)?.let { range ->
+            val cpm = range.start
+            when (sdk) {
+                SDK.GAM -> (adapterMap[sdk] as? GAMAdapter)?.setAdeCPM(cpm, adType, adUnitId)
+                SDK.ADMOB -> (adapterMap[sdk] as? AdMobAdapter)?.setAdeCPM(cpm, adType, adUnitId)
+                else -> {}
+            }
+        }
+    }
+
+    /**
+     * Shows the app open ad that the last loadAppOpenAd call stored, if there is one.
+     */
+    fun showAdIfAvailable(activity: Activity, configuration: AdRequestConfiguration, listener: AppOpenAdEventsListener) {
+        appOpenAd?.showAd(activity)
+    }
+
+    /**
+     * Loads an app open ad for the placement and keeps it for showAdIfAvailable.
+     */
+    fun loadAppOpenAd(activity: Activity, configuration: AdRequestConfiguration, listener: AppOpenAdEventsListener) {
+        DorvaDorAdLoader.builder()
+            .withAdsListener(AppOpenAdLoadListener(this))
+            .withAppOpenAdEventsListener(listener)
+            .build()
+            .loadAd(configuration)
+    }
+
+    /**
+     * The head of the placement's cache; with a yield-group price range, only a header-bidding
+     * entry priced in or above it.
+     */
+    fun getAdOrNullFromCache(placement: Placement, yieldGroupBidPriceRange: String?): CacheEntry? {
+        return AdsCache.getOrNull(placement.id, yieldGroupBidPriceRange)
+    }
+
+    fun createAdLoadCallback(
+        mediationAdConfiguration: MediationAdConfiguration,
+        continuation: CancellableContinuation<AdResult<out CacheEntry>>,
+        configuration: AdRequestConfiguration,
+        priorityNum: Double,
+        typePriority: Double,
+        adType: AdType,
+    ): MediationAdLoadCallback<Ad, MediationCallback> = DorvaDorMediationAdLoadCallback(
+        continuation, priorityNum, typePriority, mediationAdConfiguration, configuration, adType, this
+    )
+
+    /**
+     * The outgoing targeting: the device details that the config's enabled targeting sets name,
+     * with ACT carrying the request strategy. Keys with no value are left out.
+     */
+    private fun getTargetingMap(strategy: String?, enabledTargetingSets: List<String>?): LinkedHashMap<String, String> {
+        val targeting = LinkedHashMap<String, String>()
+        populateDeviceDetails(enabledTargetingSets, strategy).forEach { (key, value) ->
+            if (value != null) targeting[key] = value
+        }
+        return targeting
     }
 }

@@ -40,7 +40,7 @@ internal object AdLogger {
         sdk: SDK? = null,
         error: AdError? = null,
         configuration: MediationAdConfiguration? = null,
-        params: Map<String, String> = mapOf(),
+        params: Map<String, String>? = mapOf(),
     ) {
         // Ensure both analyticsEngine and analyticsHelper are initialized before logging
         if (this.analyticsEngine != null && this.analyticsHelper != null) {
@@ -55,7 +55,7 @@ internal object AdLogger {
             }
 
             // Add other additional values
-            paramsMap.putAll(params)
+            params?.let { paramsMap.putAll(it) }
 
             // Convert nullable values to empty strings where necessary
             val safeAdType = adType?.name ?: ""

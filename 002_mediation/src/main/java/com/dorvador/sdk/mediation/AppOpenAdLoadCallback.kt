@@ -7,14 +7,14 @@ import kotlin.coroutines.resume
  * Turns one app-open load into an AdResult on the continuation. Callbacks that arrive after the
  * continuation is complete are ignored.
  */
-class AppOpenAdLoadCallback(
+internal class AppOpenAdLoadCallback(
     private val continuation: CancellableContinuation<AdResult<CacheEntry>>,
     private val sdkPriority: Double,
     private val adTypePriority: Double,
     private val configuration: MediationAdConfiguration,
     private val adRequest: AdRequestConfiguration,
     private val manager: DorvaDorMediationManager
-) : MediationAdLoadCallback<MediationAppOpenAd, MediationCallback?> {
+) : MediationAdLoadCallback<MediationAppOpenAd, MediationCallback> {
 
     override fun onSuccess(ad: MediationAppOpenAd): MediationCallback? {
         // Resuming an already completed continuation throws. A late success therefore returns
@@ -26,10 +26,10 @@ class AppOpenAdLoadCallback(
             AdSuccess(
                 data = CacheEntry(
                     sdkPriority = sdkPriority, adTypePriority = adTypePriority, ad = ad,
-                    adLoadTimeStamp = System.currentTimeMillis(),
-                    appUnitId = configuration.adUnitId,
+                    requestTimeInMs = System.currentTimeMillis(),
+                    adUnitId = configuration.adUnitId,
                     placement = adRequest.placement,
-                    isHeaderBidding = configuration.isHeadersBinding
+                    fromHeaderBiddingSdk = configuration.isHeadersBinding
                 )
             )
         )
@@ -46,7 +46,7 @@ class AppOpenAdLoadCallback(
         // null is returned otherwise. Impressions and clicks are also logged.
         return manager.listenersMap[adRequest]?.appOpenAdEventsListener?.let { mediationAppOpenAdListener ->
             AppOpenAdListenerReceiver(
-                appOpenAdEventListener = mediationAppOpenAdListener,
+                listener = mediationAppOpenAdListener,
                 onAdImpression = {
                     AdLogger.logEvent(
                         configuration.reqId,
@@ -58,7 +58,7 @@ class AppOpenAdLoadCallback(
                     )
                 },
 
-                onAdClick = {
+                onAdClicked = {
                     AdLogger.logEvent(
                         configuration.reqId,
                         EventType.AD_CLICKED,
@@ -69,7 +69,7 @@ class AppOpenAdLoadCallback(
                     )
                 },
 
-                apiCallBack = {}
+                onAdRevenuePaid = { _, _, _ -> }
             )
         }
     }

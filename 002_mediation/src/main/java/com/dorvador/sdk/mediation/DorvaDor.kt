@@ -137,11 +137,11 @@ object DorvaDor {
     }
 
     fun getRemoteConfigSnapshot(): String {
-        return remoteConfiguration.string
+        return remoteConfiguration.getString()
     }
 
     fun getAmazonRemoteConfigSnapshot(): String {
-        return remoteConfiguration.stringAmzpp
+        return remoteConfiguration.getStringAmzpp()
     }
 
     class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks {

@@ -3,7 +3,7 @@ package com.dorvador.sdk.mediation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
-class DorvaDorMediationAdLoadCallback(
+internal class DorvaDorMediationAdLoadCallback(
     private val continuation: CancellableContinuation<AdResult<CacheEntry>>,
     private val sdkPriority: Double,
     private val adTypePriority: Double,
@@ -11,7 +11,7 @@ class DorvaDorMediationAdLoadCallback(
     private val adRequest: AdRequestConfiguration,
     private val adType: AdType,
     private val manager: DorvaDorMediationManager
-) : MediationAdLoadCallback {
+) : MediationAdLoadCallback<Ad, MediationCallback> {
     override fun onSuccess(ad: Ad): MediationCallback? {
         // A continuation resumes once; a success after completion is dropped and gets no listener.
         if (continuation.isCompleted) return null
@@ -23,10 +23,10 @@ class DorvaDorMediationAdLoadCallback(
                     sdkPriority = sdkPriority,
                     adTypePriority = adTypePriority,
                     ad = ad,
-                    cachedAt = System.currentTimeMillis(),
+                    requestTimeInMs = System.currentTimeMillis(),
                     adUnitId = configuration.adUnitId,
                     placement = adRequest.placement,
-                    isHeaderBiddingRequest = configuration.isHeadersBinding
+                    fromHeaderBiddingSdk = configuration.isHeadersBinding
                 )
             )
         )
@@ -44,8 +44,8 @@ class DorvaDorMediationAdLoadCallback(
         // logging or re-caching is wired up.
         return manager.listenersMap[adRequest]?.adsEventsListener?.let { adsEventsListener ->
             AdListenerReceiver(
-                mAdsEventsListener = adsEventsListener,
-                onClick = {
+                listener = adsEventsListener,
+                onAdClicked = {
                     AdLogger.logEvent(
                         configuration.reqId,
                         EventType.AD_CLICKED,
@@ -55,7 +55,7 @@ class DorvaDorMediationAdLoadCallback(
                         sdk = configuration.sdk_name
                     )
                 },
-                onImpression = {
+                onAdImpression = {
                     // AppLovin ads are not re-cached on impression here
                     if (ad.sdk != SDK.APPLOVIN) manager.cacheAdAfterAdImpression(adRequest)
 
@@ -68,7 +68,7 @@ class DorvaDorMediationAdLoadCallback(
                         sdk = configuration.sdk_name
                     )
                 },
-                onLoadSuccess = {}
+                onAdRevenuePaid = { _, _, _ -> }
             )
         }
     }

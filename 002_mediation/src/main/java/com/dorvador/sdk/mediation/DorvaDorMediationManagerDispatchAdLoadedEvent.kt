@@ -24,7 +24,7 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
         val value = AdCacheMap(
             adUnitId = cacheEntry.adUnitId,
             placementId = placement.id,
-            sdkName = cacheEntry.ad.sdk.name
+            sdk = cacheEntry.ad.sdk.name
         )
 
         // The runtime type of this instance picks the branch, the listener slot, the AdType that
@@ -43,10 +43,9 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                 val listenerTemp = listenersMap[adRequestConfiguration] as AdListenersWrapper?
 
                 listenerTemp?.videoAdEventsListener?.let { videoAdEventsListener ->
-                    adInstance.setMediationCallback(
-                        callback = VideoAdListenerReceiver(
+                    adInstance.mediationCallback = VideoAdListenerReceiver(
                             listener = videoAdEventsListener,
-                            onAdClick = {
+                            onAdClicked = {
                                 AdLogger.logEvent(
                                     requestId = reqId,
                                     eventType = EventType.AD_CLICKED,
@@ -57,7 +56,7 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = null
                                 )
                             },
-                            onImpression = {
+                            onAdImpression = {
                                 incrementAdUnitViewCount(value, adRequestConfiguration)
                                 cacheAdAfterAdImpression(adRequestConfiguration)
 
@@ -71,8 +70,8 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = mapOf("cl" to (if (clickedOnRequest) "1" else "0"))
                                 )
                             },
-                            onMediaProgress = {}
-                        ))
+                            onAdRevenuePaid = { _, _, _ -> }
+                        )
                 }
 
                 // The callback is attached before the load is reported, so events the ad fires
@@ -86,10 +85,9 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                 val listenerTemp = listenersMap[adRequestConfiguration] as AdListenersWrapper?
 
                 listenerTemp?.adsEventsListener?.let { adEventsListener ->
-                    adInstance.setMediationCallback(
-                        callback = AdListenerReceiver(
+                    adInstance.mediationCallback = AdListenerReceiver(
                             listener = adEventsListener,
-                            onAdClick = {
+                            onAdClicked = {
                                 AdLogger.logEvent(
                                     requestId = reqId,
                                     eventType = EventType.AD_CLICKED,
@@ -100,7 +98,7 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = null
                                 )
                             },
-                            onImpression = {
+                            onAdImpression = {
                                 incrementAdUnitViewCount(value, adRequestConfiguration)
                                 cacheAdAfterAdImpression(adRequestConfiguration)
 
@@ -114,8 +112,8 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = mapOf("cl" to (if (clickedOnRequest) "1" else "0"))
                                 )
                             },
-                            onMediaProgress = {}
-                        ))
+                            onAdRevenuePaid = { _, _, _ -> }
+                        )
                 }
 
                 // The impression handler bumps the view count and runs cacheAdAfterAdImpression
@@ -130,10 +128,9 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                 val listenerTemp = listenersMap[adRequestConfiguration] as AdListenersWrapper?
 
                 listenerTemp?.interstitialAdEventsListener?.let { interstitialAdEventsListener ->
-                    adInstance.setMediationCallback(
-                        callback = InterstitialAdListenerReceiver(
+                    adInstance.mediationCallback = InterstitialAdListenerReceiver(
                             listener = interstitialAdEventsListener,
-                            onAdClick = {
+                            onAdClicked = {
                                 AdLogger.logEvent(
                                     requestId = reqId,
                                     eventType = EventType.AD_CLICKED,
@@ -144,7 +141,7 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = null
                                 )
                             },
-                            onImpression = {
+                            onAdImpression = {
                                 incrementAdUnitViewCount(value, adRequestConfiguration)
                                 cacheAdAfterAdImpression(adRequestConfiguration)
 
@@ -158,8 +155,8 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = mapOf("cl" to (if (clickedOnRequest) "1" else "0"))
                                 )
                             },
-                            onMediaProgress = {}
-                        ))
+                            onAdRevenuePaid = { _, _, _ -> }
+                        )
                 }
 
                 listener.onInterstitialAdLoaded(adInstance)
@@ -169,10 +166,9 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                 val listenerTemp = listenersMap[adRequestConfiguration] as AdListenersWrapper?
 
                 listenerTemp?.adsEventsListener?.let { adEventsListener ->
-                    adInstance.setMediationCallback(
-                        callback = AdListenerReceiver(
+                    adInstance.mediationCallback = AdListenerReceiver(
                             listener = adEventsListener,
-                            onAdClick = {
+                            onAdClicked = {
                                 AdLogger.logEvent(
                                     requestId = reqId,
                                     eventType = EventType.AD_CLICKED,
@@ -183,7 +179,7 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = null
                                 )
                             },
-                            onImpression = {
+                            onAdImpression = {
                                 incrementAdUnitViewCount(value, adRequestConfiguration)
                                 cacheAdAfterAdImpression(adRequestConfiguration)
 
@@ -197,8 +193,8 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = mapOf("cl" to (if (clickedOnRequest) "1" else "0"))
                                 )
                             },
-                            onMediaProgress = {}
-                        ))
+                            onAdRevenuePaid = { _, _, _ -> }
+                        )
                 }
 
                 listener.onBannerAdLoaded(adInstance)
@@ -208,10 +204,9 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                 val listenerTemp = listenersMap[adRequestConfiguration] as AdListenersWrapper?
 
                 listenerTemp?.adsEventsListener?.let { adEventsListener ->
-                    adInstance.setMediationCallback(
-                        callback = AdListenerReceiver(
+                    adInstance.mediationCallback = AdListenerReceiver(
                             listener = adEventsListener,
-                            onAdClick = {
+                            onAdClicked = {
                                 AdLogger.logEvent(
                                     requestId = reqId,
                                     eventType = EventType.AD_CLICKED,
@@ -222,7 +217,7 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = null
                                 )
                             },
-                            onImpression = {
+                            onAdImpression = {
                                 incrementAdUnitViewCount(value, adRequestConfiguration)
                                 cacheAdAfterAdImpression(adRequestConfiguration)
 
@@ -236,8 +231,8 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = mapOf("cl" to (if (clickedOnRequest) "1" else "0"))
                                 )
                             },
-                            onMediaProgress = {}
-                        ))
+                            onAdRevenuePaid = { _, _, _ -> }
+                        )
                 }
 
                 listener.onNativeAdLoaded(adInstance)
@@ -249,10 +244,9 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                 val listenerTemp = listenersMap[adRequestConfiguration] as AdListenersWrapper?
 
                 listenerTemp?.rewardedAdEventsListener?.let { rewardedAdEventsListener ->
-                    adInstance.setMediationCallback(
-                        callback = RewardedAdListenerReceiver(
+                    adInstance.mediationCallback = RewardedAdListenerReceiver(
                             listener = rewardedAdEventsListener,
-                            onAdClick = {
+                            onAdClicked = {
                                 AdLogger.logEvent(
                                     requestId = reqId,
                                     eventType = EventType.AD_CLICKED,
@@ -263,7 +257,7 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = null
                                 )
                             },
-                            onImpression = {
+                            onAdImpression = {
                                 incrementAdUnitViewCount(value, adRequestConfiguration)
                                 cacheAdAfterAdImpression(adRequestConfiguration)
 
@@ -277,11 +271,9 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = mapOf("cl" to (if (clickedOnRequest) "1" else "0"))
                                 )
                             },
-                            onRewarded = {
-                                onRewardedAdRewarded(adInstance, adRequestConfiguration)
-                            },
-                            onMediaProgress = {}
-                        ))
+                            onAdClosed = RewardedCacheAction(adInstance, this, adRequestConfiguration),
+                            onAdRevenuePaid = { _, _, _ -> }
+                        )
                 }
 
                 // The load callback gets the cached instance itself, so the receiver set above
@@ -300,10 +292,9 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                     val listenerTemp = listenersMap[adRequestConfiguration] as AdListenersWrapper?
 
                     listenerTemp?.adsEventsListener?.let { adEventsListener ->
-                        adInstance.setMediationCallback(
-                            callback = AdListenerReceiver(
+                        adInstance.mediationCallback = AdListenerReceiver(
                                 listener = adEventsListener,
-                                onAdClick = {
+                                onAdClicked = {
                                     AdLogger.logEvent(
                                         requestId = reqId,
                                         eventType = EventType.AD_CLICKED,
@@ -314,7 +305,7 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                         params = null
                                     )
                                 },
-                                onImpression = {
+                                onAdImpression = {
                                     incrementAdUnitViewCount(value, adRequestConfiguration)
                                     cacheAdAfterAdImpression(adRequestConfiguration)
 
@@ -328,8 +319,8 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                         params = mapOf("cl" to (if (clickedOnRequest) "1" else "0"))
                                     )
                                 },
-                                onMediaProgress = {}
-                            ))
+                                onAdRevenuePaid = { _, _, _ -> }
+                            )
                     }
 
                     // The caller gets the inner bannerAd through the banner callback, so it cannot
@@ -345,10 +336,9 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                         val listenerTemp = listenersMap[adRequestConfiguration] as AdListenersWrapper?
 
                         listenerTemp?.adsEventsListener?.let { adEventsListener ->
-                            adInstance.setMediationCallback(
-                                callback = AdListenerReceiver(
+                            adInstance.mediationCallback = AdListenerReceiver(
                                     listener = adEventsListener,
-                                    onAdClick = {
+                                    onAdClicked = {
                                         AdLogger.logEvent(
                                             requestId = reqId,
                                             eventType = EventType.AD_CLICKED,
@@ -359,7 +349,7 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                             params = null
                                         )
                                     },
-                                    onImpression = {
+                                    onAdImpression = {
                                         incrementAdUnitViewCount(value, adRequestConfiguration)
                                         cacheAdAfterAdImpression(adRequestConfiguration)
 
@@ -373,8 +363,8 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                             params = mapOf("cl" to (if (clickedOnRequest) "1" else "0"))
                                         )
                                     },
-                                    onMediaProgress = {}
-                                ))
+                                    onAdRevenuePaid = { _, _, _ -> }
+                                )
                         }
 
                         listener.onNativeAdLoaded(nativeAd)
@@ -385,10 +375,9 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                             val listenerTemp = listenersMap[adRequestConfiguration] as AdListenersWrapper?
 
                             listenerTemp?.adsEventsListener?.let { adEventsListener ->
-                                adInstance.setMediationCallback(
-                                    callback = AdListenerReceiver(
+                                adInstance.mediationCallback = AdListenerReceiver(
                                         listener = adEventsListener,
-                                        onAdClick = {
+                                        onAdClicked = {
                                             AdLogger.logEvent(
                                                 requestId = reqId,
                                                 eventType = EventType.AD_CLICKED,
@@ -402,7 +391,7 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                                 }
                                             )
                                         },
-                                        onImpression = {
+                                        onAdImpression = {
                                             incrementAdUnitViewCount(value, adRequestConfiguration)
                                             cacheAdAfterAdImpression(adRequestConfiguration)
 
@@ -420,8 +409,8 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                                 }
                                             )
                                         },
-                                        onMediaProgress = {}
-                                    ))
+                                        onAdRevenuePaid = { _, _, _ -> }
+                                    )
                             }
 
                             // Unified ads with a custom format are reported through the same
@@ -438,10 +427,9 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                 val listenerTemp = listenersMap[adRequestConfiguration] as AdListenersWrapper?
 
                 listenerTemp?.adsEventsListener?.let { adEventsListener ->
-                    adInstance.setMediationCallback(
-                        callback = AdListenerReceiver(
+                    adInstance.mediationCallback = AdListenerReceiver(
                             listener = adEventsListener,
-                            onAdClick = {
+                            onAdClicked = {
                                 AdLogger.logEvent(
                                     requestId = reqId,
                                     eventType = EventType.AD_CLICKED,
@@ -452,7 +440,7 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = null
                                 )
                             },
-                            onImpression = {
+                            onAdImpression = {
                                 incrementAdUnitViewCount(value, adRequestConfiguration)
                                 cacheAdAfterAdImpression(adRequestConfiguration)
 
@@ -466,8 +454,8 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = mapOf("cl" to (if (clickedOnRequest) "1" else "0"))
                                 )
                             },
-                            onMediaProgress = {}
-                        ))
+                            onAdRevenuePaid = { _, _, _ -> }
+                        )
                 }
 
                 listener.onNativeCustomFormatAdLoaded(adInstance)
@@ -479,10 +467,9 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                 val listenerTemp = listenersMap[adRequestConfiguration] as AdListenersWrapper?
 
                 listenerTemp?.appOpenAdEventsListener?.let { appOpenAdEventsListener ->
-                    adInstance.setMediationCallback(
-                        callback = AppOpenAdListenerReceiver(
+                    adInstance.mediationCallback = AppOpenAdListenerReceiver(
                             listener = appOpenAdEventsListener,
-                            onAdClick = {
+                            onAdClicked = {
                                 AdLogger.logEvent(
                                     requestId = reqId,
                                     eventType = EventType.AD_CLICKED,
@@ -493,7 +480,7 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = null
                                 )
                             },
-                            onImpression = {
+                            onAdImpression = {
                                 incrementAdUnitViewCount(value, adRequestConfiguration)
                                 cacheAdAfterAdImpression(adRequestConfiguration)
 
@@ -507,8 +494,8 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                     params = mapOf("cl" to (if (clickedOnRequest) "1" else "0"))
                                 )
                             },
-                            onMediaProgress = {}
-                        ))
+                            onAdRevenuePaid = { _, _, _ -> }
+                        )
                 }
 
                 // As in the other branches, the load callback fires whether or not an app open

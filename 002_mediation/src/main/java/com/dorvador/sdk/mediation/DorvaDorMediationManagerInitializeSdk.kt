@@ -4,7 +4,7 @@ import android.content.Context
 
 internal suspend fun DorvaDorMediationManager.preloadAdsAfterInitialization(
     listener: InitializationListener?,
-    adapters: List<IAdAdapter>,
+    adapters: List<AdapterStatus>,
     context: Context,
     dorvaDorConfig: AdConfiguration
 ) {

@@ -5,7 +5,7 @@ import com.dorvador.sdk.mediation.analytics.ULID
 import kotlinx.coroutines.sync.withLock
 import java.util.Locale
 
-class DorvaDorMediationManagerLoadAd1(
+internal class DorvaDorMediationManagerLoadAd1(
     private val manager: DorvaDorMediationManager,
     private val configuration: AdRequestConfiguration,
     private val listener: MediationAdListener

@@ -44,7 +44,8 @@ internal suspend fun loadAdForCustomEvent(
     dorvadorMediationManagerInstance.dispatchAdLoadedEventFromAdsCache(
         reqId = ULID.generate(),
         placement = placement,
-        mediationAdListener = mediationAdListener,
-        configuration = adRequestConfiguration
+        listener = mediationAdListener,
+        adRequestConfiguration = adRequestConfiguration,
+        clickedOnRequest = false
     )
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Suspends until AppOpenAdLoadCallback resumes the continuation. The request is logged before the
  * adapter is called.
  */
-suspend fun loadAppOpenAdCoroutine(
+internal suspend fun loadAppOpenAdCoroutine(
     priorityNum: Double,
     typePriority: Double,
     configuration: AdRequestConfiguration,

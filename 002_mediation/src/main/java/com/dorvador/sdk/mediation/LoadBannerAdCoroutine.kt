@@ -5,7 +5,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 /**
  * Suspends until the callback from createAdLoadCallback resumes the continuation with a result.
  */
-suspend fun loadBannerAdCoroutine(
+internal suspend fun loadBannerAdCoroutine(
     priorityNum: Double,
     typePriority: Double,
     configuration: AdRequestConfiguration,

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-suspend fun loadBannerVideoAdCoroutine(
+internal suspend fun loadBannerVideoAdCoroutine(
     priorityNum: Double,
     typePriority: Double,
     configuration: AdRequestConfiguration,
@@ -23,18 +23,18 @@ suspend fun loadBannerVideoAdCoroutine(
         mediationAdConfiguration.sdk_name,
         configuration = mediationAdConfiguration
     )
-    adapter.loadBannerVideoAd(mediationAdConfiguration, object: MediationAdLoadCallback<MediationBannerVideoAd, MediationCallback?> {
+    adapter.loadBannerVideoAd(mediationAdConfiguration, object: MediationAdLoadCallback<MediationBannerVideoAd, MediationCallback> {
         override fun onSuccess(ad: MediationBannerVideoAd): MediationCallback? {
             if (isResumed.compareAndSet(false, true)){
                 continuation.resume(AdSuccess(
                     CacheEntry(
-                        priorityNum = priorityNum,
-                        typePriority = typePriority,
-                        mediationBannerAd = ad,
+                        sdkPriority = priorityNum,
+                        adTypePriority = typePriority,
+                        ad = ad,
                         System.currentTimeMillis(),
                         adUnitId = mediationAdConfiguration.adUnitId,
                         placement = configuration.placement,
-                        isHeaderBidding = mediationAdConfiguration.isHeadersBinding
+                        fromHeaderBiddingSdk = mediationAdConfiguration.isHeadersBinding
                     )
                 ))
             }
@@ -74,7 +74,7 @@ suspend fun loadBannerVideoAdCoroutine(
                                 mediationAdConfiguration.adUnitId,
                                 mediationAdConfiguration.sdk_name
                             )
-                        }, {}
+                        }, { _, _, _ -> }
                     )
                 }
             }

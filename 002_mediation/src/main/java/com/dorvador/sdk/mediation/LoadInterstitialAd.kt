@@ -57,10 +57,10 @@ internal suspend fun loadInterstitialAd(
                                 sdkPriority,
                                 adTypePriority,
                                 ad,
-                                time = System.currentTimeMillis(),
+                                requestTimeInMs = System.currentTimeMillis(),
                                 adUnitId = configuration.adUnitId,
-                                adPlacement = adRequest.placement,
-                                isHeadersBound = configuration.isHeadersBinding
+                                placement = adRequest.placement,
+                                fromHeaderBiddingSdk = configuration.isHeadersBinding
                             )
                         )
                     )
@@ -105,7 +105,7 @@ internal suspend fun loadInterstitialAd(
                                     configuration.sdk_name
                                 )
                             },
-                            {}
+                            { _, _, _ -> }
                         )
                     }
                 }

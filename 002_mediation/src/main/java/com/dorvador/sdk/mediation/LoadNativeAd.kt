@@ -62,10 +62,10 @@ internal suspend fun loadNativeAd(
                                 sdkPriority,
                                 adTypePriority,
                                 ad,
-                                time = System.currentTimeMillis(),
+                                requestTimeInMs = System.currentTimeMillis(),
                                 adUnitId = configuration.adUnitId,
-                                adPlacement = adRequest.placement,
-                                isHeadersBound = configuration.isHeadersBinding
+                                placement = adRequest.placement,
+                                fromHeaderBiddingSdk = configuration.isHeadersBinding
                             )
                         )
                     )
@@ -120,7 +120,7 @@ internal suspend fun loadNativeAd(
                                     )
                                 )
                             },
-                            {}
+                            { _, _, _ -> }
                         )
                     }
                 }

@@ -31,14 +31,14 @@ internal suspend fun loadNativeCustomFormatAd(
             override fun onSuccess(ad: MediationNativeCustomFormatAd): MediationCallback? {
                 continuation.resume(
                     AdSuccess(
-                        value = CacheEntry(
+                        data = CacheEntry(
                             sdkPriority = sdkPriority,
                             adTypePriority = adTypePriority,
                             ad = ad,
-                            timeStamp = System.currentTimeMillis(),
-                            impId = configuration.adUnitId,
+                            requestTimeInMs = System.currentTimeMillis(),
+                            adUnitId = configuration.adUnitId,
                             placement = adRequest.placement,
-                            headersBidding = configuration.isHeadersBinding,
+                            fromHeaderBiddingSdk = configuration.isHeadersBinding,
                         )
                     )
                 )
@@ -60,12 +60,12 @@ internal suspend fun loadNativeCustomFormatAd(
 
                 if (adsEventsListener != null) {
                     return AdListenerReceiver(
-                        adsEventsListener = adsEventsListener,
-                        nativeCustomClickedCallback = nativeCustomClickedCallback(configuration),
-                        nativeCustomImpressionCallback = nativeCustomImpressionCallback(
-                            adRequest, manager, configuration
+                        listener = adsEventsListener,
+                        onAdClicked = NativeCustomFormatAdClickCallback(configuration),
+                        onAdImpression = NativeCustomFormatAdImpressionCallback(
+                            manager, adRequest, configuration
                         ),
-                        nativeCustomOtherCallback = nativeCustomOtherCallback
+                        onAdRevenuePaid = NativeRevenueCallback
                     )
                 }
 

@@ -35,14 +35,14 @@ internal suspend fun loadRewarded(
 
                 continuation.resume(
                     value = AdSuccess(
-                        value = CacheEntry(
+                        data = CacheEntry(
                             sdkPriority = sdkPriority,
                             adTypePriority = adTypePriority,
                             ad = ad,
-                            timeStamp = System.currentTimeMillis(),
-                            impId = configuration.adUnitId,
+                            requestTimeInMs = System.currentTimeMillis(),
+                            adUnitId = configuration.adUnitId,
                             placement = adRequest.placement,
-                            headersBidding = configuration.isHeadersBinding,
+                            fromHeaderBiddingSdk = configuration.isHeadersBinding,
                         )
                     )
                 )
@@ -63,8 +63,8 @@ internal suspend fun loadRewarded(
                     // SDKs do it through rewardedImpressionCallback. Each ad therefore triggers
                     // cacheAdAfterAdImpression from only one of them.
                     return RewardedAdListenerReceiver(
-                        rewardedAdEventsListener = rewardedAdEventsListener,
-                        rewardedClickedCallback = {
+                        listener = rewardedAdEventsListener,
+                        onAdClicked = {
                             AdLogger.logEvent(
                                 configuration.reqId,
                                 EventType.AD_CLICKED, AdType.REWARDED,
@@ -73,7 +73,7 @@ internal suspend fun loadRewarded(
                                 configuration.sdk_name
                             )
                         },
-                        rewardedImpressionCallback = {
+                        onAdImpression = {
                             if (ad.sdk != SDK.APPLOVIN) manager.cacheAdAfterAdImpression(adRequest)
                             AdLogger.logEvent(
                                 configuration.reqId,
@@ -83,10 +83,10 @@ internal suspend fun loadRewarded(
                                 configuration.sdk_name
                             )
                         },
-                        cacheImpressionCallback = {
+                        onAdClosed = {
                             if (ad.sdk == SDK.APPLOVIN) manager.cacheAdAfterAdImpression(adRequest)
                         },
-                        rewardedOtherCallback = rewardedOtherCallback
+                        onAdRevenuePaid = RewardedRevenueLogger
                     )
                 } else {
                     // No rewarded listener is registered for this request, so the adapter gets no

@@ -1,6 +1,6 @@
 package com.dorvador.sdk.mediation
 
-interface MediationAdLoadCallback<MediationAdT, MediationCallback> {
+interface MediationAdLoadCallback<in MediationAdT, MediationCallback> {
 
     /**
      * Returns the callback for this ad's later events, or null.

@@ -45,12 +45,12 @@ internal class RewardedInterstitialLoadCallback(
         continuation.resume(
             AdSuccess(
                 CacheEntry(
-                    mSdkPriority = sdkPriority, mAdTypePriority =  adTypePriority,
-                    adapterSpecificAd = ad,
-                    cacheExpiryTime = System.currentTimeMillis(),
+                    sdkPriority = sdkPriority, adTypePriority =  adTypePriority,
+                    ad = ad,
+                    requestTimeInMs = System.currentTimeMillis(),
                     adUnitId = configuration.adUnitId,
                     placement = adRequest.placement,
-                    isHeaderBidding = configuration.isHeadersBinding,
+                    fromHeaderBiddingSdk = configuration.isHeadersBinding,
                 )
             )
         )
@@ -75,13 +75,13 @@ internal class RewardedInterstitialLoadCallback(
             // The continuation has already been resumed by then, so the load still succeeds either
             // way. Each action gets only what it uses: the click action needs just configuration
             // for logging, while the impression and close actions also take ad, manager and
-            // adRequest. Reward events go to RewardedAdNoOpAction.
+            // adRequest. Revenue events go to RewardedRevenueLogger.
             RewardedAdListenerReceiver(
                 it,
-                onAdClickCallback = RewardedAdClickAction(configuration),
-                onAdImpressionCallback = RewardedAdImpressionAction(ad,manager,adRequest,configuration),
-                onAdClosedCallback = RewardedAdCloseAction(ad,manager,adRequest),
-                onRewardEarnedCallback = RewardedAdNoOpAction
+                onAdClicked = RewardedInterstitialClickedCallback(configuration),
+                onAdImpression = RewardedInterstitialImpressionCallback(ad,manager,adRequest,configuration),
+                onAdClosed = RewardedInterstitialCacheCallback(ad,manager,adRequest),
+                onAdRevenuePaid = RewardedRevenueLogger
             )
         }
     }

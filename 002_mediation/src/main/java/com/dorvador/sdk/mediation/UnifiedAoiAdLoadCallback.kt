@@ -15,7 +15,7 @@ internal class UnifiedAoiAdLoadCallback(
     private val adRequest: AdRequestConfiguration,
     private val manager: DorvaDorMediationManager
 ) :
-    MediationAdLoadCallback<MediationAppOpenAd, MediationCallback?> {
+    MediationAdLoadCallback<MediationAppOpenAd, MediationCallback> {
     /**
      * The entry is stamped with the load time in milliseconds, along with both priorities and the
      * placement from the request.
@@ -47,13 +47,13 @@ internal class UnifiedAoiAdLoadCallback(
         manager.listenersMap[adRequest]?.appOpenAdEventsListener?.let {
             return AppOpenAdListenerReceiver(
                 it,
-                AppOpenAdClickAction(
+                UnifiedAoiClickAction(
                     configuration
                 ),
-                AppOpenAdImpressionAction(
+                UnifiedAoiImpressionAction(
                     configuration
                 ),
-                AppOpenAdNoOpAction
+                AppOpenRevenueLogger
             )
         }
         return null

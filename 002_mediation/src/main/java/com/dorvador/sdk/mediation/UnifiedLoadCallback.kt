@@ -44,12 +44,12 @@ internal class UnifiedLoadCallback(
         continuation.resume(
             AdSuccess(
                 CacheEntry(
-                    mSdkPriority = sdkPriority, mAdTypePriority =  adTypePriority,
-                    adapterSpecificAd = ad,
-                    cacheExpiryTime = System.currentTimeMillis(),
+                    sdkPriority = sdkPriority, adTypePriority =  adTypePriority,
+                    ad = ad,
+                    requestTimeInMs = System.currentTimeMillis(),
                     adUnitId = configuration.adUnitId,
                     placement = adRequest.placement,
-                    isHeaderBidding = configuration.isHeadersBinding,
+                    fromHeaderBiddingSdk = configuration.isHeadersBinding,
                 )
             )
         )
@@ -73,10 +73,10 @@ internal class UnifiedLoadCallback(
             // reqId, placement and ad unit. On impression,
             // manager.cacheAdAfterAdImpression(adRequest) runs before AD_IMPRESSION is logged, so
             // that call is not delayed by logging. Unlike the rewarded path, no close callback is
-            // passed here. Reward events go to UnifiedAdNoOpAction.
+            // passed here. Revenue events go to AdRevenueLogger.
             AdListenerReceiver(
                 it,
-                onAdClickCallback = {AdLogger.logEvent(
+                onAdClicked = {AdLogger.logEvent(
                     configuration.reqId,
                     EventType.AD_CLICKED,
                     AdType.UNIFIED,
@@ -84,7 +84,7 @@ internal class UnifiedLoadCallback(
                     configuration.adUnitId,
                     configuration.sdk_name
                 )},
-                onAdImpressionCallback = {
+                onAdImpression = {
                     manager.cacheAdAfterAdImpression(adRequest)
                     AdLogger.logEvent(
                     configuration.reqId,
@@ -94,7 +94,7 @@ internal class UnifiedLoadCallback(
                     configuration.adUnitId,
                     configuration.sdk_name
                 ) },
-                onRewardEarnedCallback = UnifiedAdNoOpAction
+                onAdRevenuePaid = AdRevenueLogger
             )
         }    }
 

@@ -15,7 +15,7 @@ internal class VideoAdLoadCallback(
     private val adRequest: AdRequestConfiguration,
     private val manager: DorvaDorMediationManager
 ) :
-    MediationAdLoadCallback<MediationVideoAd, MediationCallback?> {
+    MediationAdLoadCallback<MediationVideoAd, MediationCallback> {
 
     override fun onSuccess(ad: MediationVideoAd): MediationCallback? {
 
@@ -42,7 +42,7 @@ internal class VideoAdLoadCallback(
                     configuration
                 ),
                 VideoAdImpressionAction(adRequest, manager, configuration),
-                VideoAdNoOpAction
+                AdRevenueLogger
             )
         }
         return null

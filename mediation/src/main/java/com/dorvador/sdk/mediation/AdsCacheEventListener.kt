@@ -5,5 +5,5 @@ package com.dorvador.sdk.mediation
  */
 interface AdsCacheEventListener {
     fun onSuccess()
-    fun onFailure()
+    fun onFailure(adError: AdError)
 }

@@ -1,0 +1,26 @@
+// Stand-in for the Meta Audience Network SDK (an ad service, not rebuilt); lists only what the SDK calls.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/** Small "AdChoices" label for a native ad. The third argument (the native ad layout) may be null. */
+public class AdOptionsView extends FrameLayout {
+    public AdOptionsView(Context context, NativeAd nativeAd, ViewGroup nativeAdLayout) {
+        super(context);
+        TextView label = new TextView(context);
+        label.setText("AdChoices");
+        addView(label);
+    }
+
+    /**
+     * Kotlin-lambda overload of View.post that returns nothing. The SDK's code ends a lambda with
+     * adOptionsView.post { ... } and then passes that lambda to View.post(Runnable), which compiles
+     * only when this call gives Unit.
+     */
+    public void post(kotlin.jvm.functions.Function0<kotlin.Unit> action) {
+        super.post(action::invoke);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Meta Audience Network SDK (an ad service, not rebuilt); lists only what the SDK calls.
+package com.facebook.ads;
+
+public interface NativeAdListener extends AdListener {
+    void onMediaDownloaded(Ad ad);
+}

@@ -1,0 +1,16 @@
+// Stand-in for the ironSource / Unity LevelPlay SDK (an ad service, not rebuilt): only the members the SDK calls.
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+
+public interface LevelPlayRewardedVideoManualListener {
+    void onAdOpened(AdInfo adInfo);
+    void onAdShowFailed(IronSourceError error, AdInfo adInfo);
+    void onAdClicked(Placement placement, AdInfo adInfo);
+    void onAdRewarded(Placement placement, AdInfo adInfo);
+    void onAdClosed(AdInfo adInfo);
+    void onAdReady(AdInfo adInfo);
+    void onAdLoadFailed(IronSourceError error);
+}

@@ -1,0 +1,15 @@
+// Stand-in for the ironSource / Unity LevelPlay SDK (an ad service, not rebuilt): only the members the SDK calls.
+package com.unity3d.mediation;
+
+public class LevelPlayAdError {
+    private final int errorCode;
+    private final String errorMessage;
+
+    public LevelPlayAdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() { return errorCode; }
+    public String getErrorMessage() { return errorMessage; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the ironSource / Unity LevelPlay SDK (an ad service, not rebuilt): only the members the SDK calls.
+package com.unity3d.mediation.interstitial;
+
+import com.unity3d.mediation.LevelPlayAdError;
+import com.unity3d.mediation.LevelPlayAdInfo;
+
+public interface LevelPlayInterstitialAdListener {
+    void onAdLoaded(LevelPlayAdInfo adInfo);
+    void onAdLoadFailed(LevelPlayAdError error);
+    void onAdDisplayed(LevelPlayAdInfo adInfo);
+    default void onAdDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo) { }
+    default void onAdClicked(LevelPlayAdInfo adInfo) { }
+    default void onAdClosed(LevelPlayAdInfo adInfo) { }
+}
