@@ -1,4 +1,4 @@
-// Stand-in for the SDK's remote-config and analytics servers (not the real servers): a small local HTTP server
+// Stand-in for the SDK's remote-config, analytics and ad servers (not the real servers): a small local HTTP server
 // that serves encoded config files and records posted sdklog events, for tests and manual runs.
 package com.dorvador.stubs;
 
@@ -58,6 +58,13 @@ public class StandInServer {
         if (executor != null) executor.shutdownNow();
     }
 
+    /** The query strings of the tracker URLs that were called. */
+    public final List<String> trackers = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    public void clearEvents() {
+        events.clear();
+    }
+
     public List<String> events() {
         synchronized (events) { return new ArrayList<>(events); }
     }
@@ -108,6 +115,12 @@ public class StandInServer {
             return send(ex, 200, "{}");
         }
         if (!"GET".equals(method)) return send(ex, 404, "");
+        String query = ex.getRequestURI().getRawQuery();
+        if (path.endsWith("/v1/rapi")) return send(ex, 200, adResponse(query));
+        if (path.endsWith("/v1/track")) {
+            trackers.add(query);
+            return send(ex, 200, "");
+        }
         if (path.endsWith("/v1/mainconfig")) {
             if ("targeting".equals(queryParam(ex.getRequestURI().getRawQuery(), "v"))) {
                 targetingRequests.incrementAndGet();
@@ -127,6 +140,32 @@ public class StandInServer {
             return serveFile(ex, mainConfig);
         }
         return send(ex, 404, "");
+    }
+
+    /**
+     * The own ad server's answer, made from the request: one ad of the slot type asked for (a unified slot gets a
+     * native ad when the ad unit id contains "native", else a banner), sized as asked, with tracker URLs back to this
+     * server. An ad unit id containing "nofill" gets no ad.
+     */
+    private String adResponse(String query) {
+        String placement = String.valueOf(queryParam(query, "placement_id"));
+        String adUnit = String.valueOf(queryParam(query, "adunit_id"));
+        String slot = String.valueOf(queryParam(query, "adslot_type"));
+        if (adUnit.contains("nofill")) return "{\"success\":false,\"ads\":[],\"error\":{\"message\":\"No fill\",\"code\":204}}";
+        int width = parseInt(queryParam(query, "width"), 320), height = parseInt(queryParam(query, "height"), 50);
+        String type = "unified".equals(slot) ? (adUnit.contains("native") ? "native" : "banner") : slot;
+        String track = origin() + "/v1/track?adunit=" + adUnit + "&e=";
+        String dest = origin() + "/landing?adunit=" + adUnit;
+        return "{\"success\":true,\"ads\":[{\"ecpm\":" + (width * height / 64000.0) + ",\"ttl\":30,\"ad_type\":\"" + type + "\""
+                + ",\"dest_url\":\"" + dest + "\",\"title\":\"Ad for " + placement + "\",\"body\":\"Served for " + adUnit + "\""
+                + ",\"cta\":\"Open\",\"main_image\":\"" + origin() + "/image.png\",\"logo\":\"" + origin() + "/image.png\""
+                + ",\"html\":\"<html><body><a href='" + dest + "'>Ad " + adUnit + "</a></body></html>\""
+                + ",\"size\":{\"width\":" + width + ",\"height\":" + height + "}"
+                + ",\"tracking\":{\"imp\":[\"" + track + "imp\"],\"click\":[\"" + track + "click\"]}}]}";
+    }
+
+    private static int parseInt(String value, int fallback) {
+        try { return Integer.parseInt(value); } catch (NumberFormatException e) { return fallback; }
     }
 
     private int serveFile(HttpExchange ex, Path file) throws IOException {

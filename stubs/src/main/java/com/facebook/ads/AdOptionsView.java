@@ -15,12 +15,4 @@ public class AdOptionsView extends FrameLayout {
         addView(label);
     }
 
-    /**
-     * Kotlin-lambda overload of View.post that returns nothing. The SDK's code ends a lambda with
-     * adOptionsView.post { ... } and then passes that lambda to View.post(Runnable), which compiles
-     * only when this call gives Unit.
-     */
-    public void post(kotlin.jvm.functions.Function0<kotlin.Unit> action) {
-        super.post(action::invoke);
-    }
 }

@@ -9,8 +9,8 @@ import androidx.annotation.Keep
 interface Ad {
     val sdk: SDK
     val adType: AdType
-    val adUnit: String?
+    val adUnit: String? get() = null
     val ttl: Long
-    val eCPM: Double?
+    val eCPM: Double? get() = null
     fun destroy()
 }

@@ -1,6 +1,11 @@
 package com.dorvador.sdk.mediation
 
 /**
- * Marker interface with no members, so implementations need supply nothing.
+ * Loads one native ad for a configuration and answers through the load callback.
  */
-interface NativeAdLoader
+interface NativeAdLoader {
+    fun loadNativeAd(
+        configuration: MediationAdConfiguration,
+        callback: MediationAdLoadCallback<MediationNativeAd, MediationCallback>
+    )
+}

@@ -26,12 +26,12 @@ class AppOpenAdListenerReceiver(
 
   override fun onAdImpression() {
     listener.onAdImpression()
-    onAdImpression()
+    onAdImpression.invoke()
   }
 
   override fun onAdRevenuePaid(revenue: Double, adUnitId: String, network: String) {
     listener.onAdRevenuePaid(revenue, adUnitId, network)
-    onAdRevenuePaid(revenue, adUnitId, network)
+    onAdRevenuePaid.invoke(revenue, adUnitId, network)
   }
 
   override fun onFailure(adError: AdError?) {

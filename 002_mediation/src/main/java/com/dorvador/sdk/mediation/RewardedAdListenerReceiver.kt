@@ -31,12 +31,12 @@ internal class RewardedAdListenerReceiver(
 
     override fun onAdClicked() {
         listener.onAdClicked()
-        onAdClicked()
+        onAdClicked.invoke()
     }
 
     override fun onAdImpression() {
         listener.onAdImpression()
-        onAdImpression()
+        onAdImpression.invoke()
     }
 
     override fun onAdRevenuePaid(revenue: Double, adUnitId: String, network: String) {

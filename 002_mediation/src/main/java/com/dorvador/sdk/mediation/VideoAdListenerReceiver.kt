@@ -40,16 +40,16 @@ class VideoAdListenerReceiver(
 
     override fun onAdClicked() {
         listener.onAdClicked()
-        onAdClicked()
+        onAdClicked.invoke()
     }
 
     override fun onAdImpression() {
         listener.onAdImpression()
-        onAdImpression()
+        onAdImpression.invoke()
     }
 
     override fun onAdRevenuePaid(revenue: Double, adUnitId: String, network: String) {
         listener.onAdRevenuePaid(revenue, adUnitId, network)
-        onAdRevenuePaid(revenue, adUnitId, network)
+        onAdRevenuePaid.invoke(revenue, adUnitId, network)
     }
 }

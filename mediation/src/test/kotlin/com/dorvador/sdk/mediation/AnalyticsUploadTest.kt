@@ -7,7 +7,6 @@ import com.dorvador.sdk.mediation.analytics.AnalyticsHelper
 import com.dorvador.sdk.mediation.analytics.AnalyticsRestAdapterImpl
 import com.dorvador.stubs.StandInServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,9 +18,6 @@ import org.robolectric.RuntimeEnvironment
 class AnalyticsUploadTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val server: StandInServer = startStandIn(context)
-
-    @After
-    fun tearDown() = server.stop()
 
     @Test
     fun anEventIsPostedAtOnceWhenTheConfigSaysUploadImmediately() = runBlocking {

@@ -5,7 +5,6 @@ import android.content.Context
 import com.dorvador.sdk.mediation.remote_config.db.RemoteConfigDatabase
 import com.dorvador.stubs.StandInServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,9 +21,6 @@ class RemoteConfigFetchTest {
     fun setUp() {
         server = startStandIn(context)
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun storedRow() = runBlocking { RemoteConfigDatabase.getInstance(context)!!.remoteConfigDao().getConfig("2.3.7") }
 
@@ -54,7 +50,9 @@ class RemoteConfigFetchTest {
     fun aStaleRowIsKeptWhenTheServerIsDown() = runBlocking {
         server.mainConfig = jsonFile(mainConfig(refreshMinutes = 0))
         assertTrue(S3RemoteConfiguration().fetch(context))
-        server.stop()
+        // Nothing listens on a port that was just freed.
+        val closedPort = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty("dorvador.configOrigin", "http://127.0.0.1:$closedPort")
         Thread.sleep(5)
         assertTrue(S3RemoteConfiguration().fetch(context))
         assertEquals("cfg-1", storedRow()!!.config!!["id"].asString)

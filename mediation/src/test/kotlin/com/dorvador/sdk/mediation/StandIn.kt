@@ -8,12 +8,23 @@ import kotlinx.coroutines.runBlocking
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Starts the stand-in server on a free loopback port and points the SDK's remote-config setting at it. */
+/** One stand-in server for the whole run, on a free loopback port. */
+private var server: StandInServer? = null
+
+/**
+ * The stand-in server with nothing served and nothing recorded, the SDK's remote-config setting
+ * pointed at it, and no stored config.
+ */
 internal fun startStandIn(context: Context): StandInServer {
-    val server = StandInServer(EncryptionUtils.getSecretKey(context)).start(0)
-    System.setProperty("dorvador.configOrigin", server.origin())
+    val s = server ?: StandInServer(EncryptionUtils.getSecretKey(context)).start(0).also { server = it }
+    s.mainConfig = null; s.targetingConfig = null; s.amzppConfig = null
+    s.mainConfigStatus = 200; s.sdklogStatus = 200
+    listOf(s.mainConfigRequests, s.legacyRequests, s.targetingRequests, s.amzppRequests).forEach { it.set(0) }
+    s.trackers.clear()
+    s.clearEvents()
+    System.setProperty("dorvador.configOrigin", s.origin())
     runBlocking { RemoteConfigDatabase.getInstance(context)!!.remoteConfigDao().deleteAllConfigExcept("") }
-    return server
+    return s
 }
 
 internal fun jsonFile(json: String): Path = Files.createTempFile("standin", ".json").also { Files.writeString(it, json) }

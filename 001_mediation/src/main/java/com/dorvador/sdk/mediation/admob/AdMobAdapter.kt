@@ -48,7 +48,7 @@ class AdMobAdapter : Adapter {
      * loader exists for the unit, and other ad types are ignored.
      */
     fun setAdeCPM(eCPM: Double, adType: AdType, adUnitId: String) {
-        logMessage("setting eCPM $eCPM for adUnit $adUnitId")
+        "setting eCPM $eCPM for adUnit $adUnitId".logMessage()
         when (adType) {
             AdType.BANNER -> {
                 bannerAdMap[adUnitId]?.eCPM = eCPM

@@ -15,8 +15,8 @@ import com.dorvador.sdk.mediation.MediationAppOpenAd
 import com.dorvador.sdk.mediation.MediationAppOpenCallback
 import com.dorvador.sdk.mediation.MediationCallback
 import com.dorvador.sdk.mediation.SDK
-import com.dorvador.sdk.mediation.normalizeRevenue
-import com.dorvador.sdk.mediation.gam.buildAdRequest
+import com.dorvador.sdk.mediation.getRevenuePerImpression
+import com.dorvador.sdk.mediation.gam.getAdRequest
 
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -51,7 +51,7 @@ class AdMobAppOpenAd(
         AppOpenAd.load(
             context,
             adUnitId,
-            buildAdRequest(configuration, configuration.adTargeting),
+            configuration.getAdRequest(configuration.adTargeting),
             this
         )
     }
@@ -82,18 +82,19 @@ class AdMobAppOpenAd(
         // Revenue is normalized from micros before it is reported. The raw micros, currency and
         // precision are logged as strings.
         ad?.setOnPaidEventListener {
-            mediationCallback?.onPaidEvent(
-                normalizeRevenue(it.valueMicros, SDK.ADMOB),
+            mediationCallback?.onAdRevenuePaid(
+                getRevenuePerImpression(it.valueMicros.toDouble(), SDK.ADMOB),
                 configuration.adUnitId,
                 "ADMOB"
             )
-            AdLogger.log(
+            AdLogger.logEvent(
                 configuration.reqId,
                 EventType.AD_ECPM,
                 adType,
                 configuration.placement.id,
                 configuration.adUnitId,
                 sdk,
+                null,
                 configuration,
                 buildMap {
                     put("valueMicros", it.valueMicros.toString())

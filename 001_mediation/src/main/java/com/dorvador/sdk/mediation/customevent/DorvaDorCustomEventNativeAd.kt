@@ -111,8 +111,8 @@ class DorvaDorCustomEventNativeAd(
 
             // These flags come from the ad itself, so whether the handleClick and recordImpression
             // overrides below take part depends on each ad.
-            setOverrideClickHandling(nativeAd.getOverrideClickHandling())
-            setOverrideImpressionRecording(nativeAd.getOverrideImpressionHandling())
+            setOverrideClickHandling(nativeAd.overrideClickHandling)
+            setOverrideImpressionRecording(nativeAd.overrideImpressionHandling)
 
             nativeAd.mediaView?.let {
                 setMediaView(it)
@@ -142,7 +142,7 @@ class DorvaDorCustomEventNativeAd(
             clickUrl?.let {
                 UrlOpener.openUrl(
                     url = it,
-                    openInApp = nativeAd.openUrlInApp
+                    openUrlInApp = nativeAd.openUrlInApp
                 )
                 nativeAd.recordClicks()
             }

@@ -20,7 +20,7 @@ interface AdLoader {
     )
 
     /**
-     * Cancels a pending ad load request.
+     * Fires a tracking URL.
      */
-    fun cancelLoad(requestId: String)
+    fun recordTrackers(url: String)
 }

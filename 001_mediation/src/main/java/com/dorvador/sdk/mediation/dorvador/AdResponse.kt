@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 
 @Keep
-data class AdResponse(
+internal data class AdResponse(
     @SerializedName("success") val success: Boolean,
     @SerializedName("ads") val ads: List<Ad> = emptyList(),
     @SerializedName("error") val error: Error? = null,

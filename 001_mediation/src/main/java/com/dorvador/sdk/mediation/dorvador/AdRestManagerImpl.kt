@@ -5,15 +5,15 @@ import com.dorvador.sdk.mediation.analytics.AnalyticsRestManager
 import com.dorvador.sdk.mediation.analytics.AnalyticsRestManagerImpl
 import retrofit2.Response
 
-class AdRestManagerImpl(
+internal class AdRestManagerImpl(
     analyticsRestManager: AnalyticsRestManagerImpl
 ) : DorvaDorRestManager {
 
     private val analyticsRestManager: AnalyticsRestManager = analyticsRestManager
 
-    override suspend fun getAd(params: Map<String, String>): Result<Ad> {
+    override suspend fun getAd(params: Map<String, Any>): Result<Ad> {
         val response = suspendSafeExecute {
-            DorvaDorRestAdapterImpl.restApi.value.getAd(params = params)
+            DorvaDorRestAdapterImpl.restApi.getAd(params = params)
         }
         return response.toAdResult()
     }
@@ -29,15 +29,15 @@ class AdRestManagerImpl(
                 // read.
                 this == null -> Failure(
                     AdError(
-                        code = 510,
-                        description = "Network connection error"
+                        errorCode = 510,
+                        errorMessage = "Network connection error"
                     )
                 )
 
                 !isSuccessful -> Failure(
                     AdError(
-                        code = code(),
-                        description = "Request failed with code: ${code()}"
+                        errorCode = code(),
+                        errorMessage = "Request failed with code: ${code()}"
                     )
                 )
 
@@ -47,8 +47,8 @@ class AdRestManagerImpl(
                     if (body == null) {
                         Failure(
                             AdError(
-                                code = code(),
-                                description = "Request failed with code: ${code()}"
+                                errorCode = code(),
+                                errorMessage = "Request failed with code: ${code()}"
                             )
                         )
                     } else {
@@ -57,8 +57,8 @@ class AdRestManagerImpl(
                             if (body.ads.isEmpty()) {
                                 Failure(
                                     AdError(
-                                        code = 3,
-                                        description = "No fill"
+                                        errorCode = 3,
+                                        errorMessage = "No fill"
                                     )
                                 )
                             } else {
@@ -83,11 +83,11 @@ class AdRestManagerImpl(
                             Failure(
                                 body.error?.let {
                                     AdError(
-                                        code = it.code,
-                                        description = it.message ?: "Request failed"
+                                        errorCode = it.code,
+                                        errorMessage = it.message ?: "Request failed"
                                     )
                                 }
-                                    ?: AdError(code = 0, description = "Request failed")
+                                    ?: AdError(errorCode = 0, errorMessage = "Request failed")
                             )
                         }
                     }
@@ -97,8 +97,8 @@ class AdRestManagerImpl(
             // Any exception while mapping, including from decoding or the body, becomes code 500.
             Failure(
                 AdError(
-                    code = 500,
-                    description = "Error processing response: ${e.message}"
+                    errorCode = 500,
+                    errorMessage = "Error processing response: ${e.message}"
                 )
             )
         }

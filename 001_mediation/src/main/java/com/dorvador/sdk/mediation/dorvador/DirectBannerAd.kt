@@ -17,7 +17,7 @@ internal class DirectBannerAd(val delegate: MediationBannerAd) : MediationBanner
 
     override val ttl: Long = delegate.ttl
 
-    override val view: View
+    override val view: View?
         get() = delegate.view
 
     override var mediationCallback: MediationCallback?
@@ -29,7 +29,7 @@ internal class DirectBannerAd(val delegate: MediationBannerAd) : MediationBanner
     override val eCPM: Double?
         get() = delegate.eCPM
 
-    override val adUnit: String
+    override val adUnit: String?
         get() = delegate.adUnit
 
     override fun destroy() {

@@ -29,7 +29,7 @@ internal class DirectCarouselNativeAd(val delegate: MediationCarouselNativeAd) :
     override val eCPM: Double?
         get() = delegate.eCPM
 
-    override val adUnit: String
+    override val adUnit: String?
         get() = delegate.adUnit
 
     override fun destroy() {

@@ -27,7 +27,7 @@ internal class DirectInterstitialAd(val delegate: MediationInterstitialAd) : Med
     override val eCPM: Double?
         get() = delegate.eCPM
 
-    override val adUnit: String
+    override val adUnit: String?
         get() = delegate.adUnit
 
     override fun showAd(context: Context) {

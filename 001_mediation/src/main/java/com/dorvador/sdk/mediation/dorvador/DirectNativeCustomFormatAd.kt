@@ -28,27 +28,27 @@ internal class DirectNativeCustomFormatAd(val delegate: MediationNativeCustomFor
     override val eCPM: Double?
         get() = delegate.eCPM
 
-    override val adUnit: String
+    override val adUnit: String?
         get() = delegate.adUnit
 
     /**
      * delegate.mediaContent is property syntax for the same getMediaContent() overridden here. The
      * other getters follow the same pattern.
      */
-    override fun getMediaContent(): MediaContent = delegate.mediaContent
+    override val mediaContent: MediaContent? get() = delegate.mediaContent
 
     override fun getImage(assetName: String): NativeAd.Image? = delegate.getImage(assetName)
 
-    override fun getDisplayOpenMeasurement(): NativeCustomFormatAd.DisplayOpenMeasurement? = delegate.displayOpenMeasurement
+    override val displayOpenMeasurement: NativeCustomFormatAd.DisplayOpenMeasurement get() = delegate.displayOpenMeasurement
 
     override fun getText(assetName: String): CharSequence? = delegate.getText(assetName)
 
-    override fun getCustomFormatId(): String = delegate.customFormatId
+    override val customFormatId: String? get() = delegate.customFormatId
 
     /**
      * Hands back the list delegate returns. No copy is made here.
      */
-    override fun getAvailableAssetNames(): MutableList<String> = delegate.availableAssetNames
+    override val availableAssetNames: List<String>? get() = delegate.availableAssetNames
 
     /**
      * Click and impression recording happen only on delegate.

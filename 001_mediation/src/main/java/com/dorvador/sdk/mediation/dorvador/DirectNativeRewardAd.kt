@@ -18,34 +18,34 @@ internal class DirectNativeRewardAd(val delegate: MediationNativeRewardAd) : Med
 
     override val ttl: Long = delegate.ttl
 
-    override val headLine: String
+    override val headLine: String?
         get() = delegate.headLine
 
-    override val callToAction: String
+    override val callToAction: String?
         get() = delegate.callToAction
 
-    override val body: String
+    override val body: String?
         get() = delegate.body
 
-    override val logo: String
+    override val logo: String?
         get() = delegate.logo
 
-    override val mediaView: View
+    override val mediaView: View?
         get() = delegate.mediaView
 
-    override val imageURL: String
+    override val imageURL: String?
         get() = delegate.imageURL
 
     override val starRating: Double?
         get() = delegate.starRating
 
-    override val landingUrl: String
+    override val landingUrl: String?
         get() = delegate.landingUrl
 
-    override val advertiser: String
+    override val advertiser: String?
         get() = delegate.advertiser
 
-    override val dspBranding: DSPBranding
+    override val dspBranding: DSPBranding?
         get() = delegate.dspBranding
 
     override val overrideImpressionHandling: Boolean
@@ -69,7 +69,7 @@ internal class DirectNativeRewardAd(val delegate: MediationNativeRewardAd) : Med
     override val eCPM: Double?
         get() = delegate.eCPM
 
-    override val adUnit: String
+    override val adUnit: String?
         get() = delegate.adUnit
 
     /**
@@ -81,7 +81,7 @@ internal class DirectNativeRewardAd(val delegate: MediationNativeRewardAd) : Med
     /**
      * No copy is made here. Callers get whatever object delegate.reward returns.
      */
-    override val reward: JsonObject
+    override val reward: JsonObject?
         get() = delegate.reward
 
     /**

@@ -26,7 +26,7 @@ internal class DirectRewardedAd(val delegate: MediationRewardedAd) : MediationRe
     override val eCPM: Double?
         get() = delegate.eCPM
 
-    override val adUnit: String
+    override val adUnit: String?
         get() = delegate.adUnit
 
     override fun showAd(context: Context) {

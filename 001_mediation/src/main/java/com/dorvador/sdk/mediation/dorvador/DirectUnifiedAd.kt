@@ -41,7 +41,7 @@ internal class DirectUnifiedAd(val delegate: MediationUnifiedAd) : MediationUnif
     override val eCPM: Double?
         get() = delegate.eCPM
 
-    override val adUnit: String
+    override val adUnit: String?
         get() = delegate.adUnit
 
     override fun destroy() {

@@ -3,8 +3,9 @@ package com.dorvador.sdk.mediation.dorvador
 import android.content.Context
 import com.dorvador.sdk.mediation.AdType
 import com.dorvador.sdk.mediation.MediationAdConfiguration
+import com.dorvador.sdk.mediation.analytics.AnalyticsRestAdapterImpl
 import com.dorvador.sdk.mediation.analytics.AnalyticsRestManagerImpl
-import com.dorvador.sdk.mediation.mergeTargeting
+import com.dorvador.sdk.mediation.getAdRequestAsMap
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +20,7 @@ class DorvaDorAdLoader : AdLoader, CoroutineScope {
 
     private val job = Job()
     private val restManager: DorvaDorRestManager by lazy {
-        AdRestManagerImpl(AnalyticsRestManagerImpl())
+        AdRestManagerImpl(AnalyticsRestManagerImpl(AnalyticsRestAdapterImpl))
     }
 
     override fun loadAd(
@@ -40,7 +41,7 @@ class DorvaDorAdLoader : AdLoader, CoroutineScope {
                         listener.onAdLoaded(ad = result.data)
                     }
 
-                    is Failure -> listener.onAdFailed(error = result.error)
+                    is Failure -> listener.onAdLoadFailure(result.error)
                 }
             }
         }
@@ -72,8 +73,8 @@ class DorvaDorAdLoader : AdLoader, CoroutineScope {
             // "a=1,a=2,b=3".
             put(
                 "targeting",
-                mergeTargeting(
-                    mediationAdConfiguration, mediationAdConfiguration.adTargeting
+                mediationAdConfiguration.getAdRequestAsMap(
+                    mediationAdConfiguration.adTargeting
             ).entries.joinToString(",") {entry ->
                 entry.value.joinToString(",") { v ->
                     "${entry.key}=$v" }
@@ -95,7 +96,7 @@ class DorvaDorAdLoader : AdLoader, CoroutineScope {
         }
     }
 
-    override fun cancelLoad(url: String) {
-        restManager.fireTrackingUrl(trackingURL = url)
+    override fun recordTrackers(url: String) {
+        restManager.fireTrackingUrl(url)
     }
 }

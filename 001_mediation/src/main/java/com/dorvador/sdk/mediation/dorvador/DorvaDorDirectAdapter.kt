@@ -33,7 +33,7 @@ class DorvaDorDirectAdapter : com.dorvador.sdk.mediation.Adapter {
         // unchanged. The delegate therefore reports events through the caller's callback, while
         // the caller sees only the DirectBannerAd.
         delegate.loadBannerAd(configuration, object : com.dorvador.sdk.mediation.MediationAdLoadCallback<com.dorvador.sdk.mediation.MediationBannerAd, com.dorvador.sdk.mediation.MediationCallback> {
-            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationBannerAd): com.dorvador.sdk.mediation.MediationCallback {
+            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationBannerAd): com.dorvador.sdk.mediation.MediationCallback? {
                 return callback.onSuccess(DirectBannerAd(ad))
             }
             override fun onFailure(error: com.dorvador.sdk.mediation.AdError?) {
@@ -51,7 +51,7 @@ class DorvaDorDirectAdapter : com.dorvador.sdk.mediation.Adapter {
         // Same pattern as banner: the ad is wrapped on success, and the error is forwarded as is
         // on failure.
         delegate.loadInterstitialAd(configuration, object : com.dorvador.sdk.mediation.MediationAdLoadCallback<com.dorvador.sdk.mediation.MediationInterstitialAd, com.dorvador.sdk.mediation.MediationCallback> {
-            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationInterstitialAd): com.dorvador.sdk.mediation.MediationCallback {
+            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationInterstitialAd): com.dorvador.sdk.mediation.MediationCallback? {
                 return callback.onSuccess(DirectInterstitialAd(ad))
             }
             override fun onFailure(error: com.dorvador.sdk.mediation.AdError?) {
@@ -66,7 +66,7 @@ class DorvaDorDirectAdapter : com.dorvador.sdk.mediation.Adapter {
     ) {
         // Same pattern as banner, using DirectNativeAd.
         delegate.loadNativeAd(configuration, object : com.dorvador.sdk.mediation.MediationAdLoadCallback<com.dorvador.sdk.mediation.MediationNativeAd, com.dorvador.sdk.mediation.MediationCallback> {
-            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationNativeAd): com.dorvador.sdk.mediation.MediationCallback {
+            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationNativeAd): com.dorvador.sdk.mediation.MediationCallback? {
                 return callback.onSuccess(DirectNativeAd(ad))
             }
             override fun onFailure(error: com.dorvador.sdk.mediation.AdError?) {
@@ -81,7 +81,7 @@ class DorvaDorDirectAdapter : com.dorvador.sdk.mediation.Adapter {
     ) {
         // Same pattern as banner, using DirectNativeRewardAd.
         delegate.loadNativeRewardAd(configuration, object : com.dorvador.sdk.mediation.MediationAdLoadCallback<com.dorvador.sdk.mediation.MediationNativeRewardAd, com.dorvador.sdk.mediation.MediationCallback> {
-            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationNativeRewardAd): com.dorvador.sdk.mediation.MediationCallback {
+            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationNativeRewardAd): com.dorvador.sdk.mediation.MediationCallback? {
                 return callback.onSuccess(DirectNativeRewardAd(ad))
             }
             override fun onFailure(error: com.dorvador.sdk.mediation.AdError?) {
@@ -96,7 +96,7 @@ class DorvaDorDirectAdapter : com.dorvador.sdk.mediation.Adapter {
     ) {
         // Same pattern as banner, using DirectCarouselBannerAd.
         delegate.loadCarouselBannerAd(configuration, object : com.dorvador.sdk.mediation.MediationAdLoadCallback<com.dorvador.sdk.mediation.MediationCarouselBannerAd, com.dorvador.sdk.mediation.MediationCallback> {
-            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationCarouselBannerAd): com.dorvador.sdk.mediation.MediationCallback {
+            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationCarouselBannerAd): com.dorvador.sdk.mediation.MediationCallback? {
                 return callback.onSuccess(DirectCarouselBannerAd(ad))
             }
             override fun onFailure(error: com.dorvador.sdk.mediation.AdError?) {
@@ -111,7 +111,7 @@ class DorvaDorDirectAdapter : com.dorvador.sdk.mediation.Adapter {
     ) {
         // Same pattern as banner, using DirectCarouselNativeAd.
         delegate.loadCarouselNativeAd(configuration, object : com.dorvador.sdk.mediation.MediationAdLoadCallback<com.dorvador.sdk.mediation.MediationCarouselNativeAd, com.dorvador.sdk.mediation.MediationCallback> {
-            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationCarouselNativeAd): com.dorvador.sdk.mediation.MediationCallback {
+            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationCarouselNativeAd): com.dorvador.sdk.mediation.MediationCallback? {
                 return callback.onSuccess(DirectCarouselNativeAd(ad))
             }
             override fun onFailure(error: com.dorvador.sdk.mediation.AdError?) {
@@ -126,7 +126,7 @@ class DorvaDorDirectAdapter : com.dorvador.sdk.mediation.Adapter {
     ) {
         // Same pattern as banner, using DirectRewardedAd.
         delegate.loadRewardedAd(configuration, object : com.dorvador.sdk.mediation.MediationAdLoadCallback<com.dorvador.sdk.mediation.MediationRewardedAd, com.dorvador.sdk.mediation.MediationCallback> {
-            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationRewardedAd): com.dorvador.sdk.mediation.MediationCallback {
+            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationRewardedAd): com.dorvador.sdk.mediation.MediationCallback? {
                 return callback.onSuccess(DirectRewardedAd(ad))
             }
             override fun onFailure(error: com.dorvador.sdk.mediation.AdError?) {
@@ -150,7 +150,7 @@ class DorvaDorDirectAdapter : com.dorvador.sdk.mediation.Adapter {
     ) {
         // Same pattern as banner, using DirectUnifiedAd.
         delegate.loadUnifiedAd(configuration, object : com.dorvador.sdk.mediation.MediationAdLoadCallback<com.dorvador.sdk.mediation.MediationUnifiedAd, com.dorvador.sdk.mediation.MediationCallback> {
-            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationUnifiedAd): com.dorvador.sdk.mediation.MediationCallback {
+            override fun onSuccess(ad: com.dorvador.sdk.mediation.MediationUnifiedAd): com.dorvador.sdk.mediation.MediationCallback? {
                 return callback.onSuccess(DirectUnifiedAd(ad))
             }
             override fun onFailure(error: com.dorvador.sdk.mediation.AdError?) {

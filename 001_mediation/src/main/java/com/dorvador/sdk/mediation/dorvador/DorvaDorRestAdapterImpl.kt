@@ -8,7 +8,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * Implementation of [DorvaDorRestAdapter].
  */
-class DorvaDorRestAdapterImpl : DorvaDorRestAdapter {
+internal class DorvaDorRestAdapterImpl : DorvaDorRestAdapter {
 
   companion object {
     /**
@@ -16,7 +16,7 @@ class DorvaDorRestAdapterImpl : DorvaDorRestAdapter {
      * change the base URL.
      */
     val endPointUrl: String =
-      DorvaDor.adConfigurationProvider?.adConfiguration?.config?.dorvaDorEndPointUrl
+      DorvaDor.getAdConfigurationProvider()?.getAdConfiguration()?.config?.dorvaDorEndPointUrl
         ?: "https://ads.mediation.example/"
 
     val restApi: DorvaDorApiService by lazy {

@@ -2,8 +2,8 @@ package com.dorvador.sdk.mediation.dorvador
 
 import java.io.IOException
 
-interface DorvaDorRestManager {
-    suspend fun getAd(queryMap: Map<String, String>): Ad?
+internal interface DorvaDorRestManager {
+    suspend fun getAd(queryMap: Map<String, Any>): Result<Ad>
     fun fireTrackingUrl(url: String)
 }
 

@@ -61,7 +61,7 @@ internal class AdMobBannerAd(
 
         adLoader.withAdListener(this)
 
-        adView?.loadAd(getAdRequest(configuration, configuration.adTargeting))
+        adView?.loadAd(configuration.getAdRequest(configuration.adTargeting))
     }
 
     /**
@@ -80,7 +80,7 @@ internal class AdMobBannerAd(
         // records the event.
         adView?.onPaidEventListener = OnPaidEventListener {
             mediationCallback?.onAdRevenuePaid(
-                getRevenuePerImpression(it.valueMicros, SDK.ADMOB),
+                getRevenuePerImpression(it.valueMicros.toDouble(), SDK.ADMOB),
                 configuration.adUnitId, "ADMOB"
             )
             val additionalParams = mapOf(
@@ -99,7 +99,7 @@ internal class AdMobBannerAd(
                 configuration.placement.id,
                 configuration.adUnitId,
                 sdk,
-                params = configuration,
+                configuration = configuration,
                 params = additionalParams
             )
         }

@@ -50,7 +50,7 @@ internal class AdMobInterstitialAd(
 
     fun loadAd() {
         val adManagerAdRequest =
-            getAdRequest(configuration, configuration.adTargeting)
+            configuration.getAdRequest(configuration.adTargeting)
 
         InterstitialAd.load(
             configuration.context,
@@ -69,7 +69,7 @@ internal class AdMobInterstitialAd(
             // name, "ADMOB".
             mediationCallback?.onAdRevenuePaid(
                 getRevenuePerImpression(
-                    it.valueMicros,
+                    it.valueMicros.toDouble(),
                     sdk
                 ), configuration.adUnitId, sdk.name
             )
@@ -80,7 +80,7 @@ internal class AdMobInterstitialAd(
                 configuration.placement.id,
                 configuration.adUnitId,
                 sdk,
-                params = configuration,
+                configuration = configuration,
                 params = mapOf(
                     "valueMicros" to it.valueMicros.toString(),
                     "currencyCode" to it.currencyCode,

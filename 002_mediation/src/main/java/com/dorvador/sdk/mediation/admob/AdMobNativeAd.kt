@@ -24,38 +24,38 @@ internal class AdMobNativeAd(private val mapper: MediationNativeAdMapper, privat
     /**
      * Read once at construction, so later changes in mapper are not seen here.
      */
-    override var eCPM: Double? = mapper.getECPM()
+    override var eCPM: Double? = mapper.eCPM
     override val headLine: String?
-        get() = mapper.getHeadLine()
+        get() = mapper.headLine
     override val callToAction: String?
-        get() = mapper.getCallToAction()
+        get() = mapper.callToAction
     override val aspectRatio: Float?
-        get() = mapper.getAspectRatio()
+        get() = mapper.aspectRatio
     override val body: String?
-        get() = mapper.getBody()
+        get() = mapper.body
     override val logo: String?
-        get() = mapper.getLogo()
+        get() = mapper.logo
     override val mediaView: View?
-        get() = mapper.getMediaView()
+        get() = mapper.mediaView
     override val imageURL: String?
-        get() = mapper.getImageURL()
+        get() = mapper.imageURL
     override val starRating: Double?
-        get() = mapper.getStarRating()
+        get() = mapper.starRating
     override val advertiser: String?
-        get() = mapper.getAdvertiser()
+        get() = mapper.advertiser
     /**
      * Always null for this network.
      */
     override val landingUrl: String?
         get() = null
     override val dspBranding: DSPBranding?
-        get() = mapper.getDspBranding()
+        get() = mapper.dspBranding
 
     override val overrideImpressionHandling: Boolean
-        get() = mapper.getOverrideImpressionHandling()
+        get() = mapper.overrideImpressionHandling
 
     override val overrideClickHandling: Boolean
-        get() = mapper.getOverrideClickHandling()
+        get() = mapper.overrideClickHandling
 
     // The callback is handed to the mapper; this ad keeps no reference of its own.
     override var mediationCallback: MediationCallback?

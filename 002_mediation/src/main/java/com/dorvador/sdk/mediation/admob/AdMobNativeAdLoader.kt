@@ -32,7 +32,7 @@ import com.google.android.gms.ads.nativead.NativeAdView
  */
 @Keep
 class AdMobNativeAdLoader : AdListener(), NativeAdLoader {
-    var ad: AdMobNativeAd? = null
+    internal var ad: AdMobNativeAd? = null
     private var callback: MediationAdLoadCallback<MediationNativeAd, MediationCallback>? = null
     private var mediationCallback: MediationCallback? = null
     var eCPM: Double? = null
@@ -48,14 +48,14 @@ class AdMobNativeAdLoader : AdListener(), NativeAdLoader {
                 // because the mapper's init reads adView.mediaView.
                 nativeView.mediaView = MediaView(configuration.context)
                 val nativeAdMapper = AdMobMapper(nativeAd, nativeView)
-                nativeAdMapper.setECPM(configuration.eCPM)
+                nativeAdMapper.eCPM = configuration.eCPM
                 ad = AdMobNativeAd(nativeAdMapper, configuration.ttl)
                 // The listener reads mediationCallback when revenue is paid, not when it is
                 // registered. Revenue that arrives after onSuccess therefore reaches the callback
                 // set below.
                 nativeAd.setOnPaidEventListener { adValue ->
                     mediationCallback?.onAdRevenuePaid(
-                        adValue.valueMicros.getRevenuePerImpression(SDK.ADMOB),
+                        getRevenuePerImpression(adValue.valueMicros.toDouble(), SDK.ADMOB),
                         configuration.adUnitId,
                         SDK.ADMOB.name
                     )
@@ -113,18 +113,18 @@ class AdMobNativeAdLoader : AdListener(), NativeAdLoader {
         private val adView: NativeAdView
     ) : MediationNativeAdMapper() {
         init {
-            setHeadLine(ad.headline)
-            setBody(ad.body)
-            setAdvertiser(ad.advertiser)
-            setCallToAction(ad.callToAction)
-            setLogo(ad.icon?.uri.toString())
-            setMediaView(adView.mediaView)
-            setStarRating(ad.starRating)
-            setOverrideClickHandling(true)
-            setAspectRatio(ad.mediaContent?.aspectRatio)
+            headLine = ad.headline
+            body = ad.body
+            advertiser = ad.advertiser
+            callToAction = ad.callToAction
+            logo = ad.icon?.uri.toString()
+            mediaView = adView.mediaView
+            starRating = ad.starRating
+            overrideClickHandling = true
+            aspectRatio = ad.mediaContent?.aspectRatio
             // Only the first image is exposed. With no images, the image URL is left unset.
             if (!ad.images.isNullOrEmpty()) {
-                setImageURL(ad.images[0].uri.toString())
+                imageURL = ad.images[0].uri.toString()
             }
         }
 

@@ -53,7 +53,7 @@ class AdMobRewardedAd(
                     // onSuccess reaches the callback it returned.
                     rewardedAd?.setOnPaidEventListener { adValue ->
                         mediationCallback?.onAdRevenuePaid(
-                            adValue.valueMicros.getRevenuePerImpression(sdk),
+                            getRevenuePerImpression(adValue.valueMicros.toDouble(), sdk),
                             configuration.adUnitId,
                             sdk.name
                         )

@@ -54,7 +54,7 @@ class AdMobRewardedInterstitialAd(
                     rewardedInterstitialAd = ad
                     rewardedInterstitialAd?.setOnPaidEventListener { adValue ->
                         mediationCallback?.onAdRevenuePaid(
-                            adValue.valueMicros.getRevenuePerImpression(sdk),
+                            getRevenuePerImpression(adValue.valueMicros.toDouble(), sdk),
                             configuration.adUnitId,
                             sdk.name
                         )

@@ -36,38 +36,30 @@ class AmazonBannerAd(
   private var adView: AdManagerAdView? = null
   private var dtbAdView: DTBAdView? = null
   private var adBidPrice: Double? = null
-  private var mediationCallback: MediationCallback? = null
+  override var mediationCallback: MediationCallback? = null
 
-  override fun getView(): View? {
+  override val view: View? get() {
     return adView
   }
 
-  override fun getAdUnit(): String? {
-    return super.getAdUnit()
+  override val adUnit: String? get() {
+    return super.adUnit
   }
 
-  override fun getAdType(): AdType {
+  override val adType: AdType get() {
     return AdType.BANNER
   }
 
-  override fun getSdk(): SDK {
+  override val sdk: SDK get() {
     return SDK.AMAZON
   }
 
-  override fun getTtl(): Long {
+  override val ttl: Long get() {
     return configuration.ttl
   }
 
-  override fun getECPM(): Double? {
+  override val eCPM: Double? get() {
     return adBidPrice
-  }
-
-  override fun getMediationCallback(): MediationCallback? {
-    return mediationCallback
-  }
-
-  override fun setMediationCallback(mediationCallback: MediationCallback?) {
-    this.mediationCallback = mediationCallback
   }
 
   override fun onAdLoaded(view: View?) {
@@ -77,7 +69,7 @@ class AmazonBannerAd(
   }
 
   override fun onAdClicked(view: View?) {
-    getMediationCallback()?.onAdClicked()
+    mediationCallback?.onAdClicked()
   }
 
   override fun onAdLeftApplication(view: View?) {
@@ -93,12 +85,12 @@ class AmazonBannerAd(
    * Impression is reported before revenue; an unresolved bid price counts as 0.0.
    */
   override fun onImpressionFired(view: View?) {
-    getMediationCallback()?.onAdImpression()
+    mediationCallback?.onAdImpression()
     log("$adBidPrice", "amazon impression revenue")
-    getMediationCallback()?.onAdRevenuePaid(
-      getRevenuePerImpression(adBidPrice ?: 0.0, getSdk()),
+    mediationCallback?.onAdRevenuePaid(
+      getRevenuePerImpression(adBidPrice ?: 0.0, sdk),
       configuration.adUnitId,
-      getSdk().name
+      sdk.name
     )
   }
 
@@ -159,7 +151,7 @@ class AmazonBannerAd(
         // The price is set before onSuccess so getECPM returns it once the ad is handed over.
         adBidPrice = configuration.getECPMFromPricePoints(response)
         // onSuccess returns the callback used for later click, impression and revenue events.
-        setMediationCallback(
+        mediationCallback = (
           this@AmazonBannerAd.callback.onSuccess(
             this@AmazonBannerAd
           )
@@ -168,7 +160,7 @@ class AmazonBannerAd(
 
       override fun onAdClicked() {
         // Code to be executed when the user clicks on an ad.
-        getMediationCallback()?.onAdClicked()
+        mediationCallback?.onAdClicked()
 
       }
 
@@ -185,12 +177,12 @@ class AmazonBannerAd(
       override fun onAdImpression() {
         // Code to be executed when an impression is recorded
         // for an ad.
-        getMediationCallback()?.onAdImpression()
+        mediationCallback?.onAdImpression()
         log("$adBidPrice", "amazon impression revenue")
-        getMediationCallback()?.onAdRevenuePaid(
-          getRevenuePerImpression(adBidPrice ?: 0.0, getSdk()),
+        mediationCallback?.onAdRevenuePaid(
+          getRevenuePerImpression(adBidPrice ?: 0.0, sdk),
           configuration.adUnitId,
-          getSdk().name
+          sdk.name
         )
 
       }

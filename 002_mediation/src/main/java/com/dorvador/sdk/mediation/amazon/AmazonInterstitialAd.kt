@@ -32,7 +32,7 @@ class AmazonInterstitialAd(
 
     private var adBidPrice: Double? = null
     private lateinit var interstitialAd: AdManagerInterstitialAd
-    private var mediationCallback: MediationInterstitialCallback? = null
+    override var mediationCallback: MediationInterstitialCallback? = null
     private fun createGamRequest(response: DTBAdResponse) {
         val builder = DTBAdUtil.createAdManagerAdRequestBuilder(response)
         // Publisher targeting is added to the builder that already carries the Amazon bid keys; it
@@ -59,7 +59,7 @@ class AmazonInterstitialAd(
                 interstitialAd = adLoad
                 // The price is stored before onSuccess so getECPM already returns it when the
                 // caller handles the loaded ad.
-                adBidPrice = getECPMFromPricePoints(mediationAdConfiguration, response)
+                adBidPrice = mediationAdConfiguration.getECPMFromPricePoints(response)
                 // If onSuccess returns null or a callback of another type, this is null and every
                 // later event and revenue report is dropped.
                 mediationCallback = callback.onSuccess(this@AmazonInterstitialAd) as? MediationInterstitialCallback
@@ -70,7 +70,7 @@ class AmazonInterstitialAd(
                         com.dorvador.sdk.mediation.util.log(adBidPrice.toString(), "amazon impression revenue")
                         // A missing bid price is reported as revenue computed from 0.0 rather than
                         // skipped.
-                        mediationCallback?.onAdRevenuePaid(getRevenuePerImpression(adBidPrice?:0.0, getSdk()), mediationAdConfiguration.adUnitId, getSdk().name)
+                        mediationCallback?.onAdRevenuePaid(getRevenuePerImpression(adBidPrice?:0.0, sdk), mediationAdConfiguration.adUnitId, sdk.name)
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -135,15 +135,11 @@ class AmazonInterstitialAd(
     }
 
     override val adType: AdType = AdType.INTERSTITIAL
-    override fun getMediationCallback(): MediationInterstitialCallback? = mediationCallback
-    override fun setMediationCallback(mediationCallback: MediationInterstitialCallback?) {
-        this.mediationCallback = mediationCallback
-    }
 
-    override fun getSdk(): SDK = SDK.AMAZON
-    override fun getTtl(): Long = mediationAdConfiguration.ttl
-    override fun getECPM(): Double? = adBidPrice
-    override fun getAdUnit(): String? = mediationAdConfiguration.adUnitId
+    override val sdk: SDK get() = SDK.AMAZON
+    override val ttl: Long get() = mediationAdConfiguration.ttl
+    override val eCPM: Double? get() = adBidPrice
+    override val adUnit: String? get() = mediationAdConfiguration.adUnitId
     override fun showAd(context: Context) {
         if (context is Activity) {
             // Replaces the callback set at load time; this is the one in effect for the shown ad.
@@ -152,7 +148,7 @@ class AmazonInterstitialAd(
                     super.onAdImpression()
                     mediationCallback?.onAdImpression()
                     com.dorvador.sdk.mediation.util.log(adBidPrice.toString(), "amazon impression revenue")
-                    mediationCallback?.onAdRevenuePaid(getRevenuePerImpression(adBidPrice?:0.0, getSdk()), mediationAdConfiguration.adUnitId, getSdk().name)
+                    mediationCallback?.onAdRevenuePaid(getRevenuePerImpression(adBidPrice?:0.0, sdk), mediationAdConfiguration.adUnitId, sdk.name)
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -208,7 +204,7 @@ class AmazonInterstitialAd(
     override fun onImpressionFired(p0: View?) {
         mediationCallback?.onAdImpression()
         com.dorvador.sdk.mediation.util.log(adBidPrice.toString(), "amazon impression revenue")
-        mediationCallback?.onAdRevenuePaid(getRevenuePerImpression(adBidPrice?:0.0, getSdk()), mediationAdConfiguration.adUnitId, getSdk().name)
+        mediationCallback?.onAdRevenuePaid(getRevenuePerImpression(adBidPrice?:0.0, sdk), mediationAdConfiguration.adUnitId, sdk.name)
     }
 
 }

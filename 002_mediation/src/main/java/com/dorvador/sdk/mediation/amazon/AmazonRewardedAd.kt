@@ -75,7 +75,7 @@ class AmazonRewardedAd(
             override fun onAdLoaded(ad: AdManagerInterstitialAd) {
                 super.onAdLoaded(ad)
                 interstitialAd = ad
-                adBidPrice = getECPMFromPricePoints(mediationAdConfiguration, dtbAdResponse)
+                adBidPrice = mediationAdConfiguration.getECPMFromPricePoints(dtbAdResponse)
                 // If onSuccess does not return a MediationRewardedCallback, this stays null and
                 // every event below is silently dropped.
                 mediationCallback = callback.onSuccess(this@AmazonRewardedAd) as? MediationRewardedCallback

@@ -54,7 +54,7 @@ class AmazonUnifiedAdLoader(
 
         // Load unifiedAd for GAM
         val gamAdLoader = GAMUnifiedAdLoader(configuration, unifiedAdCallback)
-        gamAdLoader.loadUnifiedAd(gamExtras)
+        gamAdLoader.loadUnifiedAd(gamExtras as Map<String, String>)
     }
 
     fun loadUnifiedAd() {

@@ -40,8 +40,8 @@ internal class AmazonDirectBannerAd(
     private var mWrappedAdView : FrameLayout? = null
     private var adBidPrice: Double? = null
 
-    override fun getAdType(): AdType = AdType.BANNER
-    override fun getSdk(): SDK = SDK.AMAZON_DIRECT
+    override val adType: AdType = AdType.BANNER
+    override val sdk: SDK = SDK.AMAZON_DIRECT
     override val ttl: Long
         get() = configuration.ttl
     override val eCPM: Double?
@@ -126,9 +126,9 @@ internal class AmazonDirectBannerAd(
         mediationCallback?.onAdImpression()
         adBidPrice.toString().log("amazon impression revenue")
         mediationCallback?.onAdRevenuePaid(
-            getRevenuePerImpression(adBidPrice ?: 0.0, getSdk()),
+            getRevenuePerImpression(adBidPrice ?: 0.0, sdk),
             configuration.adUnitId,
-            getSdk().name
+            sdk.name
         )
     }
 }

@@ -32,8 +32,8 @@ internal class AmazonDirectInterstitialAd(
     private val callback: MediationAdLoadCallback<MediationInterstitialAd, MediationCallback>
 ) : MediationInterstitialAd, DTBAdInterstitialListener {
 
-    override fun getAdType(): AdType = AdType.INTERSTITIAL
-    override fun getSdk(): SDK = SDK.AMAZON_DIRECT
+    override val adType: AdType = AdType.INTERSTITIAL
+    override val sdk: SDK = SDK.AMAZON_DIRECT
     override val ttl: Long
         get() = configuration.ttl
     override val eCPM: Double?
@@ -107,9 +107,9 @@ internal class AmazonDirectInterstitialAd(
         adBidPrice.toString().log("amazon impression revenue")
         // Revenue falls back to 0.0 when no price was set.
         mediationCallback?.onAdRevenuePaid(
-            getRevenuePerImpression(adBidPrice ?: 0.0, getSdk()),
+            getRevenuePerImpression(adBidPrice ?: 0.0, sdk),
             configuration.adUnitId,
-            getSdk().name
+            sdk.name
         )
     }
 

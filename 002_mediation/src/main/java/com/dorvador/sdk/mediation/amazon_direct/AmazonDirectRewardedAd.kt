@@ -126,7 +126,7 @@ class AmazonDirectRewardedAd(
         log(adBidPrice.toString(), "amazon impression revenue")
         // With no bid price, revenue is computed from 0.0.
         mediationCallback?.onAdRevenuePaid(
-            (adBidPrice ?: 0.0).getRevenuePerImpression(sdk), configuration.adUnitId, sdk.name
+            getRevenuePerImpression(adBidPrice ?: 0.0, sdk), configuration.adUnitId, sdk.name
         )
     }
 }

@@ -63,9 +63,9 @@ class AppLovinBannerAd(
         }
     }
 
-    override fun getView(): View? = adView
+    override val view: View? get() = adView
 
-    override fun getAdType(): AdType = AdType.BANNER
+    override val adType: AdType = AdType.BANNER
 
     override val sdk: SDK = SDK.APPLOVIN
 
@@ -77,7 +77,7 @@ class AppLovinBannerAd(
         AdLogger.logEvent(
             configuration.reqId,
             EventType.AD_ECPM,
-            getAdType(),
+            adType,
             configuration.placement.id,
             configuration.adUnitId,
             sdk,

@@ -61,7 +61,7 @@ class AppLovinInterstitialAd(
         AdLogger.logEvent(
             mediationAdConfiguration.reqId,
             EventType.AD_ECPM,
-            getAdType(),
+            adType,
             mediationAdConfiguration.placement.id,
             mediationAdConfiguration.adUnitId,
             sdk,
@@ -100,7 +100,7 @@ class AppLovinInterstitialAd(
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {}
 
-    override fun getAdType(): AdType = AdType.INTERSTITIAL
+    override val adType: AdType = AdType.INTERSTITIAL
 
     override fun destroy() {
         // destroy only forwards onAdClosed. The MaxInterstitialAd is left as it is.

@@ -26,23 +26,23 @@ class AppLovinNativeAd(private val mapper: MediationNativeAdMapper, private val 
         mapper.trackViews(view, iconView, viewMap)
     }
 
-    override fun getDspBranding(): DSPBranding? = mapper.dspBranding
+    override val dspBranding: DSPBranding? get() = mapper.dspBranding
 
-    override fun getHeadLine(): String? = mapper.headLine
+    override val headLine: String? get() = mapper.headLine
 
-    override fun getCallToAction(): String? = mapper.callToAction
+    override val callToAction: String? get() = mapper.callToAction
 
-    override fun getBody(): String? = mapper.body
+    override val body: String? get() = mapper.body
 
-    override fun getLogo(): String? = mapper.logo
+    override val logo: String? get() = mapper.logo
 
-    override fun getMediaView(): View? = mapper.mediaView
+    override val mediaView: View? get() = mapper.mediaView
 
-    override fun getImageURL(): String? = mapper.imageURL
+    override val imageURL: String? get() = mapper.imageURL
 
-    override fun getStarRating(): Double? = mapper.starRating
+    override val starRating: Double? get() = mapper.starRating
 
-    override fun getAdvertiser(): String? = mapper.advertiser
+    override val advertiser: String? get() = mapper.advertiser
 
     override val overrideImpressionHandling: Boolean
         get() = mapper.overrideImpressionHandling
@@ -50,7 +50,7 @@ class AppLovinNativeAd(private val mapper: MediationNativeAdMapper, private val 
     override val overrideClickHandling: Boolean
         get() = mapper.overrideClickHandling
 
-    override fun getAdType(): AdType = AdType.NATIVE
+    override val adType: AdType get() = AdType.NATIVE
 
     override fun destroy() {
         mapper.destroy()
@@ -63,7 +63,7 @@ class AppLovinNativeAd(private val mapper: MediationNativeAdMapper, private val 
     /**
      * A landing URL is never provided.
      */
-    override fun getLandingUrl(): String? = null
+    override val landingUrl: String? get() = null
 
     /**
      * Reading this always gives null. Setting it only hands the value to the mapper, which holds

@@ -91,11 +91,11 @@ class AdFullScreenActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ad_fullscreen)
 
-        closeButton = findViewById(R.id.close_button)
+        closeButton = findViewById(R.id.close_button)!!
         closeButton.visibility = View.INVISIBLE
-        closeProgressContainer = findViewById(R.id.close_progress_container)
-        closeProgress = findViewById(R.id.close_progress)
-        countdownText = findViewById(R.id.countdown_text)
+        closeProgressContainer = findViewById(R.id.close_progress_container)!!
+        closeProgress = findViewById(R.id.close_progress)!!
+        countdownText = findViewById(R.id.countdown_text)!!
         applyInsetsPadding()
 
         // A missing extra or an unregistered id yields no ad, and the activity closes without
@@ -113,7 +113,7 @@ class AdFullScreenActivity : AppCompatActivity() {
         updateImmersiveMode()
         applyOrientation(ad.orientationPreference())
 
-        adContainer = findViewById(R.id.ad_container)
+        adContainer = findViewById(R.id.ad_container)!!
         
         val view = ad.createAdView(this)
         adView = view

@@ -14,7 +14,7 @@ fun AdRenderConfig?.resolveUiConfig(defaultDelaySeconds: Int): ResolvedUiConfig 
     val muteOnStart = remote?.muteOnStart ?: false
 
     return ResolvedUiConfig(
-        closeButtonEnabled = closeButtonEnabled,
+        showCloseButtonBeforeCompletion = closeButtonEnabled,
         closeButtonDelaySeconds = closeButtonDelay,
         showCountdown = showCountdown,
         forceFullscreen = forceFullscreen,

@@ -20,14 +20,14 @@ class DorvaDorBannerAd(
     private var impressionTrackers: List<String>? = null
     private var clickTrackers: List<String>? = null
     private var adBidPrice: Double? = null
-    private val adLoader: AdLoader by lazy { AdLoader() }
+    private val adLoader: AdLoader by lazy { DorvaDorAdLoader() }
     override var mediationCallback: MediationCallback? = null
 
     /**
      * A missing bid price counts as 0.0, so a revenue event is still reported on impression.
      */
     private fun resolvedBidPrice(): Double = adBidPrice ?: 0.0
-    override fun getView(): View? = bannerView
+    override val view: View? get() = bannerView
     override val adType: AdType = AdType.BANNER
 
     override val eCPM: Double?

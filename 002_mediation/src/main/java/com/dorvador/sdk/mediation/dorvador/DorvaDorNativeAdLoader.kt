@@ -22,7 +22,7 @@ import com.dorvador.sdk.mediation.dorvador.view.MediaContent
  */
 @Keep
 class DorvaDorNativeAdLoader : NativeAdLoader {
-    private val adLoader: AdLoader by lazy { AdLoader() }
+    private val adLoader: AdLoader by lazy { DorvaDorAdLoader() }
     private var callback: MediationAdLoadCallback<MediationNativeAd, MediationCallback>? = null
     private var adBidPrice: Double? = null
     private var mediationCallback: MediationCallback? = null

@@ -35,7 +35,7 @@ class DorvaDorUnifiedAdLoader(
     /**
      * Created on first use, which is either loadUnifiedAd or a tracker call.
      */
-    private val adLoader: AdLoader by lazy { createAdLoader() }
+    private val adLoader: AdLoader by lazy { DorvaDorAdLoader() }
 
     /**
      * Loads a unified ad.
@@ -59,7 +59,7 @@ class DorvaDorUnifiedAdLoader(
                                 this@DorvaDorUnifiedAdLoader.impressionTrackers = ad.tracking?.impression
                                 ad.html?.let {
                                     // Missing dimensions fall back to 320x50.
-                                    setBannerAd(
+                                    bannerAd = (
                                         BannerAd(
                                             ad.html,
                                             ad.size?.width ?: 320,
@@ -110,29 +110,25 @@ class DorvaDorUnifiedAdLoader(
     /**
      * Never assigned in this class, so getNativeCustomFormatAd always returns null.
      */
-    private var nativeCustomFormatAd: MediationNativeCustomFormatAd? = null
+    override val nativeCustomFormatAd: MediationNativeCustomFormatAd? = null
 
-    override fun getBannerAd(): MediationBannerAd? {
+    override val bannerAd: MediationBannerAd? get() {
         return mediationBannerAd
     }
 
-    override fun getNativeAd(): MediationNativeAd? {
+    override val nativeAd: MediationNativeAd? get() {
         return mediationNativeAd
     }
 
-    override fun getNativeCustomFormatAd(): MediationNativeCustomFormatAd? {
-        return nativeCustomFormatAd
-    }
-
-    override fun getAdType(): AdType {
+    override val adType: AdType get() {
         return AdType.UNIFIED
     }
 
-    override fun getSdk(): SDK {
+    override val sdk: SDK get() {
         return SDK.DORVADOR
     }
 
-    override fun getTtl(): Long {
+    override val ttl: Long get() {
         return configuration.ttl
     }
 
@@ -171,7 +167,7 @@ class DorvaDorUnifiedAdLoader(
         private val configuration: MediationAdConfiguration,
         private val adManagerAdView: DorvaDorBannerAdView?,
     ) : MediationBannerAd {
-        override fun getView(): View? {
+        override val view: View? get() {
             return adManagerAdView
         }
 
@@ -184,15 +180,15 @@ class DorvaDorUnifiedAdLoader(
                 this@DorvaDorUnifiedAdLoader.mediationCallback = value
             }
 
-        override fun getAdType(): AdType {
+        override val adType: AdType get() {
             return AdType.UNIFIED
         }
 
-        override fun getSdk(): SDK {
+        override val sdk: SDK get() {
             return SDK.DORVADOR
         }
 
-        override fun getTtl(): Long {
+        override val ttl: Long get() {
             return configuration.ttl
         }
 
@@ -243,28 +239,28 @@ class DorvaDorUnifiedAdLoader(
         }
 
         init {
-            setHeadLine(ad.title)
-            setBody(ad.body)
-            setCallToAction(ad.cta)
-            setLogo(ad.logo)
-            setDspBranding(ad.dspBranding)
+            headLine = ad.title
+            body = ad.body
+            callToAction = ad.cta
+            logo = ad.logo
+            dspBranding = ad.dspBranding
             // Only the main image is shown here; thumbnail and video are always null.
-            setMediaView(
+            mediaView = (
                 DorvaDorMediaView(context).apply {
                     setMediaContent(
                         MediaContent(
-                            thumb = null,
-                            video = null,
-                            image = ad.mainImage,
+                            width = null,
+                            height = null,
+                            imageUrl = ad.mainImage,
                         ),
                     )
-                },
+                }
             )
-            setImageURL(ad.mainImage)
-            setLandingUrl(ad.destUrl)
-            setOpenUrlInApp(ad.openUrlInApp)
-            setOverrideClickHandling(false)
-            setOverrideImpressionHandling(false)
+            imageURL = ad.mainImage
+            landingUrl = ad.destUrl
+            openUrlInApp = ad.openUrlInApp
+            overrideClickHandling = false
+            overrideImpressionHandling = false
         }
     }
 }

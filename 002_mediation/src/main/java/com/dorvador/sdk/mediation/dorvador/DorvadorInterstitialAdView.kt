@@ -413,7 +413,7 @@ class DorvadorInterstitialAdView
             isVideoCreative = false
         }
 
-        internal fun isVideoBasedAd(): Boolean = isVideoCreative
+        internal val isVideoBasedAd: Boolean get() = isVideoCreative
         // Does nothing unless the current creative is a video.
         fun pause() {
             videoPlayerView?.pause()

@@ -125,11 +125,11 @@ internal object DorvadorViewabilityLogger {
      */
     internal fun fireViewTrackers(urls: List<String>) {
         val sender = AnalyticsRestAdapterImpl
-        val managerImpl = AnalyticsRestManagerImpl()
+        val managerImpl = AnalyticsRestManagerImpl(sender)
         urls.forEach { url ->
             val trackerUrl = appendCacheBuster(url)
             Log.d(TAG, "viewimp_url=$trackerUrl")
-            managerImpl.trackUrl(trackerUrl)
+            managerImpl.recordTrackers(trackerUrl)
         }
     }
 

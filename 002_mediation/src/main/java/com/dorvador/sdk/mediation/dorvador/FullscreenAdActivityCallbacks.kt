@@ -3,7 +3,7 @@ package com.dorvador.sdk.mediation.dorvador
 /**
  * Events a fullscreen creative reports back to its host.
  */
-internal interface FullscreenAdActivityCallbacks {
+interface FullscreenAdActivityCallbacks {
     fun onVideoStarted()
     fun onCreativeCompleted()
     fun onEndCardDisplayed(autoCloseSeconds: Int)

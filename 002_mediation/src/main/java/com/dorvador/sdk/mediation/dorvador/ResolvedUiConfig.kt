@@ -1,6 +1,6 @@
 package com.dorvador.sdk.mediation.dorvador
 
-internal data class ResolvedUiConfig(
+data class ResolvedUiConfig(
     val showCloseButtonBeforeCompletion: Boolean,
     val closeButtonDelaySeconds: Int,
     val showCountdown: Boolean,

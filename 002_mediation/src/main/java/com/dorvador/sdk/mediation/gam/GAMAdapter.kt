@@ -45,38 +45,38 @@ class GAMAdapter : Adapter {
      * type with no branch, changes nothing.
      */
     fun setAdeCPM(eCPM: Double, adType: AdType, adUnitId: String) {
-        log("setting eCPM $eCPM for adUnit $adUnitId")
+        "setting eCPM $eCPM for adUnit $adUnitId".log()
         when (adType) {
             // A banner ad unit may also have been loaded through the unified path, so both maps
             // are tried. A miss in either is a no-op.
             AdType.BANNER -> {
-                bannerAdMap[adUnitId]?.setECPM(eCPM)
-                unifiedAdMap[adUnitId]?.setECPM(eCPM)
+                bannerAdMap[adUnitId]?.eCPM = eCPM
+                unifiedAdMap[adUnitId]?.eCPM = eCPM
             }
 
             AdType.NATIVE -> {
-                nativeAdMap[adUnitId]?.getAd()?.setECPM(eCPM)
-                unifiedAdMap[adUnitId]?.setECPM(eCPM)
+                nativeAdMap[adUnitId]?.ad?.eCPM = eCPM
+                unifiedAdMap[adUnitId]?.eCPM = eCPM
             }
 
             // Interstitial and app-open both also update unifiedAOIAdMap, since loadUnifiedAoiAd
             // stores its ads there.
             AdType.INTERSTITIAL -> {
-                interstitialAdMap[adUnitId]?.setECPM(eCPM)
-                unifiedAOIAdMap[adUnitId]?.setECPM(eCPM)
+                interstitialAdMap[adUnitId]?.eCPM = eCPM
+                unifiedAOIAdMap[adUnitId]?.eCPM = eCPM
             }
 
             AdType.REWARDED -> {
-                rewardedAdMap[adUnitId]?.setECPM(eCPM)
+                rewardedAdMap[adUnitId]?.eCPM = eCPM
             }
 
             AdType.REWARDED_INTERSTITIAL -> {
-                rewardedInterstitialAdMap[adUnitId]?.setECPM(eCPM)
+                rewardedInterstitialAdMap[adUnitId]?.eCPM = eCPM
             }
 
             AdType.APP_OPEN -> {
-                appOpenAdMap[adUnitId]?.setECPM(eCPM)
-                unifiedAOIAdMap[adUnitId]?.setECPM(eCPM)
+                appOpenAdMap[adUnitId]?.eCPM = eCPM
+                unifiedAOIAdMap[adUnitId]?.eCPM = eCPM
             }
 
             else -> {}
@@ -133,7 +133,7 @@ class GAMAdapter : Adapter {
         bannerAdMap[configuration.adUnitId] =
             GAMBannerAd(configuration, callback).also {
                 it.loadAd()
-                log(configuration.adUnitId)
+                configuration.adUnitId.log()
             }
     }
 

@@ -20,7 +20,7 @@ internal fun MediationAdConfiguration.getAdRequest(adTargeting: Map<String, Stri
         log("$adRequestAsMap", "adding targetings values from map")
 
         adRequestAsMap.forEach { (key, value) ->
-            log("adding custom targeting to gam $key $value")
+            "adding custom targeting to gam $key $value".log()
             // A key whose value list is empty adds no targeting.
             if (value.size == 1) {
                 value.firstOrNull()?.let { addCustomTargetingSafe(builder, key, it) }

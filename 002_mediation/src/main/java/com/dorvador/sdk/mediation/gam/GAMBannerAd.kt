@@ -59,7 +59,7 @@ internal class GAMBannerAd(
                 adListener = this@GAMBannerAd
             }
             this.withAdListener(this@GAMBannerAd)
-            adView?.loadAd(getAdRequest(configuration, configuration.adTargeting))
+            adView?.loadAd(configuration.getAdRequest(configuration.adTargeting))
         }
     }
 
@@ -68,11 +68,11 @@ internal class GAMBannerAd(
         adUnit = adView?.adUnitId
         adView?.onPaidEventListener = OnPaidEventListener {
             mediationCallback?.onAdRevenuePaid(
-                getRevenuePerImpression(it.valueMicros, SDK.GAM),
+                getRevenuePerImpression(it.valueMicros.toDouble(), SDK.GAM),
                 configuration.adUnitId, "GAM"
             )
             val currency = it.currencyCode
-            val ecpm = getRevenuePerImpression(it.valueMicros, SDK.GAM)
+            val ecpm = getRevenuePerImpression(it.valueMicros.toDouble(), SDK.GAM)
             Log.d("GAMBannerAd", "onAdImpression: $currency ${"%.6f".format(ecpm)} ${it.precisionType}")
             val eventMap = mutableMapOf<String, String>()
             eventMap["valueMicros"] = "${it.valueMicros}"

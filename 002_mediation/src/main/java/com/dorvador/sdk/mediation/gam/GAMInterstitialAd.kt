@@ -43,7 +43,7 @@ internal class GAMInterstitialAd(
 
     fun loadAd() {
         val adRequest =
-            getAdRequest(mediationAdConfiguration, mediationAdConfiguration.adTargeting)
+            mediationAdConfiguration.getAdRequest(mediationAdConfiguration.adTargeting)
         AdManagerInterstitialAd.load(
             mediationAdConfiguration.context, mediationAdConfiguration.adUnitId, adRequest, this
         )
@@ -56,7 +56,7 @@ internal class GAMInterstitialAd(
         p0.onPaidEventListener = OnPaidEventListener {
             val currency = it.currencyCode
             mediationCallback?.onAdRevenuePaid(
-                getRevenuePerImpression(it.valueMicros, SDK.GAM),
+                getRevenuePerImpression(it.valueMicros.toDouble(), SDK.GAM),
                 mediationAdConfiguration.adUnitId, "GAM"
             )
             val eventMap = mutableMapOf<String, String>()

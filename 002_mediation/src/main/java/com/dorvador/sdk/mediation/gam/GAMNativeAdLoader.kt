@@ -36,7 +36,7 @@ class GAMNativeAdLoader : AdListener(), NativeAdLoader {
     private var callbackNativeCustom: MediationAdLoadCallback<MediationNativeCustomFormatAd, MediationCallback>? =
         null
     private var mediationCallback: MediationCallback? = null
-    var ad: GAMNativeAd? = null
+    internal var ad: GAMNativeAd? = null
     var eCPM: Double? = null
 
     override fun loadNativeAd(
@@ -54,7 +54,7 @@ class GAMNativeAdLoader : AdListener(), NativeAdLoader {
                 ad = GAMNativeAd(gamMapper, configuration.ttl)
                 nativeAd.setOnPaidEventListener {
                     mediationCallback?.onAdRevenuePaid(
-                        it.valueMicros.getRevenuePerImpression(SDK.GAM),
+                        getRevenuePerImpression(it.valueMicros.toDouble(), SDK.GAM),
                         configuration.adUnitId,
                         "GAM"
                     )
@@ -86,7 +86,7 @@ class GAMNativeAdLoader : AdListener(), NativeAdLoader {
             .withAdListener(this)
             .withNativeAdOptions(NativeAdOptions.Builder().setRequestCustomMuteThisAd(true).setAdChoicesPlacement(1).build())
             .build()
-            .loadAd(getAdRequest(configuration, configuration.adTargeting))
+            .loadAd(configuration.getAdRequest(configuration.adTargeting))
     }
 
     fun loadNativeCustomFormatAd(
@@ -108,7 +108,7 @@ class GAMNativeAdLoader : AdListener(), NativeAdLoader {
                 mediationCallback = callbackNativeCustom?.onSuccess(ad)
             }, null)
         }
-        adLoaderBuilder.withAdListener(this).build().loadAd(getAdRequest(configuration, configuration.adTargeting))
+        adLoaderBuilder.withAdListener(this).build().loadAd(configuration.getAdRequest(configuration.adTargeting))
     }
 
     /**

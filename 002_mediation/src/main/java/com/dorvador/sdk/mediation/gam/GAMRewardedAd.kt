@@ -68,7 +68,7 @@ class GAMRewardedAd(
                     // configured adUnitId, not the loaded ad's.
                     this@GAMRewardedAd.rewardedAd?.setOnPaidEventListener { adValue ->
                         mediationCallback?.onAdRevenuePaid(
-                            adValue.valueMicros.getRevenuePerImpression(SDK.GAM),
+                            getRevenuePerImpression(adValue.valueMicros.toDouble(), SDK.GAM),
                             mediationAdConfiguration.adUnitId,
                             "GAM"
                         )

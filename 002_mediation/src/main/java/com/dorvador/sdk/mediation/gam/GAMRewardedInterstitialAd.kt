@@ -70,7 +70,7 @@ class GAMRewardedInterstitialAd(
                     // listener is attached. The ad unit reported is the configured one.
                     rewardedInterstitialAd?.setOnPaidEventListener { adValue ->
                         mediationCallback?.onAdRevenuePaid(
-                            adValue.valueMicros.getRevenuePerImpression(SDK.GAM),
+                            getRevenuePerImpression(adValue.valueMicros.toDouble(), SDK.GAM),
                             mediationAdConfiguration.adUnitId,
                             "GAM"
                         )

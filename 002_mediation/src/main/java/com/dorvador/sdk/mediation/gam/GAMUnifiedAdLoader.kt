@@ -66,9 +66,9 @@ class GAMUnifiedAdLoader(
                 // valueMicros is in millionths of the currency unit, so 1,500,000 means 1.5.
                 nativeAd.setOnPaidEventListener {
                     mediationCallback?.onAdRevenuePaid(
-                        revenuePerImpression = it.valueMicros.getRevenuePerImpression(SDK.GAM),
+                        revenue = getRevenuePerImpression(it.valueMicros.toDouble(), SDK.GAM),
                         adUnitId = configuration.adUnitId,
-                        mediationNetworkName = "GAM"
+                        network = "GAM"
                     )
                     AdLogger.logEvent(
                         requestId = configuration.reqId,
@@ -93,9 +93,9 @@ class GAMUnifiedAdLoader(
                 { adManagerAdView ->
                     adManagerAdView.setOnPaidEventListener {
                         mediationCallback?.onAdRevenuePaid(
-                            revenuePerImpression = it.valueMicros.getRevenuePerImpression(SDK.GAM),
+                            revenue = getRevenuePerImpression(it.valueMicros.toDouble(), SDK.GAM),
                             adUnitId = configuration.adUnitId,
-                            mediationNetworkName = "GAM"
+                            network = "GAM"
                         )
                         AdLogger.logEvent(
                             requestId = configuration.reqId,
@@ -123,7 +123,7 @@ class GAMUnifiedAdLoader(
             admobAdsLoader.forCustomFormatAd(id, {
                 // Passes a reference to the property rather than its value, so later callback
                 // changes are seen.
-                nativeCustomFormatAd = GAMNativeCustomFormatAd(it, configuration.ttl, this::mediationCallback)
+                nativeCustomFormatAd = GAMNativeCustomFormatAd(it, configuration.ttl) { mediationCallback = it }
                 mediationCallback = unifiedAdCallback.onSuccess(this)
             }, null)
         }

@@ -46,7 +46,7 @@ class GAMUnifiedAoiAd(
 
     fun loadAd() {
         val adRequest =
-            getAdRequest(mediationAdConfiguration, mediationAdConfiguration.adTargeting)
+            mediationAdConfiguration.getAdRequest(mediationAdConfiguration.adTargeting)
         AdManagerInterstitialAd.load(
             mediationAdConfiguration.context,
             mediationAdConfiguration.adUnitId,
@@ -66,7 +66,7 @@ class GAMUnifiedAoiAd(
         // below. Every paid event is logged even when no callback is set.
         interstitialAd.setOnPaidEventListener {
             mediationCallback?.onAdRevenuePaid(
-                it.valueMicros.getRevenuePerImpression(SDK.GAM),
+                getRevenuePerImpression(it.valueMicros.toDouble(), SDK.GAM),
                 mediationAdConfiguration.adUnitId,
                 "GAM"
             )
@@ -77,7 +77,7 @@ class GAMUnifiedAoiAd(
                 mediationAdConfiguration.placement.id,
                 mediationAdConfiguration.adUnitId,
                 sdk,
-                params = mediationAdConfiguration,
+                configuration = mediationAdConfiguration,
                 params = mapOf(
                     "valueMicros" to it.valueMicros.toString(),
                     "currencyCode" to it.currencyCode,

@@ -40,7 +40,7 @@ class GamAppOpenAd(
     private var appOpenAd: AppOpenAd? = null
 
     fun loadAd() {
-        val adRequest = getAdRequest(configuration, configuration.adTargeting)
+        val adRequest = configuration.getAdRequest(configuration.adTargeting)
         AppOpenAd.load(configuration.context, configuration.adUnitId, adRequest, this)
     }
 
@@ -67,7 +67,7 @@ class GamAppOpenAd(
         appOpenAd = ad
         ad.onPaidEventListener = OnPaidEventListener {
             mediationCallback?.onAdRevenuePaid(
-                it.valueMicros.getRevenuePerImpression(SDK.GAM),
+                getRevenuePerImpression(it.valueMicros.toDouble(), SDK.GAM),
                 configuration.adUnitId,
                 "GAM"
             )
@@ -78,7 +78,7 @@ class GamAppOpenAd(
                 configuration.placement.id,
                 configuration.adUnitId,
                 sdk,
-                params = configuration,
+                configuration = configuration,
                 params = mapOf(
                     "valueMicros" to it.valueMicros.toString(),
                     "currencyCode" to it.currencyCode,

@@ -26,10 +26,10 @@ class LiftoffAppOpenAd(
     private var appOpenAd: InterstitialAd? = null
     private var adBidPrice: Double? = null
 
-    override fun getAdType(): AdType = AdType.APP_OPEN
-    override fun getSdk(): SDK = SDK.LIFTOFF
-    override fun getTtl(): Long = configuration.ttl
-    override fun getECPM(): Double? = adBidPrice
+    override val adType: AdType get() = AdType.APP_OPEN
+    override val sdk: SDK get() = SDK.LIFTOFF
+    override val ttl: Long get() = configuration.ttl
+    override val eCPM: Double? get() = adBidPrice
 
     /**
      * With header bidding and a token, the bid response supplies markup that goes to load(adm);
@@ -42,8 +42,8 @@ class LiftoffAppOpenAd(
 
         if (configuration.isHeadersBinding && bidToken != null) {
             LiftoffApiService.getAd(configuration.adUnitId, bidToken).enqueue(
-                onFailure = { callback.onFailure(AdError(204, it.message)) },
-                onResponse = { response ->
+                error = { callback.onFailure(AdError(204, it.message)) },
+                success = { response ->
                     response?.seatbid?.firstOrNull()?.bid?.firstOrNull()?.let {
                         adBidPrice = it.price
                         appOpenAd?.load(it.adm)

@@ -30,11 +30,11 @@ class LiftoffBannerAd(
     private var mWrappedAdView: FrameLayout? = null
     private var bannerAd: VungleBannerView? = null
 
-    override fun getAdType(): AdType = AdType.BANNER
-    override fun getSdk(): SDK = SDK.LIFTOFF
-    override fun getTtl(): Long = configuration.ttl
-    override fun getECPM(): Double? = adBidPrice
-    override fun getView(): View? = mWrappedAdView
+    override val adType: AdType get() = AdType.BANNER
+    override val sdk: SDK get() = SDK.LIFTOFF
+    override val ttl: Long get() = configuration.ttl
+    override val eCPM: Double? get() = adBidPrice
+    override val view: View? get() = mWrappedAdView
 
     /**
      * With header bidding and a token, the first bid's markup is loaded and its price recorded; a
@@ -47,8 +47,8 @@ class LiftoffBannerAd(
 
         if (configuration.isHeadersBinding && bidToken != null) {
             LiftoffApiService.getAd(configuration.adUnitId, bidToken).enqueue(
-                onFailure = { callback.onFailure(AdError(204, it.message)) },
-                onResponse = { response ->
+                error = { callback.onFailure(AdError(204, it.message)) },
+                success = { response ->
                     response?.seatbid?.firstOrNull()?.bid?.firstOrNull()?.let {
                         adBidPrice = it.price
                         bannerAd?.load(it.adm)

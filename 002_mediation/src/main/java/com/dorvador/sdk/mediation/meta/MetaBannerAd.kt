@@ -102,11 +102,11 @@ class MetaBannerAd(
         mediationCallback?.onAdImpression()
     }
 
-    override fun getAdType(): AdType = AdType.BANNER
+    override val adType: AdType get() = AdType.BANNER
 
-    override fun getSdk(): SDK = SDK.META
+    override val sdk: SDK get() = SDK.META
 
-    override fun getTtl(): Long = configuration.ttl
+    override val ttl: Long get() = configuration.ttl
 
     override fun destroy() {
         // Only the AdView is destroyed; the wrapping FrameLayout is left as it is.

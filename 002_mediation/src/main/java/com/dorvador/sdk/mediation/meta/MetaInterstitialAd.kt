@@ -49,11 +49,11 @@ class MetaInterstitialAd(
         }
     }
 
-    override fun getAdType(): AdType = AdType.INTERSTITIAL
+    override val adType: AdType get() = AdType.INTERSTITIAL
 
-    override fun getSdk(): SDK = SDK.META
+    override val sdk: SDK get() = SDK.META
 
-    override fun getTtl(): Long = mediationAdConfiguration.ttl
+    override val ttl: Long get() = mediationAdConfiguration.ttl
 
     override fun onError(ad: Ad?, adError: AdError?) {
         // A null error maps to code 5 with a null message.

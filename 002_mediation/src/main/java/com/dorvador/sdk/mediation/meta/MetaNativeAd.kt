@@ -16,34 +16,34 @@ class MetaNativeAd(
     private val mapper: MediationNativeAdMapper,
     private val expiry: Long
 ) : MediationNativeAd() {
-    override fun getDspBranding(): DSPBranding? = mapper.dspBranding
+    override val dspBranding: DSPBranding? get() = mapper.dspBranding
 
-    override fun getHeadLine(): String? = mapper.headLine
+    override val headLine: String? get() = mapper.headLine
 
-    override fun getCallToAction(): String? = mapper.callToAction
+    override val callToAction: String? get() = mapper.callToAction
 
-    override fun getBody(): String? = mapper.body
+    override val body: String? get() = mapper.body
 
-    override fun getLogo(): String? = mapper.logo
+    override val logo: String? get() = mapper.logo
 
     /**
      * Always null, unlike the other assets, which all come from the mapper.
      */
-    override fun getLandingUrl(): String? {
+    override val landingUrl: String? get() {
         return null
     }
 
-    override fun getMediaView(): View? = mapper.mediaView
+    override val mediaView: View? get() = mapper.mediaView
 
-    override fun getImageURL(): String? = mapper.imageURL
+    override val imageURL: String? get() = mapper.imageURL
 
-    override fun getStarRating(): Double? = mapper.starRating
+    override val starRating: Double? get() = mapper.starRating
 
-    override fun getAdvertiser(): String? = mapper.advertiser
+    override val advertiser: String? get() = mapper.advertiser
 
-    override fun getOverrideImpressionHandling(): Boolean = mapper.overrideImpressionHandling
+    override val overrideImpressionHandling: Boolean get() = mapper.overrideImpressionHandling
 
-    override fun getOverrideClickHandling(): Boolean = mapper.overrideClickHandling
+    override val overrideClickHandling: Boolean get() = mapper.overrideClickHandling
 
     /**
      * Always reads as null; a value that is set is handed to the mapper.
@@ -56,16 +56,16 @@ class MetaNativeAd(
             mapper.setMediationCallBack(value)
         }
 
-    override fun getAdType(): AdType = AdType.NATIVE
+    override val adType: AdType get() = AdType.NATIVE
 
-    override fun getSdk(): SDK {
-        return SDK.ADMOB
+    override val sdk: SDK get() {
+        return SDK.META
     }
 
     /**
      * expiry is returned unchanged, in whatever unit the creator passed.
      */
-    override fun getTtl(): Long {
+    override val ttl: Long get() {
         return expiry
     }
 

@@ -78,7 +78,7 @@ class MetaNativeAdLoader : NativeAdLoader, NativeAdListener {
             imageURL = ad.adCoverImage?.url
         }
 
-        override fun trackViews(view: View, iconView: View?, viewMap: Map<String, View?>?) {
+        override fun trackViews(view: View, iconView: View?, viewMap: Map<String, View>?) {
             super.trackViews(view, iconView, viewMap)
 
             // Detaches any earlier binding so repeated trackViews calls bind only this view.
@@ -96,7 +96,7 @@ class MetaNativeAdLoader : NativeAdLoader, NativeAdListener {
             }
             // Posted so the widths are measured after layout; for example, a 360px view and a 24px
             // options view give a left margin of 336.
-            view.post(run)
+            view.post { run() }
 
             ad.registerViewForInteraction(view, metaMediaView, viewMap?.values?.toMutableList())
         }

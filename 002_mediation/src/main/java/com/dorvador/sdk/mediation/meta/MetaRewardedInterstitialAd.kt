@@ -74,11 +74,11 @@ class MetaRewardedInterstitialAd(
             ?.build())
     }
 
-    override fun getAdType(): AdType = AdType.REWARDED
+    override val adType: AdType get() = AdType.REWARDED
 
-    override fun getSdk(): SDK = SDK.META
+    override val sdk: SDK get() = SDK.META
 
-    override fun getTtl(): Long = mediationAdConfiguration.ttl
+    override val ttl: Long get() = mediationAdConfiguration.ttl
     override fun destroy() {
         rewardedInterstitialAd?.destroy()
         // Nulling makes later show and destroy calls no-ops.

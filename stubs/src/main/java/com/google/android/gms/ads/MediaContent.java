@@ -1,5 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): only the members the SDK calls.
+// Stand-in for the Google Mobile Ads SDK (GMA, an ad service, not rebuilt): MediaContent; the SDK reads only its aspect ratio.
 package com.google.android.gms.ads;
 
 public interface MediaContent {
+    float getAspectRatio();
 }

@@ -29,8 +29,8 @@ class DorvaDorMediaView(
         LayoutParams.MATCH_PARENT
       ).apply {
         gravity = Gravity.CENTER
-        marginStart = dpToPx(context, 8)
-        marginEnd = dpToPx(context, 8)
+        marginStart = context.dpToPx(8)
+        marginEnd = context.dpToPx(8)
       }
       addView(imageView)
       // Loading with the application context ties the request to the app lifecycle rather than the

@@ -62,7 +62,7 @@ class GAMDirectCustomAdapter : Adapter() {
         initializationCompleteCallback: InitializationCompleteCallback,
         mediationConfigurations: List<MediationConfiguration>
     ) {
-        log("GAM Direct Custom Adapter init called")
+        "GAM Direct Custom Adapter init called".log()
         // Runs before success is reported, so it has happened by the time mediation starts
         // requesting ads.
         DorvaDor.setFromCustomAdapter()

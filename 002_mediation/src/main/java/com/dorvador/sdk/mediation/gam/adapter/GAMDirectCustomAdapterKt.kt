@@ -35,5 +35,5 @@ fun <T, M> extractServerParameter(
             10, "json parsing error enter parameter correctly", ""
         )
     )
-    log("json parsing error is ${it.message}")
+    "json parsing error is ${it.message}".log()
 }.getOrNull()

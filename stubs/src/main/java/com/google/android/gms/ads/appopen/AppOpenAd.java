@@ -1,0 +1,32 @@
+// Stand-in for the Google Mobile Ads SDK (GMA, an ad service, not rebuilt): AppOpenAd.load, show(activity) and AppOpenAdLoadCallback; the rest comes from internal.FullScreenAd.
+// load answers on the main thread: an ad for the ad unit, or, when the ad unit id contains "nofill", LoadAdError 3 "No fill".
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.internal.FullScreenAd;
+import com.google.android.gms.ads.internal.StandIn;
+
+public class AppOpenAd extends FullScreenAd {
+    protected AppOpenAd(String adUnitId) {
+        super(adUnitId);
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback callback) {
+        StandIn.post(() -> {
+            if (StandIn.isNoFill(adUnitId)) callback.onAdFailedToLoad(StandIn.noFillError());
+            else callback.onAdLoaded(new AppOpenAd(adUnitId));
+        });
+    }
+
+    public void show(Activity activity) {
+        showAd(activity, null);
+    }
+
+    public abstract static class AppOpenAdLoadCallback {
+        public void onAdLoaded(AppOpenAd ad) {}
+        public void onAdFailedToLoad(LoadAdError error) {}
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (GMA, an ad service, not rebuilt): MediationAppOpenAd, named only as a type parameter by the SDK.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationAppOpenAd {
+}

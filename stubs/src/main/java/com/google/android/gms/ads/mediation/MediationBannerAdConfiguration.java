@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (GMA, an ad service, not rebuilt): MediationBannerAdConfiguration (context, server parameters).
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class MediationBannerAdConfiguration extends MediationAdConfiguration {
+    public MediationBannerAdConfiguration(Context context, Bundle serverParameters) {
+        super(context, serverParameters);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (GMA, an ad service, not rebuilt): MediationRewardedAdCallback (reportAdClicked, reportAdImpression).
+package com.google.android.gms.ads.mediation;
+
+public interface MediationRewardedAdCallback extends MediationAdCallback {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK (GMA, an ad service, not rebuilt): RewardedAdLoadCallback (loaded / failed to load).
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onAdLoaded(RewardedAd ad) {}
+    public void onAdFailedToLoad(LoadAdError error) {}
+}
