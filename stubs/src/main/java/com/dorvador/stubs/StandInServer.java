@@ -116,7 +116,12 @@ public class StandInServer {
         }
         if (!"GET".equals(method)) return send(ex, 404, "");
         String query = ex.getRequestURI().getRawQuery();
-        if (path.endsWith("/v1/rapi")) return send(ex, 200, adResponse(query));
+        if (path.endsWith("/v1/rapi")) {
+            String adUnit = String.valueOf(queryParam(query, "adunit_id"));
+            if (adUnit.startsWith("http-")) return send(ex, parseInt(adUnit.substring(5), 500), "");
+            if (adUnit.equals("empty-body")) return send(ex, 200, "");
+            return send(ex, 200, adResponse(query));
+        }
         if (path.endsWith("/v1/track")) {
             trackers.add(query);
             return send(ex, 200, "");
@@ -145,13 +150,15 @@ public class StandInServer {
     /**
      * The own ad server's answer, made from the request: one ad of the slot type asked for (a unified slot gets a
      * native ad when the ad unit id contains "native", else a banner), sized as asked, with tracker URLs back to this
-     * server. An ad unit id containing "nofill" gets no ad.
+     * server; a full-screen slot also gets its render config (close button after 2 s; a rewarded one pays 5 coins).
+     * An ad unit id containing "nofill" gets a success with no ads, "http-NNN" gets HTTP status NNN, and "empty-body"
+     * gets a 200 with no body.
      */
     private String adResponse(String query) {
         String placement = String.valueOf(queryParam(query, "placement_id"));
         String adUnit = String.valueOf(queryParam(query, "adunit_id"));
         String slot = String.valueOf(queryParam(query, "adslot_type"));
-        if (adUnit.contains("nofill")) return "{\"success\":false,\"ads\":[],\"error\":{\"message\":\"No fill\",\"code\":204}}";
+        if (adUnit.contains("nofill")) return "{\"success\":true,\"ads\":[]}";
         int width = parseInt(queryParam(query, "width"), 320), height = parseInt(queryParam(query, "height"), 50);
         String type = "unified".equals(slot) ? (adUnit.contains("native") ? "native" : "banner") : slot;
         String track = origin() + "/v1/track?adunit=" + adUnit + "&e=";
@@ -161,7 +168,11 @@ public class StandInServer {
                 + ",\"cta\":\"Open\",\"main_image\":\"" + origin() + "/image.png\",\"logo\":\"" + origin() + "/image.png\""
                 + ",\"html\":\"<html><body><a href='" + dest + "'>Ad " + adUnit + "</a></body></html>\""
                 + ",\"size\":{\"width\":" + width + ",\"height\":" + height + "}"
-                + ",\"tracking\":{\"imp\":[\"" + track + "imp\"],\"click\":[\"" + track + "click\"]}}]}";
+                + ",\"tracking\":{\"imp\":[\"" + track + "imp\"],\"click\":[\"" + track + "click\"]}"
+                + (slot.equals("interstitial") || slot.equals("rewarded") ? ",\"close_after_seconds\":2,\"ad_render_config\":{\"type\":\"html\""
+                        + ",\"ui_config\":{\"show_close_button\":true,\"close_button_delay\":2,\"show_countdown\":true}"
+                        + ",\"reward_config\":{\"enabled\":" + slot.equals("rewarded") + ",\"currency_name\":\"coins\",\"amount\":5}}" : "")
+                + "}]}";
     }
 
     private static int parseInt(String value, int fallback) {

@@ -31,9 +31,9 @@ class AnalyticsUploadTest {
         AdLogger.logEvent("req-1", EventType.INIT_CONFIG, params = mapOf("status" to "true"))
 
         val deadline = System.currentTimeMillis() + 10_000
-        while (server.events().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        val body = server.events().single()
-        assertTrue(body, body.contains("\"event_type\":\"INIT_CONFIG\"") && body.contains("\"req_id\":\"req-1\""))
+        while (server.events().none { it.contains("\"req_id\":\"req-1\"") } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val body = server.events().single { it.contains("\"req_id\":\"req-1\"") }
+        assertTrue(body, body.contains("\"event_type\":\"INIT_CONFIG\""))
         assertEquals(true, body.contains("\"status\":\"true\""))
     }
 }
