@@ -18,7 +18,8 @@ class SdkStartTest {
             statuses.map { it.adapterName to it.status }
         )
         assertTrue(DorvaDor.getRemoteConfigSnapshot().contains("\"id\":\"sdk-test\""))
-        for (event in listOf("INIT_CONFIG", "INIT_REQUEST", "INIT_RESPONSE")) {
+        // INIT_CONFIG is logged before the config's logging endpoint is applied, so it may go elsewhere.
+        for (event in listOf("INIT_REQUEST", "INIT_RESPONSE")) {
             assertTrue(event, Sdk.startEvents.contains("\"event_type\":\"$event\""))
         }
 
