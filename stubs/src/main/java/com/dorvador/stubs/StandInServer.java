@@ -58,6 +58,9 @@ public class StandInServer {
         if (executor != null) executor.shutdownNow();
     }
 
+    /** The query strings of the own ad server's ad requests. */
+    public final List<String> adRequests = java.util.Collections.synchronizedList(new ArrayList<>());
+
     /** The query strings of the tracker URLs that were called. */
     public final List<String> trackers = java.util.Collections.synchronizedList(new ArrayList<>());
 
@@ -117,6 +120,7 @@ public class StandInServer {
         if (!"GET".equals(method)) return send(ex, 404, "");
         String query = ex.getRequestURI().getRawQuery();
         if (path.endsWith("/v1/rapi")) {
+            adRequests.add(query);
             String adUnit = String.valueOf(queryParam(query, "adunit_id"));
             if (adUnit.startsWith("http-")) return send(ex, parseInt(adUnit.substring(5), 500), "");
             if (adUnit.equals("empty-body")) return send(ex, 200, "");

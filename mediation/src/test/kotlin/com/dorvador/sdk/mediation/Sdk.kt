@@ -1,6 +1,7 @@
 package com.dorvador.sdk.mediation
 
 import android.content.Context
+import com.dorvador.stubs.StandInServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
@@ -16,17 +17,23 @@ internal fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
 
 /**
  * The SDK as a host starts it, once for the run (DorvaDor is a process-wide object): the stand-in
- * server serves src/test/resources/sdk-config.json, and Meta's stand-in fails its init.
+ * server serves src/test/resources/sdk-config.json and a targeting config (age: allow adult;
+ * genre: block horror), and Meta's stand-in fails its init.
  */
 internal object Sdk {
     var statuses: List<AdapterStatus>? = null
+    lateinit var server: StandInServer
     /** What the SDK posted to the stand-in analytics endpoint while it started. */
     var startEvents: String = ""
 
     fun start(): List<AdapterStatus> {
         statuses?.let { return it }
         val context: Context = RuntimeEnvironment.getApplication()
-        val server = startStandIn(context)
+        server = startStandIn(context)
+        server.targetingConfig = jsonFile(
+            """{"updatedAt":5,"targetingValues":[{"updatedAt":5,"key":"age","type":"allow","values":["adult"]},
+               {"updatedAt":5,"key":"genre","type":"block","values":["horror"]}]}"""
+        )
         val json = Sdk::class.java.getResource("/sdk-config.json")!!.readText().replace("\${origin}", server.origin())
         server.mainConfig = jsonFile(json)
         System.setProperty("standin.initFail", "meta")

@@ -21,6 +21,7 @@ internal fun startStandIn(context: Context): StandInServer {
     s.mainConfigStatus = 200; s.sdklogStatus = 200
     listOf(s.mainConfigRequests, s.legacyRequests, s.targetingRequests, s.amzppRequests).forEach { it.set(0) }
     s.trackers.clear()
+    s.adRequests.clear()
     s.clearEvents()
     System.setProperty("dorvador.configOrigin", s.origin())
     runBlocking { RemoteConfigDatabase.getInstance(context)!!.remoteConfigDao().deleteAllConfigExcept("") }
