@@ -31,8 +31,12 @@ internal fun startStandIn(context: Context): StandInServer {
 internal fun jsonFile(json: String): Path = Files.createTempFile("standin", ".json").also { Files.writeString(it, json) }
 
 /** A main config as the SDK's server sends it; [extra] goes into "config". */
-internal fun mainConfig(refreshMinutes: Int = 60, extra: String = ""): String = """
+internal fun mainConfig(
+    refreshMinutes: Int = 60,
+    extra: String = "",
+    logging: String = """{"isLogEnabled":true,"enabledAdEventTypes":[],"uploadImmediately":true,"batchSize":50}""",
+): String = """
     {"id":"cfg-1","sdkVersion":"2.3.7","refreshTimeInMinutes":$refreshMinutes,"maxFetchRetry":0,"updatedAt":1700000000000,
      "config":{"adPartners":[],"placements":[],"targeting":{"enabledTargetingSets":[]},"dorvaDorEndPointUrl":null,
-       "logging":{"isLogEnabled":true,"enabledAdEventTypes":[],"uploadImmediately":true,"batchSize":50}$extra}}
+       "logging":$logging$extra}}
 """.trimIndent()

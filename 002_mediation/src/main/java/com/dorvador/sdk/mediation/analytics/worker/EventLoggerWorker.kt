@@ -10,7 +10,10 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.dorvador.sdk.mediation.AdConfigurationProvider
-import com.dorvador.sdk.mediation.AdConfigurationProviderFactory
+import com.dorvador.sdk.mediation.AdConfigurationProviderImpl
+import com.dorvador.sdk.mediation.RemoteConfiguration
+import com.dorvador.sdk.mediation.RemoteConfigurationFactory
+import com.dorvador.sdk.mediation.RemoteConfigurationType
 import com.dorvador.sdk.mediation.analytics.AnalyticsRestAdapterImpl
 import com.dorvador.sdk.mediation.analytics.AnalyticsRestManager
 import com.dorvador.sdk.mediation.analytics.AnalyticsRestManagerImpl
@@ -35,12 +38,16 @@ class EventLoggerWorker(
     private val analyticsRestManager: AnalyticsRestManager by lazy {
         AnalyticsRestManagerImpl(AnalyticsRestAdapterImpl)
     }
+    private val remoteConfiguration: RemoteConfiguration =
+        RemoteConfigurationFactory.createRemoteConfigurationProvider(RemoteConfigurationType.S3BUCKET)
     private val adConfigurationProvider: AdConfigurationProvider? by lazy {
-        AdConfigurationProviderFactory.create()
+        AdConfigurationProviderImpl(remoteConfiguration)
     }
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         try {
+            // The config the SDK stored (fetched again once stale) gives the endpoint and batch size.
+            remoteConfiguration.fetch(applicationContext)
             AnalyticsRestAdapterImpl.updateLoggingEndpoint(
                 adConfigurationProvider?.getAdConfiguration()?.config?.loggingEndPointUrl,
             )
