@@ -899,8 +899,8 @@ internal class DorvaDorMediationManager constructor(
     }
 
     /**
-     * The head of the placement's cache; with a yield-group price range, only a header-bidding
-     * entry priced in or above it.
+     * The head of the placement's cache. With a yield-group price range, the first header-bidding
+     * entry decides: it is served when priced in or above the range, else nothing is.
      */
     fun getAdOrNullFromCache(placement: Placement, yieldGroupBidPriceRange: String?): CacheEntry? {
         return AdsCache.getOrNull(placement.id, yieldGroupBidPriceRange)
