@@ -14,7 +14,10 @@ class SdkStartTest {
         val statuses = Sdk.start()
         // Meta's stand-in fails its init; the disabled AppLovin partner gets no adapter.
         assertEquals(
-            listOf("GAM" to true, "ADMOB" to true, "DORVADOR" to true, "META" to false),
+            listOf(
+                "GAM" to true, "ADMOB" to true, "DORVADOR" to true, "META" to false, "AMAZON" to true,
+                "AMAZON_DIRECT" to true, "IRONSOURCE" to true, "LIFTOFF" to true, "IMA" to true
+            ),
             statuses.map { it.adapterName to it.status }
         )
         assertTrue(DorvaDor.getRemoteConfigSnapshot().contains("\"id\":\"sdk-test\""))
@@ -28,6 +31,6 @@ class SdkStartTest {
         DorvaDor.initializeSdk(RuntimeEnvironment.getApplication(), object : InitializationListener {
             override fun onInitializationComplete(adapterStatus: List<AdapterStatus>) { again = adapterStatus }
         })
-        assertEquals(listOf("GAM", "ADMOB", "DORVADOR", "META"), again!!.map { it.adapterName })
+        assertEquals(statuses.map { it.adapterName }, again!!.map { it.adapterName })
     }
 }
