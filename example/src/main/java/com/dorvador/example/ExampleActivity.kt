@@ -56,7 +56,7 @@ class ExampleActivity : Activity() {
                     container.addView(ad.view)
                 }
                 override fun onNativeAdLoaded(ad: MediationNativeAd) =
-                    log("$placement: native from ${ad.sdk} \"${ad.headLine}\"")
+                    log("$placement: native from ${ad.sdk} \"${ad.headLine}\" \"${ad.body}\"")
                 override fun onInterstitialAdLoaded(ad: MediationInterstitialAd) {
                     log("$placement: interstitial from ${ad.sdk}")
                     ad.showAd(this@ExampleActivity)

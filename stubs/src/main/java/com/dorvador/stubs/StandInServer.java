@@ -153,10 +153,12 @@ public class StandInServer {
 
     /**
      * The own ad server's answer, made from the request: one ad of the slot type asked for (a unified slot gets a
-     * native ad when the ad unit id contains "native", else a banner), sized as asked, with tracker URLs back to this
-     * server; a full-screen slot also gets its render config (close button after 2 s; a rewarded one pays 5 coins).
-     * An ad unit id containing "nofill" gets a success with no ads, "http-NNN" gets HTTP status NNN, and "empty-body"
-     * gets a 200 with no body.
+     * native ad when the ad unit id contains "native", an app-open ad when it contains "appopen", else a banner), sized
+     * as asked, with tracker URLs back to this server, a DSP branding and a VAST tag; an ad unit id containing "inapp"
+     * asks to open the landing page in the app. A full-screen slot also gets its render config (html; "image" in the ad
+     * unit id renders the image, "vast" the video; close button after 2 s; an image end card that closes the ad after
+     * 3 s; a rewarded one pays 5 coins). An ad unit id containing "nofill" gets a success with no ads, "http-NNN" gets
+     * HTTP status NNN, and "empty-body" gets a 200 with no body.
      */
     private String adResponse(String query) {
         String placement = String.valueOf(queryParam(query, "placement_id"));
@@ -164,7 +166,8 @@ public class StandInServer {
         String slot = String.valueOf(queryParam(query, "adslot_type"));
         if (adUnit.contains("nofill")) return "{\"success\":true,\"ads\":[]}";
         int width = parseInt(queryParam(query, "width"), 320), height = parseInt(queryParam(query, "height"), 50);
-        String type = "unified".equals(slot) ? (adUnit.contains("native") ? "native" : "banner") : slot;
+        String type = "unified".equals(slot) ? (adUnit.contains("native") ? "native" : adUnit.contains("appopen") ? "appopen" : "banner") : slot;
+        String render = adUnit.contains("image") ? "static_image" : adUnit.contains("vast") ? "video" : "html";
         String track = origin() + "/v1/track?adunit=" + adUnit + "&e=";
         String dest = origin() + "/landing?adunit=" + adUnit;
         return "{\"success\":true,\"ads\":[{\"ecpm\":" + (width * height / 64000.0) + ",\"ttl\":30,\"ad_type\":\"" + type + "\""
@@ -172,8 +175,11 @@ public class StandInServer {
                 + ",\"cta\":\"Open\",\"main_image\":\"" + origin() + "/image.png\",\"logo\":\"" + origin() + "/image.png\""
                 + ",\"html\":\"<html><body><a href='" + dest + "'>Ad " + adUnit + "</a></body></html>\""
                 + ",\"size\":{\"width\":" + width + ",\"height\":" + height + "}"
+                + ",\"open_url_in_app\":" + adUnit.contains("inapp") + ",\"dsp_branding\":{\"partner\":\"Stand-in DSP\"}"
+                + ",\"vast_tag\":\"<VAST version='3.0'><Ad id='" + adUnit + "'/></VAST>\""
                 + ",\"tracking\":{\"imp\":[\"" + track + "imp\"],\"click\":[\"" + track + "click\"]}"
-                + (slot.equals("interstitial") || slot.equals("rewarded") ? ",\"close_after_seconds\":2,\"ad_render_config\":{\"type\":\"html\""
+                + (slot.equals("interstitial") || slot.equals("rewarded") ? ",\"close_after_seconds\":2,\"ad_render_config\":{\"type\":\"" + render + "\""
+                        + ",\"end_card\":{\"enabled\":true,\"type\":\"image\",\"resource_url\":\"" + origin() + "/image.png\",\"auto_close_time\":3}"
                         + ",\"ui_config\":{\"show_close_button\":true,\"close_button_delay\":2,\"show_countdown\":true}"
                         + ",\"reward_config\":{\"enabled\":" + slot.equals("rewarded") + ",\"currency_name\":\"coins\",\"amount\":5}}" : "")
                 + "}]}";

@@ -11,6 +11,9 @@ import java.nio.file.Path
 /** One stand-in server for the whole run, on a free loopback port. */
 private var server: StandInServer? = null
 
+/** The stand-in server that Sdk.start() started (its tracker calls, events). */
+internal val standIn: StandInServer get() = server!!
+
 /**
  * The stand-in server with nothing served and nothing recorded, the SDK's remote-config setting
  * pointed at it, and no stored config.
