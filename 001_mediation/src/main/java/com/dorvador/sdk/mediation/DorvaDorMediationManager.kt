@@ -588,12 +588,11 @@ internal class DorvaDorMediationManager constructor(
                             start,
                             true,
                         )
-                        // This wrapper starts at once even under LAZY, and awaitAll starts any
-                        // lazy inner requests together. It yields the first success in
-                        // adapter-priority order, or null.
-                        async {
-                            headerBiddingResults.awaitAll().firstOrNull { it is AdSuccess<*> }
-                        }
+                        // This wrapper starts at once even under LAZY, and awaitHighestEcpmBid
+                        // starts any lazy inner requests together. It yields the success with the
+                        // highest eCPM, or a code-4 failure.
+                        @Suppress("UNCHECKED_CAST")
+                        async { awaitHighestEcpmBid(headerBiddingResults as List<Deferred<AdResult<CacheEntry>>>) }
                     } else if (hasCachedEntry(placement.id, adapter.getSDK(), adapter.adUnitId, adType)) {
                         // A valid ad for this ad unit is already cached
                         async { null }

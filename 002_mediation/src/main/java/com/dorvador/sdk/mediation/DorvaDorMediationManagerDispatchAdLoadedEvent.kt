@@ -386,8 +386,8 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                                 adUnitId = cacheEntry.adUnitId,
                                                 sdk = cacheEntry.ad.sdk,
                                                 params = buildMap {
-                                                    put("headline", adInstance.nativeAd?.headLine!!.take(100))
-                                                    put("body", adInstance.nativeAd?.body!!.take(100))
+                                                    put("headline", nativeCustomFormatAd.getText("Headline").toString().take(100))
+                                                    put("body", nativeCustomFormatAd.getText("Body").toString().take(100))
                                                 }
                                             )
                                         },
@@ -403,8 +403,8 @@ internal suspend fun DorvaDorMediationManager.dispatchAdLoadedEventFromAdsCache(
                                                 adUnitId = cacheEntry.adUnitId,
                                                 sdk = cacheEntry.ad.sdk,
                                                 params = buildMap {
-                                                    put("headline", adInstance.nativeAd?.headLine!!.take(100))
-                                                    put("body", adInstance.nativeAd?.body!!.take(100))
+                                                    put("headline", nativeCustomFormatAd.getText("Headline").toString().take(100))
+                                                    put("body", nativeCustomFormatAd.getText("Body").toString().take(100))
                                                     put("cl", if (clickedOnRequest) "1" else "0")
                                                 }
                                             )

@@ -9,7 +9,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /** One stand-in server for the whole run, on a free loopback port. */
-private var server: StandInServer? = null
+internal var server: StandInServer? = null
 
 /** The stand-in server that Sdk.start() started (its tracker calls, events). */
 internal val standIn: StandInServer get() = server!!
