@@ -515,16 +515,19 @@ internal class DorvaDorMediationManager constructor(
                 configuration,
                 strategy = AdRequestStrategy.PARALLEL,
             ).toMutableList()
+            var delivered: AdResult<*>? = null
             awaitHighestPriorityAdResult(placement, deferredList) { result ->
                 if (!adLoaded && result is AdSuccess<*>) {
                     AdsCache.put(placement.id, result.data as CacheEntry)
                     adLoaded = true
+                    delivered = result
                     dispatchAdLoadedEventFromAdsCache(configuration, listener, placement, requestId)
                 }
             }
-            // Waits for the rest of the tier so that every success ends up cached.
+            // Waits for the rest of the tier so that every other success ends up cached; the one
+            // delivered above is not cached again.
             val results = deferredList.awaitAll()
-            for (success in results.filterIsInstance<AdSuccess<*>>()) {
+            for (success in results.filterIsInstance<AdSuccess<*>>().filter { it !== delivered }) {
                 AdsCache.put(placement.id, success.data as CacheEntry)
             }
             // Covers the case where the first request to finish had no fill but a slower one in

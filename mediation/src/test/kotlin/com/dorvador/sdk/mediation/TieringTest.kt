@@ -28,6 +28,21 @@ class TieringTest {
     }
 
     @Test
+    fun anAdCachedForTheSameAdUnitUnderAnotherPlacementIsReusedWithoutALoad() {
+        fun requests() = Sdk.server.adRequests.count { it.contains("adunit_id=shared-unit") }
+        val first = load("reuse_a").ad
+        // The load, then its backfill, which leaves one ad cached under reuse_a.
+        awaitMain { Sdk.server.events().any { it.contains("\"event_type\":\"AD_CACHED\"") && it.contains("\"placement_id\":\"reuse_a\"") } }
+        assertEquals(2, requests())
+        val second = load("reuse_b").ad
+        assertTrue(second !== first && second!!.sdk == SDK.DORVADOR)
+        // Only reuse_b's own backfill asks the server again.
+        awaitMain { requests() == 3 }
+        Thread.sleep(300)
+        assertEquals(3, requests())
+    }
+
+    @Test
     fun theRequestFlowExperimentPicksSequentialOrParallelLoads() {
         assertEquals(SDK.DORVADOR, load("flow_s").ad!!.sdk)
         assertEquals(SDK.DORVADOR, load("flow_p").ad!!.sdk)
