@@ -735,6 +735,7 @@ internal class DorvaDorMediationManager constructor(
             adSize = sizes,
             publisherProvidedId = publisherProvidedId,
             customTargetingValues = customTargetingValues,
+            pricePoints = adConfigurationProvider.getAmazonPriceConfiguration()?.config,
             adaptiveAdWidth = adaptiveAdWidth,
             adaptiveType = adaptiveType,
             adaptiveAdHeight = adaptiveAdHeight,
@@ -776,6 +777,8 @@ internal class DorvaDorMediationManager constructor(
                 // With no configuration, this returns without calling the listener.
                 val config = adConfiguration ?: return@launch
                 AnalyticsRestAdapterImpl.updateLoggingEndpoint(config.config.loggingEndPointUrl)
+                // The Amazon price points, matched against each APS bid, are fetched when Amazon is enabled.
+                if (config.config.adPartners.any { it.isEnabled && it.getSDK() in listOf(SDK.AMAZON, SDK.AMAZON_DIRECT) }) remoteConfiguration.fetchAmazonConfig(context)
                 val deferredList = mutableListOf<Deferred<AdapterStatus>>()
                 config.config.adPartners.forEach { adPartner ->
                     val sdkType = adPartner.getSDK()

@@ -18,7 +18,7 @@ internal fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
 /**
  * The SDK as a host starts it, once for the run (DorvaDor is a process-wide object): the stand-in
  * server serves src/test/resources/sdk-config.json and a targeting config (age: allow adult;
- * genre: block horror), and Meta's stand-in fails its init.
+ * genre: block horror) and an Amazon price-point config, and Meta's stand-in fails its init.
  */
 internal object Sdk {
     var statuses: List<AdapterStatus>? = null
@@ -36,6 +36,11 @@ internal object Sdk {
         )
         val json = Sdk::class.java.getResource("/sdk-config.json")!!.readText().replace("\${origin}", server.origin())
         server.mainConfig = jsonFile(json)
+        // Amazon price points: a 320x50 bid is worth 1.5, an interstitial bid 4.0; other bids match none.
+        server.amzppConfig = jsonFile(
+            """{"config":[{"slotSize":"320x50","eCpm":1.5,"pricePoints":"^amzn_p_320x50$"},
+               {"slotSize":"interstitial","eCpm":4.0,"pricePoints":"amzn_p_inter"}]}"""
+        )
         System.setProperty("standin.initFail", "meta")
         var result: List<AdapterStatus>? = null
         DorvaDor.initializeSdk(context, object : InitializationListener {

@@ -50,6 +50,7 @@ class AmazonRewardedAd(
     override val sdk = SDK.AMAZON
     override val ttl: Long
         get() = mediationAdConfiguration.ttl
+    override val eCPM: Double? get() = adBidPrice
 
     // Create and load an ad for bidder partner GAM
     private fun createGamRequest(dtbAdResponse: DTBAdResponse) {
