@@ -45,7 +45,7 @@ internal class PreloadAdInitExperimentImpl constructor(private val context: Cont
    */
   private fun getDecayRateTime(timeStampInMills : Long, experiment: Experiment) : Long {
 
-    return timeStampInMills / (experiment.decayRateInDays * 24 * 60 * 60 * 1000)
+    return timeStampInMills / (experiment.decayRateInDays * 24L * 60 * 60 * 1000)
   }
 
   private  fun isExperimentUnderCoolDownPeriod(coolDownPeriodInMinutes: Long): Boolean {
