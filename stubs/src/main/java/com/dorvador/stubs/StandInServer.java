@@ -1,5 +1,6 @@
 // Stand-in for the SDK's remote-config, analytics and ad servers (not the real servers): a small local HTTP server
-// that serves encoded config files and records posted sdklog events, for tests and manual runs.
+// that serves encoded config files and records posted sdklog events, for tests and manual runs. It also serves a
+// content video at .../video.mp4: the bytes of CONTENT_VIDEO, a placeholder that no player can decode.
 package com.dorvador.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -60,6 +61,9 @@ public class StandInServer {
 
     /** The query strings of the own ad server's ad requests. */
     public final List<String> adRequests = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /** The body served at .../video.mp4. */
+    public static final String CONTENT_VIDEO = "stand-in content video";
 
     /** The query strings of the tracker URLs that were called. */
     public final List<String> trackers = java.util.Collections.synchronizedList(new ArrayList<>());
@@ -130,6 +134,7 @@ public class StandInServer {
             trackers.add(query);
             return send(ex, 200, "");
         }
+        if (path.endsWith("/video.mp4")) return send(ex, 200, CONTENT_VIDEO);
         if (path.endsWith("/v1/mainconfig")) {
             if ("targeting".equals(queryParam(ex.getRequestURI().getRawQuery(), "v"))) {
                 targetingRequests.incrementAndGet();

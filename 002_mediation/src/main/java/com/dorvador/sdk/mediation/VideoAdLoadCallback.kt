@@ -55,7 +55,7 @@ internal class VideoAdLoadCallback(
         AdLogger.logEvent(
             configuration.reqId,
             EventType.AD_RESPONSE,
-            AdType.REWARDED_INTERSTITIAL,
+            AdType.VIDEO,
             configuration.placement.id,
             configuration.adUnitId,
             configuration.sdk_name,

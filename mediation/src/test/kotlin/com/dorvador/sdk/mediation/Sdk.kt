@@ -25,10 +25,12 @@ internal object Sdk {
     lateinit var server: StandInServer
     /** What the SDK posted to the stand-in analytics endpoint while it started. */
     var startEvents: String = ""
+    /** The application the SDK started with (Robolectric gives each test its own, with its own cacheDir). */
+    lateinit var context: Context
 
     fun start(): List<AdapterStatus> {
         statuses?.let { return it }
-        val context: Context = RuntimeEnvironment.getApplication()
+        context = RuntimeEnvironment.getApplication()
         server = startStandIn(context)
         server.targetingConfig = jsonFile(
             """{"updatedAt":5,"targetingValues":[{"updatedAt":5,"key":"age","type":"allow","values":["adult"]},

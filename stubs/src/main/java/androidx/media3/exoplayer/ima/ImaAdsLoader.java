@@ -3,8 +3,9 @@
 // AdErrorListener gets an AdErrorEvent (code 1009, VAST_EMPTY_RESPONSE, message "No fill"); if the
 // system property "standin.initFail" contains "ima" it gets code 1005 (FAILED_TO_REQUEST_ADS).
 // Otherwise the AdEventListener gets LOADED, then, once the player's playWhenReady is true (at once
-// when there is no player), STARTED, COMPLETED and ALL_ADS_COMPLETED, each posted in order. stop(...)
-// and release() cancel events still pending. The AdsLoader.EventListener is not called.
+// when there is no player), STARTED, COMPLETED and ALL_ADS_COMPLETED, each posted in order; a click on
+// the ad view group (the AdViewProvider's) gives CLICKED. stop(...) and release() cancel events still
+// pending and clicks. The AdsLoader.EventListener is not called.
 package androidx.media3.exoplayer.ima;
 
 import android.content.Context;
@@ -108,6 +109,7 @@ public final class ImaAdsLoader implements AdsLoader {
         Session session = new Session();
         sessions.put(adsMediaSource, session);
         String adTag = String.valueOf(adTagDataSpec.uri);
+        adViewProvider.getAdViewGroup().setOnClickListener(v -> fireEvent(session, AdEvent.AdEventType.CLICKED));
         main.post(() -> {
             if (session.cancelled) return;
             if (ImaSdkFactory.initFailed()) {

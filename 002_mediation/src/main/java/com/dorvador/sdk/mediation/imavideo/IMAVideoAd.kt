@@ -127,7 +127,7 @@ class IMAVideoAd(
                     AdLogger.logEvent(
                         requestId = configuration.reqId,
                         eventType = EventType.VIDEO_EVENT,
-                        adType = AdType.BANNER_VIDEO,
+                        adType = AdType.VIDEO,
                         placement = configuration.placement.id,
                         adUnitId = configuration.adUnitId,
                         sdk = sdk,
