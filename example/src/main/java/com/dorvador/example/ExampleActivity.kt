@@ -52,7 +52,7 @@ class ExampleActivity : Activity() {
             .withAdsListener(object : MediationAdListener() {
                 override fun onFailure(adError: AdError) = log("$placement: failed ${adError.errorCode} ${adError.errorMessage}")
                 override fun onBannerAdLoaded(ad: MediationBannerAd) {
-                    log("$placement: banner from ${ad.sdk} ${ad.adUnit}")
+                    log("$placement: banner from ${ad.sdk} ${ad.adUnit} eCPM ${ad.eCPM}")
                     container.addView(ad.view)
                 }
                 override fun onNativeAdLoaded(ad: MediationNativeAd) =

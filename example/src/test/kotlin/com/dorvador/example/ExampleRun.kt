@@ -1,6 +1,10 @@
 package com.dorvador.example
 
 import android.content.Intent
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.dorvador.stubs.StandInServer
 import org.junit.After
 import org.junit.Test
@@ -14,7 +18,8 @@ import java.nio.file.Files
 
 /**
  * Runs the example app under Robolectric against the stand-in server, serving example/config/example-config.json,
- * and prints what came back for each of its placements.
+ * and prints what came back for each of its placements. The config stores analytics events (uploadImmediately off);
+ * WorkManager's test driver then runs the upload worker the SDK scheduled, as the device would later on.
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleRun {
@@ -28,6 +33,10 @@ class ExampleRun {
         val json = File("config/example-config.json").readText().replace("\${origin}", server.origin())
         server.mainConfig = Files.createTempFile("example", ".json").also { Files.writeString(it, json) }
         System.setProperty("dorvador.configOrigin", server.origin())
+        System.setProperty("dorvador.liftoffRtbOrigin", server.origin())
+        // The host app's merged manifest starts WorkManager; here its test driver does.
+        val app = RuntimeEnvironment.getApplication()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         val placements = Regex("\"id\": \"([a-z_]+)\", \"requestConfigurations\"").findAll(json).map { it.groupValues[1] }.toList()
         val intent = Intent(RuntimeEnvironment.getApplication(), ExampleActivity::class.java)
             .putExtra("placements", placements.joinToString(","))
@@ -39,6 +48,16 @@ class ExampleRun {
             Thread.sleep(50)
         }
         repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
-        println("example: events posted to the stand-in server: ${server.events().size}, trackers called: ${server.trackers.size}")
+        // The SDK's event store, read as the device's database file.
+        fun stored() = app.openOrCreateDatabase("analytics_db", 0, null).use { db ->
+            db.rawQuery("SELECT COUNT(*) FROM analytics_events", null).use { it.moveToFirst(); it.getInt(0) }
+        }
+        println("example: events stored: ${stored()}, posts to the stand-in server: ${server.events().size}, trackers called: ${server.trackers.size}")
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("event_logger_worker").get().single()
+        WorkManagerTestInitHelper.getTestDriver(app)!!.run { setAllConstraintsMet(work.id); setInitialDelayMet(work.id) }
+        while (System.currentTimeMillis() < deadline + 10_000 && stored() > 0) {
+            Thread.sleep(50)
+        }
+        println("example: after the upload worker ran: events stored: ${stored()}, posts: ${server.events().size}")
     }
 }

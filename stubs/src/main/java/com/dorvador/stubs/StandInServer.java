@@ -1,6 +1,7 @@
 // Stand-in for the SDK's remote-config, analytics and ad servers (not the real servers): a small local HTTP server
 // that serves encoded config files and records posted sdklog events, for tests and manual runs. It also serves a
-// content video at .../video.mp4: the bytes of CONTENT_VIDEO, a placeholder that no player can decode.
+// content video at .../video.mp4: the bytes of CONTENT_VIDEO, a placeholder that no player can decode, and stands in
+// for Liftoff's OpenRTB bid endpoint (POST /): a bid made from the request, or 204 (no bid).
 package com.dorvador.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,6 +37,11 @@ public class StandInServer {
     private HttpServer server;
     private ExecutorService executor;
 
+    static {
+        // Answers go out without Nagle's delay (about 40 ms each): the SDK posts its events one at a time.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
+    }
+
     public StandInServer(String key) {
         if (key == null || key.isEmpty()) throw new IllegalArgumentException("key is required");
         this.key = key;
@@ -67,6 +73,26 @@ public class StandInServer {
 
     /** The query strings of the tracker URLs that were called. */
     public final List<String> trackers = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /** The bodies of the OpenRTB bid requests (Liftoff's endpoint, POST /). */
+    public final List<String> bidRequests = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * Liftoff's OpenRTB answer, made from the request: one seat bid for the first impression, priced 2.0, whose markup
+     * names the tag id and bid token; a tag id containing "nobid", or a request without a bid token, gets 204 (no bid).
+     */
+    private int bidResponse(HttpExchange ex, String body) throws IOException {
+        String id = jsonString(body, "id"), tag = jsonString(body, "tagid"), token = jsonString(body, "bid_token");
+        if (tag == null || tag.contains("nobid") || token == null || token.isEmpty()) return send(ex, 204, "");
+        return send(ex, 200, "{\"id\":\"" + id + "\",\"bidid\":\"bid-" + id + "\",\"cur\":\"USD\",\"seatbid\":[{\"seat\":\"liftoff\","
+                + "\"bid\":[{\"id\":\"1\",\"impid\":\"1\",\"price\":2.0,\"adm\":\"markup " + tag + " " + token + "\"}]}]}");
+    }
+
+    /** The first string value of [name] in a flat reading of the JSON text. */
+    private static String jsonString(String json, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+        return m.find() ? m.group(1) : null;
+    }
 
     public void clearEvents() {
         events.clear();
@@ -120,6 +146,11 @@ public class StandInServer {
             }
             System.out.println("sdklog: " + body);
             return send(ex, 200, "{}");
+        }
+        if ("POST".equals(method) && path.equals("/")) {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            bidRequests.add(body);
+            return bidResponse(ex, body);
         }
         if (!"GET".equals(method)) return send(ex, 404, "");
         String query = ex.getRequestURI().getRawQuery();

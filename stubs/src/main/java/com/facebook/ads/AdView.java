@@ -1,6 +1,6 @@
 // Stand-in for the Meta Audience Network SDK (an ad service, not rebuilt); lists only what the SDK calls.
 // loadAd() answers on the main thread: a banner of the requested size, or, when the placement id
-// contains "nofill", onError with AdError 1001 "No fill". Impression follows the load; clicks on
+// contains "nofill", onError with AdError 1001 "No fill". The impression follows once the loaded view is in a window; clicks on
 // this view fire onAdClicked.
 package com.facebook.ads;
 
@@ -51,10 +51,26 @@ public class AdView extends FrameLayout implements Ad {
             }
             loaded = true;
             listener.onAdLoaded(this);
-            handler.post(() -> {
+            impressWhenShown(() -> {
                 if (!destroyed && listener != null) listener.onLoggingImpression(this);
             });
         });
+    }
+
+    /** The impression waits until the loaded view is in a window, as a real banner's does; it fires once. */
+    private Runnable impression;
+
+    private void impressWhenShown(Runnable event) {
+        impression = event;
+        if (isAttachedToWindow()) onAttachedToWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Runnable event = impression;
+        impression = null;
+        if (event != null) post(event);
     }
 
     @Override

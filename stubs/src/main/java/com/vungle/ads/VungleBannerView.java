@@ -1,6 +1,6 @@
 // Stand-in for the Vungle / Liftoff Monetize SDK (an ad service, not rebuilt): banner view with load() / load(adMarkup) answering on the main thread
-// (placement id containing "nofill" gives onAdFailedToLoad 10001 "No fill"); after onAdLoaded it posts onAdImpression, and a click on the view
-// posts onAdClicked then onAdLeftApplication. finishAd clears the view and stops further callbacks.
+// (placement id containing "nofill" gives onAdFailedToLoad 10001 "No fill"); once the filled view is in a window it posts onAdImpression (once),
+// and a click on the view posts onAdClicked then onAdLeftApplication. finishAd clears the view and stops further callbacks.
 package com.vungle.ads;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 public class VungleBannerView extends FrameLayout {
     private final BaseAd ad;
-    private boolean finished;
+    private boolean finished, filled, impressed;
 
     public VungleBannerView(Context context, String placementId, VungleAdSize size) {
         super(context);
@@ -21,12 +21,25 @@ public class VungleBannerView extends FrameLayout {
                 text.setText("Liftoff ad " + placementId + " " + size.getWidth() + "x" + size.getHeight());
                 removeAllViews();
                 addView(text);
-                post(l -> l.onAdImpression(this));
+                filled = true;
+                if (isAttachedToWindow()) impression();
             }
         };
         setOnClickListener(v -> {
             if (ad.loaded && !finished) ad.click();
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (filled) impression();
+    }
+
+    private void impression() {
+        if (impressed || finished) return;
+        impressed = true;
+        ad.post(l -> l.onAdImpression(ad));
     }
 
     public BannerAdListener getAdListener() { return (BannerAdListener) ad.getAdListener(); }

@@ -24,14 +24,10 @@ abstract class MediationNativeRewardAd: Ad {
      */
     abstract val overrideClickHandling: Boolean
     abstract var mediationCallback: MediationCallback?
-    var openUrlInApp: Boolean = false
-        private set
-    var aspectRatio: Float? = null
-        private set
-    var hasReward: Boolean = false
-        private set
-    var reward: JsonObject? = null
-        private set
+    open val openUrlInApp: Boolean = false
+    open val aspectRatio: Float? = null
+    open val hasReward: Boolean = false
+    open val reward: JsonObject? = null
 
     /**
      * These are no-op defaults, and subclasses override only the tracking they support.

@@ -80,4 +80,22 @@ interface Adapter {
     callback: MediationAdLoadCallback<MediationVideoAd, MediationCallback>
   ) =
     Unit
+
+  fun loadNativeRewardAd(
+    configuration: MediationAdConfiguration,
+    callback: MediationAdLoadCallback<MediationNativeRewardAd, MediationCallback>
+  ) =
+    Unit
+
+  fun loadCarouselBannerAd(
+    configuration: MediationAdConfiguration,
+    callback: MediationAdLoadCallback<MediationCarouselBannerAd, MediationCallback>
+  ) =
+    Unit
+
+  fun loadCarouselNativeAd(
+    configuration: MediationAdConfiguration,
+    callback: MediationAdLoadCallback<MediationCarouselNativeAd, MediationCallback>
+  ) =
+    Unit
 }

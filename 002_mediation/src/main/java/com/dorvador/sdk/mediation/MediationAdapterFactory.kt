@@ -2,6 +2,7 @@ package com.dorvador.sdk.mediation
 
 import com.dorvador.sdk.mediation.admob.AdMobAdapter
 import com.dorvador.sdk.mediation.dorvador.DorvaDorAdapter
+import com.dorvador.sdk.mediation.dorvador.DorvaDorDirectAdapter
 import com.dorvador.sdk.mediation.amazon.AmazonAdapter
 import com.dorvador.sdk.mediation.amazon_direct.AmazonDirectAdapter
 import com.dorvador.sdk.mediation.applovin.AppLovinAdapter
@@ -22,6 +23,7 @@ internal object MediationAdapterFactory : AdapterFactory {
             SDK.AMAZON -> AmazonAdapter()
             SDK.AMAZON_DIRECT -> AmazonDirectAdapter()
             SDK.DORVADOR -> DorvaDorAdapter()
+            SDK.DORVADOR_DIRECT -> DorvaDorDirectAdapter()
             SDK.LIFTOFF -> LiftoffAdapter()
            SDK.APPLOVIN -> AppLovinAdapter()
            SDK.IMA -> IMAAdAdapter()

@@ -12,11 +12,12 @@ class SdkStartTest {
     @Test
     fun initializeSdkStartsEachEnabledPartnerFromTheFetchedConfig() {
         val statuses = Sdk.start()
-        // Meta's stand-in fails its init; the disabled AppLovin partner gets no adapter.
+        // Meta's stand-in fails its init.
         assertEquals(
             listOf(
-                "GAM" to true, "ADMOB" to true, "DORVADOR" to true, "META" to false, "AMAZON" to true,
-                "AMAZON_DIRECT" to true, "IRONSOURCE" to true, "LIFTOFF" to true, "IMA" to true
+                "GAM" to true, "ADMOB" to true, "DORVADOR" to true, "META" to false, "APPLOVIN" to true, "AMAZON" to true,
+                "AMAZON_DIRECT" to true, "IRONSOURCE" to true, "LIFTOFF" to true, "IMA" to true,
+                "DORVADOR_DIRECT" to true
             ),
             statuses.map { it.adapterName to it.status }
         )

@@ -15,7 +15,7 @@ internal var server: StandInServer? = null
 internal val standIn: StandInServer get() = server!!
 
 /**
- * The stand-in server with nothing served and nothing recorded, the SDK's remote-config setting
+ * The stand-in server with nothing served and nothing recorded, the SDK's remote-config and Liftoff RTB settings
  * pointed at it, and no stored config.
  */
 internal fun startStandIn(context: Context): StandInServer {
@@ -25,8 +25,10 @@ internal fun startStandIn(context: Context): StandInServer {
     listOf(s.mainConfigRequests, s.legacyRequests, s.targetingRequests, s.amzppRequests).forEach { it.set(0) }
     s.trackers.clear()
     s.adRequests.clear()
+    s.bidRequests.clear()
     s.clearEvents()
     System.setProperty("dorvador.configOrigin", s.origin())
+    System.setProperty("dorvador.liftoffRtbOrigin", s.origin())
     runBlocking { RemoteConfigDatabase.getInstance(context)!!.remoteConfigDao().deleteAllConfigExcept("") }
     return s
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX SDK (an ad service, not rebuilt): only the MaxAdView members the SDK calls.
-// loadAd() answers on the main thread: onAdLoaded then onAdDisplayed (impression); an ad unit id containing "nofill"
+// loadAd() answers on the main thread: onAdLoaded, then onAdDisplayed (impression) once the view is in a window; an ad unit id containing "nofill"
 // gets onAdLoadFailed with MAX's no-fill code 204 and "No fill". A click on the view fires onAdClicked.
 package com.applovin.mediation.ads;
 
@@ -51,10 +51,26 @@ public class MaxAdView extends FrameLayout {
             }
             ad = new MaxAd(adUnitId, null);
             listener.onAdLoaded(ad);
-            AppLovinSdkUtils.runOnUiThread(() -> {
+            impressWhenShown(() -> {
                 if (!destroyed && listener != null) listener.onAdDisplayed(ad);
             });
         });
+    }
+
+    /** The impression waits until the loaded view is in a window, as a real banner's does; it fires once. */
+    private Runnable impression;
+
+    private void impressWhenShown(Runnable event) {
+        impression = event;
+        if (isAttachedToWindow()) onAttachedToWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Runnable event = impression;
+        impression = null;
+        if (event != null) post(event);
     }
 
     public void destroy() {

@@ -12,7 +12,8 @@ import com.unity3d.mediation.LevelPlayAdSize;
 
 /**
  * loadAd answers on the main thread: onAdLoadFailed(509, "No fill") when the ad unit id contains "nofill", else
- * onAdLoaded then onAdDisplayed (the impression; its info carries the revenue). A click on this view reports onAdClicked.
+ * onAdLoaded, then, once the view is in a window, onAdDisplayed (the impression; its info carries the revenue). A click on this view reports onAdClicked.
+ * The stand-in never refreshes; pauseAutoRefresh / resumeAutoRefresh only mark the shown text "refresh paused" / "refresh on".
  */
 public class LevelPlayBannerAdView extends FrameLayout {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -34,9 +35,11 @@ public class LevelPlayBannerAdView extends FrameLayout {
 
     public void setAdSize(LevelPlayAdSize adSize) { this.adSize = adSize; }
 
-    public void pauseAutoRefresh() { } // the stand-in never refreshes
+    private String refresh = "";
 
-    public void resumeAutoRefresh() { }
+    public void pauseAutoRefresh() { refresh = " refresh paused"; }
+
+    public void resumeAutoRefresh() { refresh = " refresh on"; }
 
     public void loadAd() {
         main.post(() -> {
@@ -45,12 +48,28 @@ public class LevelPlayBannerAdView extends FrameLayout {
                 listener.onAdLoadFailed(new LevelPlayAdError(509, "No fill"));
                 return;
             }
-            text.setText("ironSource ad " + adUnitId + " " + adSize);
+            text.setText("ironSource ad " + adUnitId + " " + adSize + refresh);
             adInfo = new LevelPlayAdInfo(adUnitId);
             LevelPlayAdInfo info = adInfo;
             listener.onAdLoaded(info);
-            main.post(() -> { if (listener != null) listener.onAdDisplayed(info); });
+            impressWhenShown(() -> { if (listener != null) listener.onAdDisplayed(info); });
         });
+    }
+
+    /** The impression waits until the loaded view is in a window, as a real banner's does; it fires once. */
+    private Runnable impression;
+
+    private void impressWhenShown(Runnable event) {
+        impression = event;
+        if (isAttachedToWindow()) onAttachedToWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Runnable event = impression;
+        impression = null;
+        if (event != null) post(event);
     }
 
     public void destroy() {

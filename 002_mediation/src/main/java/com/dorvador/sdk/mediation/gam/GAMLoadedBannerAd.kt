@@ -2,7 +2,6 @@ package com.dorvador.sdk.mediation.gam
 
 import android.util.Log
 import android.view.View
-import com.dorvador.internal.obfuscated.PrecisionResolver
 import com.dorvador.sdk.mediation.AdLogger
 import com.dorvador.sdk.mediation.AdType
 import com.dorvador.sdk.mediation.EventType
@@ -10,7 +9,7 @@ import com.dorvador.sdk.mediation.MediationAdConfiguration
 import com.dorvador.sdk.mediation.MediationBannerAd
 import com.dorvador.sdk.mediation.MediationCallback
 import com.dorvador.sdk.mediation.SDK
-import com.dorvador.sdk.mediation.microsToEcpm
+import com.dorvador.sdk.mediation.getRevenuePerImpression
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdValue
@@ -92,19 +91,17 @@ internal class GAMLoadedBannerAd(
         configuration: MediationAdConfiguration,
         adValue: AdValue,
     ) {
-        val microsToEcpm = microsToEcpm(adValue.valueMicros, sdk)
+        val microsToEcpm = getRevenuePerImpression(adValue.valueMicros.toDouble(), sdk)
         // If the conversion yields null, eCPM becomes null and the revenue below is reported as
         // 0.0.
         eCPM = microsToEcpm
 
         // Revenue is reported only when a callback is set; the event log below is written either
         // way.
-        mediationCallback?.reportRevenue(
+        mediationCallback?.onAdRevenuePaid(
             revenue = microsToEcpm ?: 0.0,
-            adUnit = configuration.adUnitId,
-            source = "GAM",
-            currencyCode = adValue.currencyCode,
-            precision = PrecisionResolver.resolve(adValue.currencyCode, "getCurrencyCode(...)", adValue),
+            adUnitId = configuration.adUnitId,
+            network = "GAM",
         )
 
         AdLogger.logEvent(

@@ -12,6 +12,13 @@ object LiftoffApiService {
 
     internal const val BASE_URL = "https://rtb.ads.vungle.com/"
 
+    /**
+     * The system property "dorvador.liftoffRtbOrigin" (for example "http://127.0.0.1:8080")
+     * replaces BASE_URL when the service is built; unset, BASE_URL stands.
+     */
+    private fun baseUrl(): String =
+        System.getProperty("dorvador.liftoffRtbOrigin")?.let { it.trimEnd('/') + "/" } ?: BASE_URL
+
     private const val PUBLISHER_ID = "YOUR_LIFTOFF_PUBLISHER_ID"
 
     /**
@@ -20,7 +27,7 @@ object LiftoffApiService {
     private val service: LiftoffApi by lazy {
         val builder = OkHttpClient.Builder()
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl())
             .client(builder.build())
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -103,9 +103,7 @@ class LiftoffBannerAd(
         mediationCallback?.onAdClicked()
     }
 
-    override fun onAdLeftApplication(baseAd: BaseAd) {
-        mediationCallback?.onAdImpression()
-    }
+    override fun onAdLeftApplication(baseAd: BaseAd) = Unit
 
     /**
      * Once the ad ends, the listener is detached and the view dropped, so a later destroy does not

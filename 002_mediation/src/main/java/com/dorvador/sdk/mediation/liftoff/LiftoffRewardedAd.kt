@@ -103,7 +103,7 @@ class LiftoffRewardedAd(
     }
 
     override fun onAdEnd(baseAd: BaseAd) {
-        mediationCallback?.onVideoComplete()
+        mediationCallback?.onVideoClosed()
     }
 
     override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {

@@ -2,6 +2,7 @@ package com.dorvador.sdk.mediation.analytics
 
 import android.content.Context
 import androidx.work.ListenableWorker
+import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.dorvador.sdk.mediation.AdConfigurationProviderImpl
@@ -66,6 +67,8 @@ class AnalyticsRulesTest {
         batched.logEvent(event("b-1", EventType.AD_CLICKED))
         settle()
         assertEquals(0, posted("b-1"))
+        // The first stored event schedules the upload worker.
+        assertEquals(1, WorkManager.getInstance(context).getWorkInfosForUniqueWork("event_logger_worker").get().size)
         batched.logEvent(event("b-2", EventType.AD_CLICKED))
         settle()
         // Both go in one post.

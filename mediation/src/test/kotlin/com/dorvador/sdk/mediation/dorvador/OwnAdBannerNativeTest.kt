@@ -121,4 +121,14 @@ class OwnAdBannerNativeTest {
         assertEquals(3, load("dd_unified_appopen").error!!.errorCode)
         awaitMain { standIn.events().any { "unified-appopen" in it && "errorCode\\u003d505" in it } }
     }
+
+    @Test
+    fun aDorvadorDirectPartnerLoadsTheOwnBannerAsDorvadorDirect() {
+        val recorder = load("dd_direct_banner")
+        val banner = recorder.ad as MediationBannerAd
+        assertEquals(SDK.DORVADOR_DIRECT, banner.sdk)
+        show(banner.view)
+        assertEquals(listOf("banner", "impression", "revenue 2.5E-4 DORVADOR"), recorder.events)
+        awaitMain { tracked("banner-direct", "imp") }
+    }
 }
