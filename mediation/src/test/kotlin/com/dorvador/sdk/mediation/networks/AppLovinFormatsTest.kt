@@ -8,8 +8,10 @@ import com.dorvador.sdk.mediation.MediationRewardedAd
 import com.dorvador.sdk.mediation.SDK
 import com.dorvador.sdk.mediation.awaitMain
 import com.dorvador.sdk.mediation.load
+import com.dorvador.sdk.mediation.loggedEvent
 import com.dorvador.sdk.mediation.standIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,8 +57,11 @@ class AppLovinFormatsTest {
 
     @Test
     fun nativeCustomAndUnifiedRequestsAreRefused() {
-        // The adapter answers 5; the host hears the placement's no fill (3).
-        assertEquals(listOf("failure 3"), load("applovin_native_custom").events)
-        assertEquals(listOf("failure 3"), load("applovin_unified").events)
+        // The adapter answers 5 (logged with the response); the host hears the placement's no fill (3).
+        for (placement in listOf("applovin_native_custom", "applovin_unified")) {
+            assertEquals(listOf("failure 3"), load(placement).events)
+            val event = loggedEvent("\"AD_RESPONSE\"", "\"placement_id\":\"$placement\"", "AdError(errorCode")
+            assertTrue(event, Regex("errorCode(=|\\\\u003d)5,").containsMatchIn(event))
+        }
     }
 }
