@@ -92,8 +92,6 @@ internal class GAMLoadedBannerAd(
         adValue: AdValue,
     ) {
         val microsToEcpm = getRevenuePerImpression(adValue.valueMicros.toDouble(), sdk)
-        // If the conversion yields null, eCPM becomes null and the revenue below is reported as
-        // 0.0.
         eCPM = microsToEcpm
 
         // Revenue is reported only when a callback is set; the event log below is written either
