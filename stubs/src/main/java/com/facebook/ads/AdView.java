@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class AdView extends FrameLayout implements Ad {
+public class AdView extends com.dorvador.stubs.StandInBannerView implements Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String placementId;
     private final AdSize adSize;
@@ -55,22 +55,6 @@ public class AdView extends FrameLayout implements Ad {
                 if (!destroyed && listener != null) listener.onLoggingImpression(this);
             });
         });
-    }
-
-    /** The impression waits until the loaded view is in a window, as a real banner's does; it fires once. */
-    private Runnable impression;
-
-    private void impressWhenShown(Runnable event) {
-        impression = event;
-        if (isAttachedToWindow()) onAttachedToWindow();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        Runnable event = impression;
-        impression = null;
-        if (event != null) post(event);
     }
 
     @Override

@@ -4,12 +4,11 @@
 package com.vungle.ads;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class VungleBannerView extends FrameLayout {
+public class VungleBannerView extends com.dorvador.stubs.StandInBannerView {
     private final BaseAd ad;
-    private boolean finished, filled, impressed;
+    private boolean finished;
 
     public VungleBannerView(Context context, String placementId, VungleAdSize size) {
         super(context);
@@ -21,25 +20,12 @@ public class VungleBannerView extends FrameLayout {
                 text.setText("Liftoff ad " + placementId + " " + size.getWidth() + "x" + size.getHeight());
                 removeAllViews();
                 addView(text);
-                filled = true;
-                if (isAttachedToWindow()) impression();
+                impressWhenShown(() -> { if (!finished) post(l -> l.onAdImpression(this)); });
             }
         };
         setOnClickListener(v -> {
             if (ad.loaded && !finished) ad.click();
         });
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (filled) impression();
-    }
-
-    private void impression() {
-        if (impressed || finished) return;
-        impressed = true;
-        ad.post(l -> l.onAdImpression(ad));
     }
 
     public BannerAdListener getAdListener() { return (BannerAdListener) ad.getAdListener(); }

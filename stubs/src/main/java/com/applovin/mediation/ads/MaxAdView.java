@@ -4,7 +4,6 @@
 package com.applovin.mediation.ads;
 
 import android.view.Gravity;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -14,7 +13,7 @@ import com.applovin.sdk.AppLovinSdkUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MaxAdView extends FrameLayout {
+public class MaxAdView extends com.dorvador.stubs.StandInBannerView {
     private final String adUnitId;
     private final MaxAdFormat format;
     private final Map<String, String> extraParameters = new HashMap<>();
@@ -55,22 +54,6 @@ public class MaxAdView extends FrameLayout {
                 if (!destroyed && listener != null) listener.onAdDisplayed(ad);
             });
         });
-    }
-
-    /** The impression waits until the loaded view is in a window, as a real banner's does; it fires once. */
-    private Runnable impression;
-
-    private void impressWhenShown(Runnable event) {
-        impression = event;
-        if (isAttachedToWindow()) onAttachedToWindow();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        Runnable event = impression;
-        impression = null;
-        if (event != null) post(event);
     }
 
     public void destroy() {

@@ -4,7 +4,6 @@ package com.unity3d.mediation.banner;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
@@ -15,7 +14,7 @@ import com.unity3d.mediation.LevelPlayAdSize;
  * onAdLoaded, then, once the view is in a window, onAdDisplayed (the impression; its info carries the revenue). A click on this view reports onAdClicked.
  * The stand-in never refreshes; pauseAutoRefresh / resumeAutoRefresh only mark the shown text "refresh paused" / "refresh on".
  */
-public class LevelPlayBannerAdView extends FrameLayout {
+public class LevelPlayBannerAdView extends com.dorvador.stubs.StandInBannerView {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String adUnitId;
     private final TextView text;
@@ -54,22 +53,6 @@ public class LevelPlayBannerAdView extends FrameLayout {
             listener.onAdLoaded(info);
             impressWhenShown(() -> { if (listener != null) listener.onAdDisplayed(info); });
         });
-    }
-
-    /** The impression waits until the loaded view is in a window, as a real banner's does; it fires once. */
-    private Runnable impression;
-
-    private void impressWhenShown(Runnable event) {
-        impression = event;
-        if (isAttachedToWindow()) onAttachedToWindow();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        Runnable event = impression;
-        impression = null;
-        if (event != null) post(event);
     }
 
     public void destroy() {
