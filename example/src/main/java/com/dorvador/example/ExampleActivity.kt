@@ -16,8 +16,11 @@ import com.dorvador.sdk.mediation.MediationBannerAd
 import com.dorvador.sdk.mediation.MediationInterstitialAd
 import com.dorvador.sdk.mediation.MediationNativeAd
 import com.dorvador.sdk.mediation.MediationRewardedAd
+import com.dorvador.sdk.mediation.MediationVideoAd
 import com.dorvador.sdk.mediation.Reward
 import com.dorvador.sdk.mediation.RewardedAdEventsListener
+import com.dorvador.sdk.mediation.VideoAdEventsListener
+import com.dorvador.sdk.mediation.imavideo.IMAVideoAd
 
 /**
  * The host app's part: starts the SDK, then loads an ad for each placement named in the intent's
@@ -65,6 +68,11 @@ class ExampleActivity : Activity() {
                     log("$placement: rewarded from ${ad.sdk}")
                     ad.showAd(this@ExampleActivity)
                 }
+                override fun onVideoAdLoaded(ad: MediationVideoAd) {
+                    log("$placement: video from ${ad.sdk}")
+                    (ad as? IMAVideoAd)?.attachTo(container)
+                    ad.showAd(this@ExampleActivity)
+                }
             })
             .withAdsEventsListener(object : AdEventsListener() {
                 override fun onAdClicked() = log("$placement: clicked")
@@ -89,6 +97,12 @@ class ExampleActivity : Activity() {
                 override fun onVideoStart() = log("$placement: video start")
                 override fun onAdRevenuePaid(revenue: Double, adUnitId: String, network: String) =
                     log("$placement: revenue $revenue from $network $adUnitId")
+            })
+            .withVideoAdEventsListener(object : VideoAdEventsListener() {
+                override fun onAdClicked() = log("$placement: clicked")
+                override fun onAdImpression() = log("$placement: impression")
+                override fun onAllAdCompleted() = log("$placement: complete")
+                override fun onAdLoadFailure(adError: AdError) = log("$placement: video failed ${adError.errorCode} ${adError.errorMessage}")
             })
             .build()
             .loadAd(AdRequestConfiguration.builder(this, placement).build())

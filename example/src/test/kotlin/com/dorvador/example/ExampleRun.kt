@@ -1,6 +1,8 @@
 package com.dorvador.example
 
+import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
@@ -12,9 +14,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 
 /**
  * Runs the example app under Robolectric against the stand-in server, serving example/config/example-config.json,
@@ -48,6 +52,16 @@ class ExampleRun {
             Thread.sleep(50)
         }
         repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        // Each screen that showAd started opens as the device would; its close delay passes, then it is closed.
+        generateSequence { shadowOf(app).nextStartedActivity }.forEach { started ->
+            @Suppress("UNCHECKED_CAST")
+            val screen = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<Activity>, started).setup()
+            repeat(40) {
+                if (!screen.get().isFinishing) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); Thread.sleep(50) }
+            }
+            if (!screen.get().isFinishing) screen.get().onBackPressed()
+            screen.pause().stop().destroy()
+        }
         // The SDK's event store, read as the device's database file.
         fun stored() = app.openOrCreateDatabase("analytics_db", 0, null).use { db ->
             db.rawQuery("SELECT COUNT(*) FROM analytics_events", null).use { it.moveToFirst(); it.getInt(0) }
