@@ -1,12 +1,15 @@
 package com.dorvador.sdk.mediation
 
+import android.app.Activity
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class HeaderBiddingTest {
@@ -15,6 +18,18 @@ class HeaderBiddingTest {
         // GAM (priority 1) bids 1.0, AdMob (priority 2) bids 2.5.
         val ad = load("hb_interstitial").ad!!
         assertEquals(SDK.ADMOB to 2.5, ad.sdk to ad.eCPM)
+    }
+
+    @Test
+    fun onlyTheWinningBannerReportsItsImpressionOnceShown() {
+        // Liftoff's bid of 2.0 beats GAM's 1.1 and AdMob's 0.7, whose banners the host never gets.
+        val recorder = load("hb_banner")
+        val banner = recorder.ad as MediationBannerAd
+        assertEquals(SDK.LIFTOFF to 2.0, banner.sdk to banner.eCPM)
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(banner.view)
+        awaitMain { "impression" in recorder.events }
+        repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
+        assertEquals(listOf("banner", "impression"), recorder.events)
     }
 
     @Test

@@ -6,20 +6,25 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class LoadPathTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
-    fun aGamBannerLoadsAndReportsItsImpressionAndRevenue() {
+    fun aGamBannerLoadsAndReportsOneImpressionAndRevenueOnceShown() {
         val recorder = load("gam_banner")
         val banner = recorder.ad as MediationBannerAd
         assertEquals(SDK.GAM, banner.sdk)
+        // Neither this banner before it is shown nor the one the SDK caches after the load reports anything.
+        repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
+        assertEquals(listOf("banner"), recorder.events)
         activity.setContentView(banner.view)
         awaitMain { recorder.events.any { it.startsWith("revenue") } }
+        repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
         // The paid value of 2500 micros becomes 0.0025.
-        assertEquals(setOf("banner", "impression", "revenue 0.0025 GAM"), recorder.events.toSet())
+        assertEquals(listOf("banner", "impression", "revenue 0.0025 GAM"), recorder.events)
     }
 
     @Test

@@ -29,6 +29,7 @@ class AmazonTest {
         assertEquals("/1234/amazon_banner", (banner.view as AdManagerAdView).adUnitId)
         // The bid's price point amzn_p_320x50 matches the config's "^amzn_p_320x50$": eCPM 1.5, paid per mille.
         assertEquals(1.5, banner.eCPM!!, 0.0)
+        activity.setContentView(banner.view)
         awaitMain { recorder.events.any { it.startsWith("revenue") } }
         assertEquals(setOf("banner", "impression", "revenue 0.0015 AMAZON"), recorder.events.toSet())
     }

@@ -1,18 +1,17 @@
 // Stand-in for the Google Mobile Ads SDK (GMA, an ad service, not rebuilt): AdManagerAdView (ad unit, sizes, listeners, loadAd, destroy), a FrameLayout with a TextView.
 // loadAd answers on the main thread: onAdFailedToLoad(LoadAdError 3 "No fill") when the ad unit id contains "nofill";
-// otherwise the view shows "google ad <adUnitId> <size>", then onAdLoaded, onAdImpression and the paid event are posted
-// in that order. A click on the loaded view (performClick) reports onAdClicked. Nothing is reported after destroy().
+// otherwise the view shows "google ad <adUnitId> <size>" and reports onAdLoaded; onAdImpression, then the paid event,
+// follow once the view is in a window (StandInBannerView). A click on the loaded view (performClick) reports onAdClicked. Nothing is reported after destroy().
 package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.internal.StandIn;
 
-public class AdManagerAdView extends FrameLayout {
+public class AdManagerAdView extends com.dorvador.stubs.StandInBannerView {
     private final TextView label;
     private String adUnitId;
     private AdSize[] adSizes = new AdSize[0];
@@ -59,11 +58,9 @@ public class AdManagerAdView extends FrameLayout {
             loaded = true;
             label.setText("google ad " + unit + " " + (getAdSize() != null ? getAdSize() : AdSize.BANNER));
             if (l != null) l.onAdLoaded();
-            StandIn.post(() -> {
+            impressWhenShown(() -> {
                 AdListener li = adListener;
                 if (!destroyed && li != null) li.onAdImpression();
-            });
-            StandIn.post(() -> {
                 OnPaidEventListener p = onPaidEventListener;
                 if (!destroyed && p != null) p.onPaidEvent(StandIn.paidValue());
             });
