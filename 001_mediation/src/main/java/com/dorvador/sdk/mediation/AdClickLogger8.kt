@@ -20,7 +20,7 @@ private class AdClickLogger8(
             // A null native ad or headline throws. Text is cut to 100 characters, so 150 become
             // 100.
             put("headline", unifiedAd.nativeAd?.headLine!!.take(100))
-            put("body", unifiedAd.nativeAd?.body!!.take(100))
+            put("body", unifiedAd.nativeAd?.body?.take(100).orEmpty())
         }
     )
 }
