@@ -10,16 +10,18 @@ private class AdClickTrackingLogger8(
     val clicked: Boolean,
 ) : () -> Unit by {
     /**
-     * The view count and re-caching run before params are built, so they happen even if the cast
-     * below throws.
+     * For non-click events, the view count and re-caching run before params are built, so they
+     * happen even if the cast below throws.
      */
-    manager.incrementAdUnitViewCount(
-        cache = cache,
-        configuration = configuration,
-    )
-    manager.cacheAdAfterAdImpression(
-        configuration = configuration,
-    )
+    if (!clicked) {
+        manager.incrementAdUnitViewCount(
+            cache = cache,
+            configuration = configuration,
+        )
+        manager.cacheAdAfterAdImpression(
+            configuration = configuration,
+        )
+    }
 
     AdLogger.log(
         adUnitId = adUnitId,
