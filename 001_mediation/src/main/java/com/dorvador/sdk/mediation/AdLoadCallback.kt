@@ -19,10 +19,10 @@ class AdLoadCallback(
 
     override fun onFailure(error: com.dorvador.sdk.mediation.AdError?) {
         if (continuation.isCompleted) return
-        // A null error leaves the continuation pending; the failure is still logged.
+        // A null error resumes it with a no-fill failure; the failure is still logged.
         error?.let {
             if (!continuation.isCompleted) continuation.resume(AdFailure(error = it))
-        }
+        } ?: continuation.resume(AdFailure(error = AdError(3, "No fill")))
         AdLogger.log(
             reqId = adConfiguration.reqId,
             eventType = EventType.AD_RESPONSE,
@@ -66,14 +66,14 @@ class AdLoadCallback(
             if (adListenersWrapper?.adListener != null) {
                 return AdListenerReceiver(
                     listener = adListenersWrapper.adListener,
-                    adClickCallback = AdClickCallback(adConfiguration, adType),
-                    adImpressionCallback = AdImpressionCallback(
+                    onAdClicked = AdClickCallback(adConfiguration, adType),
+                    onAdImpression = AdImpressionCallback(
                         manager,
                         requestConfiguration,
                         adConfiguration,
                         adType
                     ),
-                    revenueLogging = RevenueLoggingCallback
+                    onAdRevenuePaid = RevenueLoggingCallback
                 )
             }
         }
