@@ -154,7 +154,7 @@ class AdRequestConfiguration private constructor(
                 adaptiveAdWidth = adaptiveAdWidth,
                 adaptiveAdHeight = adaptiveAdHeight,
                 adaptiveType = adaptiveType,
-                fromCustomAdapter = false,
+                fromCustomAdapter = fromCustomAdapter,
                 yieldGroupBidPriceRange = yieldGroupBidPriceRange,
                 contentUrl = contentUrl
             )
