@@ -69,7 +69,7 @@ object AdsCache : Cache {
                     }
                 }
         } else {
-            val queue = queuesByKey[key] ?: PriorityQueue<CacheEntry>(15, compareBy<CacheEntry> { it.adTypePriority }.thenBy { it.sdkPriority }).also { queuesByKey[key] = it }
+            val queue = queuesByKey[key] ?: PriorityQueue<CacheEntry>(15, compareBy<CacheEntry> { it.adTypePriority }.thenBy { it.sdkPriority }).let { queuesByKey.putIfAbsent(key, it) ?: it }
             synchronized(queue) { queue.add(entry) }
         }
     }
@@ -81,7 +81,7 @@ object AdsCache : Cache {
 
     override fun getAdForAdUnitId(adUnitId: String, keyToSkip: String?): CacheEntry? {
         queuesByKey.entries.forEach {
-            if (it.key != keyToSkip) {
+            if (it.key != keyToSkip) synchronized(it.value) {
                 val iterator = it.value.iterator()
                 while (iterator.hasNext()) {
                     val entry = iterator.next()
