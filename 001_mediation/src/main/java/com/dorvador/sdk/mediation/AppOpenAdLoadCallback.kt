@@ -71,7 +71,7 @@ class AppOpenAdLoadCallback(
 
         e?.let {
             resultContinuation.resume(AdFailure(it))
-        }
+        } ?: resultContinuation.resume(null)
 
         // The error goes in as text, so a null error is logged as "null".
         AdLogger.log(
