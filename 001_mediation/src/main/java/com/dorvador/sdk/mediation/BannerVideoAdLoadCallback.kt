@@ -74,7 +74,7 @@ class BannerVideoAdLoadCallback(
         if (resolvedFlag.compareAndSet(false, true)) {
             e?.let {
                 resultContinuation.resume(AdFailure(it))
-            }
+            } ?: resultContinuation.resume(null)
         }
 
         // A failure is always logged, even when it lost the race, with a null error logged as
