@@ -30,6 +30,8 @@ object DorvaDor {
 
     private var dorvaDorMediationManager: DorvaDorMediationManager? = null
 
+    private var activityLifecycleHandler: ActivityLifecycleHandler? = null
+
     private lateinit var adConfigurationProvider: AdConfigurationProvider
 
     /**
@@ -57,7 +59,10 @@ object DorvaDor {
         }
         val app = context.applicationContext as? Application
         // No lifecycle handler is registered when the application context is not an Application.
-        app?.registerActivityLifecycleCallbacks(ActivityLifecycleHandler())
+        // Otherwise one handler is registered, once, for the life of the process.
+        if (activityLifecycleHandler == null && app != null) {
+            activityLifecycleHandler = ActivityLifecycleHandler().also { app.registerActivityLifecycleCallbacks(it) }
+        }
         mDorvaDorMediationManager.let { dorvaDorMediationManager ->
             val appContext = context.applicationContext
             // The flag is read once here, so enabling and the launched block see the same value.
