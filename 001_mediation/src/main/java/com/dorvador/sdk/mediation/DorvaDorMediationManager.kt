@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
@@ -47,7 +48,7 @@ internal class DorvaDorMediationManager constructor(
 
     private val preferenceStore: PreferenceStore = preferenceStore
 
-    private val job: CompletableJob = Job()
+    private val job: CompletableJob = SupervisorJob()
 
     private val adapterMap: MutableMap<SDK, Adapter> by lazy {
         mutableMapOf<SDK, Adapter>()
@@ -334,6 +335,7 @@ internal class DorvaDorMediationManager constructor(
                     break
                 }
             }
+            deferredList.forEach { it.cancel() }
         }
         if (!adLoaded) {
             listener.onFailure(AdError(3, "No fill"))
@@ -453,6 +455,7 @@ internal class DorvaDorMediationManager constructor(
                     break
                 }
             }
+            deferredList.forEach { it.cancel() }
         }
     }
 
