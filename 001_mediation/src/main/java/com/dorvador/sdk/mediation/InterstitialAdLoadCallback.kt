@@ -48,14 +48,14 @@ internal class InterstitialAdLoadCallback(
         val innerLoadListener = wrapper?.interstitialAdEventsListener
         if (wrapper != null && innerLoadListener != null) {
             return InterstitialAdListenerReceiver(
-                loadListener = innerLoadListener,
-                clickedListener = clickedCallbackFor(adConfiguration = adConfiguration),
-                impressionListener = impressionCallbackFor(
+                listener = innerLoadListener,
+                onAdClicked = clickedCallbackFor(adConfiguration = adConfiguration),
+                onAdImpression = impressionCallbackFor(
                     requestConfig = requestConfiguration,
                     mediationManager = mediationManager,
                     config = adConfiguration
                 ),
-                adRevenueCallback = revenueLogger
+                onAdRevenuePaid = revenueLogger
             )
         }
         return null
