@@ -77,13 +77,13 @@ internal class NativeAdLoadCallback(
     }
 
     /**
-     * Without an error the continuation is never resumed, leaving the load suspended until
-     * cancelled. The response is logged either way, with "null" as errorLog.
+     * Without an error the continuation is resumed with null, so the load does not stay
+     * suspended. The response is logged either way, with "null" as errorLog.
      */
     override fun onFailure(error: AdError?) {
         error?.let {
             continuation.resume(AdFailure(error))
-        }
+        } ?: continuation.resume(null)
 
         AdLogger.log(
             reqId = adConfiguration.reqId,
