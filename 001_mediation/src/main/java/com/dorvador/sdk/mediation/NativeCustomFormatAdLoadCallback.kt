@@ -71,13 +71,13 @@ internal class NativeCustomFormatAdLoadCallback(
     }
 
     /**
-     * A null error leaves the continuation unresumed. Only the log entry is written, with "null"
+     * A null error resumes the continuation with null. The log entry is written with "null"
      * as errorLog.
      */
     override fun onFailure(error: AdError?) {
         error?.let {
             continuation.resume(AdFailure(error))
-        }
+        } ?: continuation.resume(null)
 
         AdLogger.log(
             reqId = adConfiguration.reqId,
