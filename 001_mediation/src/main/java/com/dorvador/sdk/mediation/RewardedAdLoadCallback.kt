@@ -77,9 +77,11 @@ internal class RewardedAdLoadCallback(
     }
 
     /**
-     * A null error never resumes the continuation. Only the log below runs.
+     * A null error resumes the continuation with null, so the loader stops waiting. The log below
+     * still runs.
      */
     override fun onFailure(error: AdError?) {
+        if (error == null && !continuation.isCompleted) continuation.resume(null)
         error?.let {
             // The guard keeps a second result from throwing on resume. The failure is still logged
             // when it is discarded.
