@@ -72,8 +72,8 @@ class RewardedInterstitialLoadCallback(
     }
 
     override fun onFailure(error: AdError?) {
-        // Only a non-null error resumes the continuation. The log below runs either way.
-        error?.let { adError -> continuation.resume(value = AdFailure(error = adError)) }
+        // A non-null error resumes the continuation with a failure, a null error with null. The log below runs either way.
+        if (error != null) continuation.resume(value = AdFailure(error = error)) else continuation.resume(value = null)
         AdLogger.log(
             adConfiguration.reqId,
             EventType.AD_RESPONSE,
