@@ -79,10 +79,10 @@ class S3RemoteConfiguration : RemoteConfiguration {
     }
 
     override fun getConfigUrl(): String? {
-        return restManager?.cachedConfig?.config.toString()
+        return restManager?.cachedConfig?.config?.toString()
     }
 
     override fun getConfigKey(): String? {
-        return restManager?.cachedTargeting?.config.toString()
+        return restManager?.cachedTargeting?.config?.toString()
     }
 }
