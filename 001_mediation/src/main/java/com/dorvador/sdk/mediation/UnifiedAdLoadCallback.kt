@@ -68,8 +68,8 @@ class UnifiedAdLoadCallback(
     }
 
     override fun onFailure(error: AdError?) {
-        // A null error does not resume the continuation. The failure is still logged below.
-        error?.let { adError -> continuation.resume(value = AdFailure(error = adError)) }
+        // A null error resumes the continuation with null. The failure is still logged below.
+        if (error != null) continuation.resume(value = AdFailure(error = error)) else continuation.resume(value = null)
         AdLogger.log(
             reqId = adConfiguration.reqId,
             eventType = EventType.AD_RESPONSE,
