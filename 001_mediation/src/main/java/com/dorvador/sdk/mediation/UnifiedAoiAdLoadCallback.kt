@@ -57,8 +57,8 @@ class UnifiedAoiAdLoadCallback(
     }
 
     override fun onFailure(error: AdError?) {
-        // Only a non-null error resumes the caller. Logging happens in both cases.
-        error?.let { adError -> continuation.resume(value = AdFailure(error = adError)) }
+        // A null error resumes the caller with a null result. Logging happens in both cases.
+        continuation.resume(value = if (error != null) AdFailure(error = error) else null)
         AdLogger.log(
             adConfiguration.reqId,
             EventType.AD_RESPONSE,
