@@ -46,7 +46,7 @@ class VideoAdLoadCallback(
         return VideoAdListenerReceiver(
             eventsListener,
             adClickedCallback(adConfiguration),
-            adImpressionCallback = {
+            onAdImpression = {
                 manager.cacheAdAfterAdImpression(requestConfiguration)
                 AdLogger.log(
                     adConfiguration.reqId,
@@ -57,7 +57,7 @@ class VideoAdLoadCallback(
                     adConfiguration.sdk_name,
                 )
             },
-            adRevenueCallback = { revenue, _, _ ->
+            onAdRevenuePaid = { revenue, _, _ ->
                 Log.d("DorvadorMediationManager", "revenue $revenue")
             }
         )
