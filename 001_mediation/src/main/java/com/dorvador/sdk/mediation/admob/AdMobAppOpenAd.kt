@@ -59,9 +59,11 @@ class AdMobAppOpenAd(
     override fun showAd(context: Context) {
         // Showing needs an Activity. Any other context gets error 101 and nothing is shown.
         if (context is Activity) {
-            appOpenAd?.show(context)
-            // Opened is reported as soon as show is called, before any full-screen callback fires.
-            mediationCallback?.onAdOpened()
+            appOpenAd?.let { ad ->
+                ad.show(context)
+                // Opened is reported as soon as show is called, before any full-screen callback fires.
+                mediationCallback?.onAdOpened()
+            }
         } else {
             mediationCallback?.onFailure(
                 AdError(
