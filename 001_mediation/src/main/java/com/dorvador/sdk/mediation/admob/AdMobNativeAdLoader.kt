@@ -57,7 +57,7 @@ class AdMobNativeAdLoader : AdListener(),NativeAdLoader {
 
             val mapper = AdMobMapper( nativeAd ,adView)
 
-            mapper.starRating = configuration.eCPM
+            mapper.setEcpm(configuration.eCPM)
 
             val ttl = configuration.ttl
 
@@ -96,13 +96,13 @@ class AdMobNativeAdLoader : AdListener(),NativeAdLoader {
         val loader = this@AdMobNativeAdLoader
 
         init {
-            super.setCallToAction(nativeAd.headline)
-            super.setLogo(nativeAd.body)
-            super.setHeadLine(nativeAd.advertiser)
-            super.setBody(nativeAd.callToAction)
+            super.setCallToAction(nativeAd.callToAction)
+            super.setLogo(nativeAd.icon?.uri?.toString())
+            super.setHeadLine(nativeAd.headline)
+            super.setBody(nativeAd.body)
             super.setImageUrl(nativeAd.icon?.uri.toString())
             super.setMediaView2(adView.mediaView)
-            super.setEcpm(nativeAd.starRating)
+            super.starRating = nativeAd.starRating
             super.setOverrideClickHandling(true)
             super.setAspectRatio(nativeAd.mediaContent?.aspectRatio)
             if(nativeAd.images.isNotEmpty()) {
