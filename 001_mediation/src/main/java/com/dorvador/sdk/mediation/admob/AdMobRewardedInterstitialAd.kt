@@ -43,7 +43,7 @@ class AdMobRewardedInterstitialAd(
     override val sdk: SDK
         get() = SDK.ADMOB
 
-    override fun getAdUnit(): String? = configuration.adUnitId
+    override val adUnit: String? = configuration.adUnitId
     override val ttl: Long = configuration.ttl
     override var eCPM: Double? = configuration.eCPM
 
