@@ -39,10 +39,11 @@ class AnalyticsEngine(private val context: Context,
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.IO
 
-    private val logging: Logging? by lazy {
-        val config = adConfigurationProvider.adConfiguration?.config
-        config?.logging
-    }
+    private val logging: Logging?
+        get() {
+            val config = adConfigurationProvider.adConfiguration?.config
+            return config?.logging
+        }
 
     private val eventsDao: PersistedEventDao? by lazy {
         // The database instance is created once and shared
@@ -62,7 +63,7 @@ class AnalyticsEngine(private val context: Context,
     }
 
     override fun logEvent(event: Event) {
-        // A local copy allows the smart cast, which a lazy delegated property does not.
+        // A local copy allows the smart cast, which a property with a custom getter does not.
         val logging = logging
         if (logging == null || !logging.isLogEnabled) {
             return
