@@ -39,9 +39,7 @@ internal class AnalyticsRestManagerImpl : AnalyticsRestManager, CoroutineScope {
             // A null response and a non-2xx reply both count as failure.
             response?.isSuccessful == true -> Success
             else -> {
-                response?.code()
-                response?.message()
-                Failure()
+                Failure(response?.code() ?: 202, response?.message() ?: "Failed to receive response")
             }
         }
     }
