@@ -19,6 +19,7 @@ internal class GoogleHost<A, C> : MediationAdLoadCallback<A, C> {
     private val adCallback = object : MediationBannerAdCallback, MediationInterstitialAdCallback, MediationNativeAdCallback {
         override fun reportAdClicked() { reports.add("clicked") }
         override fun reportAdImpression() { reports.add("impression") }
+        override fun onAdFailedToShow(adError: AdError) { reports.add("failed to show ${adError.code}") }
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -52,8 +52,8 @@ class DorvaDorCustomInterstitialAd(
         } else {
             sdkLog("CustomMediationEvent", "interstitial failed activity context is required")
             // Showing needs an Activity; any other Context is reported as failure 506 through the
-            // load callback, and nothing is shown.
-            callback.onFailure(AdError(506, "Activity context is required", ""))
+            // show callback, and nothing is shown.
+            interstitialAdCallback?.onAdFailedToShow(AdError(506, "Activity context is required", ""))
         }
     }
 
