@@ -35,6 +35,7 @@ class AdFullScreenActivity : AppCompatActivity() {
     private var creativeCompleted: Boolean = false
     private var forceImmersiveMode: Boolean = true
     private var endCardAutoCloseRunnable: Runnable? = null
+    private var dismissReported: Boolean = false
     private var uiConfig: ResolvedUiConfig = ResolvedUiConfig.DEFAULT
     private var isRewardedAd: Boolean = false
     private var placeCloseButtonOnLeft: Boolean = false
@@ -142,7 +143,7 @@ class AdFullScreenActivity : AppCompatActivity() {
         adView = null
         // Only a real finish reports dismissal. A configuration-change recreation also destroys
         // the activity, but the ad is still showing.
-        if (isFinishing) {
+        if (isFinishing && !dismissReported) {
             fullscreenAd?.onAdDismissed()
         }
         fullscreenAd?.detachActivityCallbacks(activityCallbacks)
@@ -208,6 +209,7 @@ class AdFullScreenActivity : AppCompatActivity() {
     private fun dismissAd() {
         if (isFinishing) return
         fullscreenAd?.onAdDismissed()
+        dismissReported = true
         finish()
     }
 
