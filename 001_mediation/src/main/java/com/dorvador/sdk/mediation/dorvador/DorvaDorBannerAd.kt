@@ -1,6 +1,7 @@
 package com.dorvador.sdk.mediation.dorvador
 
 import android.view.View
+import android.view.ViewGroup
 import androidx.annotation.Keep
 import com.dorvador.sdk.mediation.AdError
 import com.dorvador.sdk.mediation.AdType
@@ -37,7 +38,7 @@ internal class DorvaDorBannerAd(
     override val adType: AdType get() = AdType.BANNER
     override val sdk: SDK get() = SDK.DORVADOR
     override val ttl: Long get() = configuration.ttl
-    override val ECPM: Double? get() = adBidPrice
+    override val eCPM: Double? get() = adBidPrice
     override val adUnit: String? get() = configuration.adUnitId
 
     /**
@@ -46,6 +47,10 @@ internal class DorvaDorBannerAd(
     private fun resolvedBidPrice(): Double = adBidPrice ?: 0.0
 
     override fun destroy() {
+        bannerView?.webView?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            it.destroy()
+        }
         bannerView = null
     }
 
