@@ -29,12 +29,14 @@ class DorvaDorBannerAdView(
 
     var webView: WebView? = null
     private var listener: DorvaDorBannerViewListener? = null
+    private var shown = false
     val cookieManager: CookieManager = CookieManager.getInstance()
 
     internal var bannerAd: BannerAd? = null
         @SuppressLint("SetJavaScriptEnabled")
         set(value) {
             field = value
+            shown = false
 
             // Converts dp to pixels, e.g. 320 dp at density 2.0 gives 640 px. With no banner, both
             // sizes are 0.
@@ -95,6 +97,11 @@ class DorvaDorBannerAdView(
         }
 
     override fun onAttachedToWindow() {
+        if (shown) {
+            super.onAttachedToWindow()
+            return
+        }
+        shown = true
         webView?.let {
             (it.parent as? ViewGroup)?.removeView(it)
             // The HTML is base64-encoded so characters such as '#' and '%' survive loadData.
@@ -108,7 +115,7 @@ class DorvaDorBannerAdView(
             )
             addView(it)
         }
-        // An impression is reported on every attach, even when no WebView exists.
+        // An impression is reported once per banner, even when no WebView exists.
         listener?.onAdImpression()
         super.onAttachedToWindow()
     }
