@@ -78,7 +78,7 @@ private class DorvaDorLoadedBannerAd(
             calculateRevenue(ad.ecpm ?: 0.0, SDK.DORVADOR),
             resolveAdUnitId(ad, configuration),
             "DORVADOR",
-            ad.cur.toString(),
+            ad.cur?.toString() ?: "",
             PrecisionType.ESTIMATED
         )
     }
