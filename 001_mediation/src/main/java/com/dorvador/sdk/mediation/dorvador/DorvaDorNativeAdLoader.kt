@@ -78,10 +78,11 @@ class DorvaDorNativeAdLoader : NativeAdLoader {
     ) : MediationNativeAdMapper() {
 
         init {
-            callToAction = ad.title
-            logo = ad.body
-            body = ad.cta
-            imageUrl = ad.logo
+            headline = ad.title
+            body = ad.body
+            callToAction = ad.cta
+            logo = ad.logo
+            imageUrl = ad.mainImage
             dspBranding = ad.dspBranding
             mediaView =
                     DorvaDorMediaView(context).apply {
