@@ -130,16 +130,17 @@ class DorvaDorUnifiedAdLoader(
     ) : MediationNativeAdMapper() {
 
         init {
-            callToAction = ad.title
-            logo = ad.body
-            body = ad.cta
-            imageUrl = ad.logo
+            headline = ad.title
+            callToAction = ad.cta
+            body = ad.body
+            logo = ad.logo
+            imageUrl = ad.mainImage
             dspBranding = ad.dspBranding
             mediaView =
                     DorvaDorMediaView(context).apply {
                         mediaContent = MediaContent(videoUrl = ad.mainImage)
                     }
-            landingUrl = ad.mainImage
+            landingUrl = ad.destUrl
             advertiser = ad.destUrl
             openUrlInApp = ad.openUrlInApp
 
