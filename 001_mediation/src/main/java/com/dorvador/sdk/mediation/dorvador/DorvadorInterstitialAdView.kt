@@ -168,6 +168,7 @@ internal class DorvadorInterstitialAdView(
 
     private fun removeEndCard() {
         endCardLayout?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        (endCardLayout?.getChildAt(0) as? WebView)?.destroy()
         endCardLayout = null
     }
 
@@ -295,10 +296,11 @@ internal class DorvadorInterstitialAdView(
             override fun shouldOverrideUrlLoading(
                 view: WebView?, request: WebResourceRequest?
             ): Boolean {
-                // Every navigation is treated as a click and opened externally. Returning true
-                // stops the WebView from ever navigating itself. A null request URL uses
-                // fallbackUrl.
-                val url = request?.url?.toString() ?: fallbackUrl
+                // A navigation with a user gesture is treated as a click and opened externally.
+                // Returning true stops the WebView from navigating itself; other navigations load
+                // in place. A null request URL uses fallbackUrl.
+                if (request?.hasGesture() != true) return false
+                val url = request.url?.toString() ?: fallbackUrl
                 listener?.onAdClicked()
                 UrlOpener.open(url, openUrlInApp)
                 return true
