@@ -137,6 +137,15 @@ internal class DorvadorVideoPlayerView @JvmOverloads constructor(
         }
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        adsLoader.setPlayer(null)
+        playerView.player = null
+        exoPlayer.removeListener(playerListener)
+        exoPlayer.release()
+        adsLoader.release()
+    }
+
     private fun onAdError(errorEvent: AdErrorEvent) {
         // A null error message appears as "null" in this text.
         listener?.onError(IllegalStateException("IMA error: ${errorEvent.error.message}"))
