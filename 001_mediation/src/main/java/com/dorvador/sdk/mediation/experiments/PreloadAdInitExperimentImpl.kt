@@ -12,6 +12,7 @@ import com.dorvador.sdk.mediation.database.AdsSterDatabase
 import com.dorvador.sdk.mediation.database.PlacementViewDao
 import com.dorvador.sdk.mediation.database.PlacementViewEntity
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlin.math.exp
@@ -88,7 +89,11 @@ class PreloadAdInitExperimentImpl(private val context: Context) : PreloadAdInitE
         if (experiment.isEnabled.not()) return null
 
         return withContext(Dispatchers.IO) {
-            val value = gson.fromJson(experiment.value, PreloadAdInitExperimentValue::class.java)
+            val value = try {
+                gson.fromJson(experiment.value, PreloadAdInitExperimentValue::class.java)
+            } catch (e: JsonParseException) {
+                null
+            } ?: return@withContext null
             val isCoolingDown = isCoolingDown(value.coolDownPeriodInMinutes)
             // Null means disabled or cooling down, while an empty map means there are no stored
             // rows.
