@@ -44,7 +44,7 @@ class GAMBannerAd(
                     setAdListener(this@GAMBannerAd)
                 }
             withAdListener(this@GAMBannerAd)
-            adView?.run { loadAd(buildAdRequest(configuration, configuration.adTargeting)) }
+            adView?.run { loadAd(configuration.buildAdRequest(configuration.adTargeting)) }
         }
     }
 
