@@ -53,8 +53,8 @@ internal class GAMNativeAdLoader : AdListener(), NativeAdLoader {
                 val adView = NativeAdView(configuration.context)
                 adView.mediaView = MediaView(configuration.context)
                 val mapper = GAMMapper(ad, adView)
-                // The configuration's eCPM is stored on the mapper's starRating as it stands.
-                mapper.starRating = configuration.eCPM
+                // The configuration's eCPM is stored on the mapper's ecpm.
+                mapper.ecpm = configuration.eCPM
                 this.ad = GAMNativeAd(mapper, configuration.ttl)
                 // The listener reads mediationCallback when a paid event fires, so it uses
                 // whichever callback is current at that moment.
@@ -183,17 +183,16 @@ internal class GAMNativeAdLoader : AdListener(), NativeAdLoader {
             body = ad.body
             this.landingUrl = ad.advertiser
             cta = ad.callToAction
-            // With no icon, this becomes the string "null", because toString is called on a
-            // nullable value.
-            imageUrl = ad.icon?.uri.toString()
+            // logo is set only when an icon exists; otherwise the mapper keeps its default.
+            ad.icon?.let { logo = it.uri.toString() }
             mediaView = adView.mediaView
-            ecpm = ad.starRating
+            starRating = ad.starRating
             overrideClickHandling = true
             aspectRatio = ad.mediaContent?.aspectRatio
-            // logo is set only when at least one image exists; otherwise the mapper keeps its
+            // imageUrl is set only when at least one image exists; otherwise the mapper keeps its
             // default.
             if (ad.images.isNotEmpty()) {
-                logo = ad.images[0].uri.toString()
+                imageUrl = ad.images[0].uri.toString()
             }
         }
     }
