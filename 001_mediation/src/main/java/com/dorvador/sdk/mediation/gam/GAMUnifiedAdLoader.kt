@@ -147,7 +147,7 @@ class GAMUnifiedAdLoader(
             headline = ad.headline
             body = ad.body
             callToAction = ad.callToAction
-            iconUrl = ad.icon?.uri.toString()
+            iconUrl = ad.icon?.uri?.toString()
             mediaView = adView.mediaView
             starRating = ad.starRating
             overrideClickHandling = true
