@@ -60,7 +60,12 @@ class GamAppOpenAd(
 
     override fun showAd(context: Context) {
         if (context is Activity) {
-            appOpenAd?.show(context)
+            val ad = appOpenAd
+            if (ad == null) {
+                mediationCallback?.onFailure(AdError(101, "Ad is not loaded"))
+                return
+            }
+            ad.show(context)
             // Fired as soon as show is requested, without waiting for the SDK. The SDK's own
             // "showed" event is mapped to onAdImpression instead.
             mediationCallback?.onAdOpened()
