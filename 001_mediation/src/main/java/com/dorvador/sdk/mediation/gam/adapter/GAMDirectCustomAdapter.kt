@@ -184,7 +184,8 @@ class GAMDirectCustomAdapter : Adapter() {
 
 /**
  * Returns null without calling the callback when the "parameter" key is absent. If the JSON is
- * malformed or lacks either key, it reports AdError code 10 and returns null.
+ * malformed or lacks either key, it logs the parsing error and returns null without calling the
+ * callback, leaving the caller to report the single load failure.
  */
 fun <T, M> extractServerParameter(
     serverExtra: Bundle,
@@ -201,7 +202,7 @@ fun <T, M> extractServerParameter(
             return ServerParameter(bidPrice, adUnitId)
         }
     } catch (t: Throwable) {
-        callback.onFailure(AdError(10, "json parsing error enter parameter correctly", ""))
+        logMessage("json parsing error enter parameter correctly")
         logMessage("json parsing error is ${t.message}")
     }
     return null
