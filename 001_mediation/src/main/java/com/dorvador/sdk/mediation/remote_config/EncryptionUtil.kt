@@ -27,6 +27,7 @@ internal object EncryptionUtil {
         // Buffer size adapts to how much each inflate call produced, kept within 1..8 KiB.
         var buffer = (compressedBytes.size / 4).coerceIn(1024, 8192)
 
+        try {
         while (!inflater.finished()) {
             val out = ByteArray(buffer)
             val res = inflater.inflate(out)
@@ -42,7 +43,9 @@ internal object EncryptionUtil {
             }
             buffer = buffer.coerceIn(1024, 8192)
         }
-        inflater.end()
+        } finally {
+            inflater.end()
+        }
 
         val jsonString = outputStream.toString(StandardCharsets.UTF_8.name())
         return JsonParser.parseString(jsonString).asJsonObject
