@@ -10,6 +10,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLException
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
@@ -85,6 +86,8 @@ internal object RemoteConfigRestAdapterImpl : RemoteConfigRestAdapter {
         } catch (e: IOException) {
             Log.e(LOG_TAG, "IOException: ${e.message}")
             return RemoteConfigFetchResult.NetworkError(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(
                 LOG_TAG,
@@ -120,6 +123,8 @@ internal object RemoteConfigRestAdapterImpl : RemoteConfigRestAdapter {
         } catch (e: SocketTimeoutException) {
             Log.d(LOG_TAG, "SocketTimeoutException: ${e.message}")
             return null
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.d(LOG_TAG, "Exception: ${e.message}")
             return null
