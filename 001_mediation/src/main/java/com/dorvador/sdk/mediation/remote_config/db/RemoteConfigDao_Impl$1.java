@@ -32,7 +32,7 @@ class RemoteConfigDao_Impl$1 extends EntityInsertionAdapter<RemoteConfig> {
       statement.bindString(1, entity.getSdkVersion());
     }
     // config is stored as JSON text. A null result is stored as NULL.
-    String configJson = this.owner.__jsonTypeConverter.fromJson(entity.getConfig());
+    String configJson = entity.getConfig() == null ? null : this.owner.__jsonTypeConverter.fromJson(entity.getConfig());
     if (configJson == null) {
       statement.bindNull(2);
     } else {
