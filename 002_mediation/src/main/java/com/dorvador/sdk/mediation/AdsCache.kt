@@ -127,7 +127,7 @@ internal object AdsCache : Cache {
           }
         }
         // Drops the key once its queue is empty.
-        if (queue.isEmpty()) {
+        if (queue.isEmpty() && adsCache[key] === queue) {
           adsCache.remove(key)
         }
       }
@@ -146,14 +146,17 @@ internal object AdsCache : Cache {
         // The capacity of 15 is only an initial size; lower priority values are dequeued first.
         PriorityQueue(15, compareBy<CacheEntry> { it.adTypePriority }.thenBy { it.sdkPriority })
       }
-      synchronized(queue) { queue.add(ad) }
+      addIfAttached(key, queue, ad) ?: put(key, ad)
     } else {
       val queue = adsCache.getOrPut(key) {
         PriorityQueue(15, compareBy<CacheEntry> { it.adTypePriority }.thenBy { it.sdkPriority })
       }
-      synchronized(queue) { queue.add(ad) }
+      addIfAttached(key, queue, ad) ?: put(key, ad)
     }
   }
+
+  private fun addIfAttached(key: String, queue: PriorityQueue<CacheEntry>, ad: CacheEntry): Boolean? =
+    synchronized(queue) { if (adsCache[key] === queue) queue.add(ad) else null }
 
   override fun exists(key: String): Boolean {
     val queue = adsCache[key]
@@ -167,7 +170,7 @@ internal object AdsCache : Cache {
    */
   override fun getAdOrNullForAdUnitId(adUnitId: String, placement: String?): CacheEntry? {
     adsCache.forEach { (key, queue) ->
-      if (key != placement) {
+      if (key != placement) synchronized(queue) {
 
         val it = queue.iterator()
         while (it.hasNext()) {
@@ -201,7 +204,7 @@ internal object AdsCache : Cache {
   ): Boolean {
     if (exists(key)) {
       val queue = adsCache[key]
-      if (queue != null) {
+      if (queue != null) synchronized(queue) {
         if (queue.isNotEmpty()) {
           queue.forEach {
             val isExpired = isExpired(it, System.currentTimeMillis())
