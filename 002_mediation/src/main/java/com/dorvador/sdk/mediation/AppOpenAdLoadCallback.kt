@@ -82,6 +82,8 @@ internal class AppOpenAdLoadCallback(
             continuation.resume(
                 AdFailure(error)
             )
+        } else {
+            continuation.resume(AdFailure(AdError(3, "No fill")))
         }
 
         AdLogger.logEvent(
