@@ -34,6 +34,8 @@ object DorvaDor {
 
     private var dorvaDorMediationManager: DorvaDorMediationManager? = null
 
+    private var activityLifecycleHandler: ActivityLifecycleHandler? = null
+
     fun initializeSdk(
         context: Context,
         listener: InitializationListener? = null,
@@ -53,10 +55,14 @@ object DorvaDor {
                 preferenceStore = PreferenceStoreImpl(context),
             )
         }
-        // Runs on every call, so each call registers one more handler. Nothing is registered if
-        // the application context is not an Application.
+        // Only one handler is ever registered, on the first call that has an Application.
+        // Nothing is registered if the application context is not an Application.
         val application = context.applicationContext as? Application
-        application?.registerActivityLifecycleCallbacks(ActivityLifecycleHandler())
+        if (activityLifecycleHandler == null && application != null) {
+            val handler = ActivityLifecycleHandler()
+            activityLifecycleHandler = handler
+            application.registerActivityLifecycleCallbacks(handler)
+        }
         // The manager gets the application context, not the caller's context.
         dorvaDorMediationManager?.initializeSdk(context.applicationContext, listener, fromCustomAdapter)
     }
