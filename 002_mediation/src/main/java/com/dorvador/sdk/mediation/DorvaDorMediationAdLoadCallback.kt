@@ -74,7 +74,7 @@ internal class DorvaDorMediationAdLoadCallback(
     }
 
     /**
-     * A null error leaves the continuation unresumed, though the response is still logged below.
+     * A null error resumes it with a no-fill failure, and the response is still logged below.
      */
     override fun onFailure(error: AdError?) {
         if (continuation.isCompleted) return
@@ -82,6 +82,7 @@ internal class DorvaDorMediationAdLoadCallback(
             if (continuation.isCompleted.not())
                 continuation.resume(AdFailure(it))
         }
+        if (error == null) continuation.resume(AdFailure(AdError(3, "No fill")))
         // errorLog holds the error's text, or "null" when no error was given.
         AdLogger.logEvent(
             configuration.reqId,
