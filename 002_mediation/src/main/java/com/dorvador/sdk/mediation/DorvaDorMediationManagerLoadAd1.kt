@@ -2,6 +2,7 @@ package com.dorvador.sdk.mediation
 
 import android.util.Log
 import com.dorvador.sdk.mediation.analytics.ULID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.withLock
 import java.util.Locale
 
@@ -185,9 +186,10 @@ internal class DorvaDorMediationManagerLoadAd1(
             )
             manager.loadAdsForPlacement(configuration, listener, placement, requestId)
         } catch (th: Throwable) {
+            if (th is CancellationException) throw th
             // An exception whose message is exactly "Unsupported ad type" is reported as No Fill
-            // (code 3). Every other throwable, including ones from validation or logging, becomes
-            // code 6.
+            // (code 3). Every other throwable except cancellation, including ones from validation
+            // or logging, becomes code 6.
             if (th.message == "Unsupported ad type") {
                 listener.onFailure(AdError(3, "No Fill"))
             } else {
