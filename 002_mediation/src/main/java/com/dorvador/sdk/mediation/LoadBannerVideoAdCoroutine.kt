@@ -80,10 +80,10 @@ internal suspend fun loadBannerVideoAdCoroutine(
             }
         }
 
-        // The flag is claimed before adError is checked.
+        // A null error resumes with a no-fill failure.
         override fun onFailure(adError: AdError?) {
-            if (isResumed.compareAndSet(false, true) && adError != null) {
-                continuation.resume(AdFailure(adError))
+            if (isResumed.compareAndSet(false, true)) {
+                continuation.resume(AdFailure(adError ?: AdError(3, "No fill")))
             }
             AdLogger.logEvent(
                 mediationAdConfiguration.reqId,
