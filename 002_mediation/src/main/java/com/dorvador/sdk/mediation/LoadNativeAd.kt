@@ -86,7 +86,7 @@ internal suspend fun loadNativeAd(
                         AdListenerReceiver(
                             it,
                             {
-                                // Headline and body are read with !!, so both must be set when a
+                                // A missing headline or body is logged as empty text when a
                                 // click is logged. Each is cut to its first 100 characters;
                                 // shorter text is kept whole.
                                 AdLogger.logEvent(
@@ -97,8 +97,8 @@ internal suspend fun loadNativeAd(
                                     configuration.adUnitId,
                                     configuration.sdk_name,
                                     params = mapOf(
-                                        "headline" to ad.headLine!!.take(100),
-                                        "body" to ad.body!!.take(100)
+                                        "headline" to ad.headLine.orEmpty().take(100),
+                                        "body" to ad.body.orEmpty().take(100)
                                     )
                                 )
                             },
@@ -115,8 +115,8 @@ internal suspend fun loadNativeAd(
                                     configuration.adUnitId,
                                     configuration.sdk_name,
                                     params = mapOf(
-                                        "headline" to ad.headLine!!.take(100),
-                                        "body" to ad.body!!.take(100)
+                                        "headline" to ad.headLine.orEmpty().take(100),
+                                        "body" to ad.body.orEmpty().take(100)
                                     )
                                 )
                             },
