@@ -16,9 +16,9 @@ internal class NativeClickLogger(
             entry.ad.sdk,
             params = mutableMapOf<String, String>().apply {
                 // Headline and body are cut to 100 characters, so a 250-character headline logs as
-                // 100. A null value throws here.
-                put("headline", (ad as MediationNativeAd).headLine!!.take(100))
-                put("body", (ad as MediationNativeAd).body!!.take(100))
+                // 100. A null value is logged as an empty string.
+                put("headline", (ad as MediationNativeAd).headLine.orEmpty().take(100))
+                put("body", (ad as MediationNativeAd).body.orEmpty().take(100))
             }.toMap()
         )
     }
