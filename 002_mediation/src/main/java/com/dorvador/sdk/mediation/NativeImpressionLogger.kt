@@ -23,8 +23,8 @@ internal class NativeImpressionLogger(
             entry.ad.sdk,
             params = mutableMapOf<String, String>().apply {
                 // Both texts keep only their first 100 characters.
-                put("headline", (ad as MediationNativeAd).headLine!!.take(100))
-                put("body", (ad as MediationNativeAd).body!!.take(100))
+                put("headline", (ad as MediationNativeAd).headLine?.take(100).orEmpty())
+                put("body", (ad as MediationNativeAd).body?.take(100).orEmpty())
                 put("cl", if (clicked) "1" else "0")
             }.toMap()
         )
