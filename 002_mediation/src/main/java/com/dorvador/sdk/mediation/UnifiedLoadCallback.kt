@@ -110,8 +110,8 @@ internal class UnifiedLoadCallback(
      * @param error The [AdError] object describing the reason for the ad load failure.
      */
     override fun onFailure(error: AdError?) {
-        // 1. Resume the coroutine with the failure result if an error exists
-        error?.let { continuation.resume(AdFailure(it)) }
+        // 1. Resume the coroutine with the failure result a no-fill failure when no error is given
+        error?.let { continuation.resume(AdFailure(it)) } ?: continuation.resume(AdFailure(AdError(3, "No fill")))
 
         // 2. Log the response event with failure details
         AdLogger.logEvent(
