@@ -15,10 +15,10 @@ internal class UnifiedNativeClickLogger(
             entry.adUnitId,
             entry.ad.sdk,
             params = mutableMapOf<String, String>().apply {
-                // Throws when nativeAd or its headline is null, because the safe call yields null
-                // and !! rejects it. Texts are cut to 100 characters.
-                put("headline", (ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
-                put("body", (ad as MediationUnifiedAd).nativeAd?.body!!.take(100))
+                // A missing nativeAd, headline or body is logged as an empty string.
+                // Texts are cut to 100 characters.
+                put("headline", (ad as MediationUnifiedAd).nativeAd?.headLine?.take(100).orEmpty())
+                put("body", (ad as MediationUnifiedAd).nativeAd?.body?.take(100).orEmpty())
             }.toMap()
         )
     }
