@@ -10,8 +10,7 @@ internal class UnifiedNativeImpressionLogger(
     val clicked: Boolean
 ) : () -> Unit {
     override fun invoke() {
-        // The view count and re-cache run first, so they happen even if nativeAd, headline or body
-        // is null and the map throws.
+        // The view count and re-cache run first, before the impression event is logged.
         manager.incrementAdUnitViewCount(cacheMap, configuration)
         manager.cacheAdAfterAdImpression(configuration)
         AdLogger.logEvent(
@@ -23,8 +22,8 @@ internal class UnifiedNativeImpressionLogger(
             entry.ad.sdk,
             params = mutableMapOf<String, String>().apply {
                 // Texts are cut to 100 characters.
-                put("headline", (ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
-                put("body", (ad as MediationUnifiedAd).nativeAd?.body!!.take(100))
+                put("headline", (ad as MediationUnifiedAd).nativeAd?.headLine.orEmpty().take(100))
+                put("body", (ad as MediationUnifiedAd).nativeAd?.body.orEmpty().take(100))
                 put("cl", if (clicked) "1" else "0")
             }.toMap()
         )
