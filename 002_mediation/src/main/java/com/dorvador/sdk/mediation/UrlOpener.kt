@@ -22,7 +22,10 @@ object UrlOpener {
      */
     private lateinit var currentActivityRef: WeakReference<Context>
 
+    private var appContext: Context? = null
+
     fun init(context: Context) {
+        appContext = context.applicationContext
         // Nothing is registered if the application context is not an Application.
         val application = context.applicationContext as? Application ?: return
 
@@ -55,7 +58,11 @@ object UrlOpener {
         if (openUrlInApp) {
             val intent = CustomTabsIntent.Builder().build()
             activity?.let {
-                intent.launchUrl(it, Uri.parse(url))
+                try {
+                    intent.launchUrl(it, Uri.parse(url))
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(it, "Unable to open activity", Toast.LENGTH_SHORT).show()
+                }
             }
         } else {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -63,9 +70,9 @@ object UrlOpener {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             try {
-                activity?.startActivity(intent)
+                (activity ?: appContext)?.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
-                Toast.makeText(activity, "Unable to open activity", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity ?: appContext, "Unable to open activity", Toast.LENGTH_SHORT).show()
             }
         }
     }
