@@ -196,6 +196,8 @@ class AmazonBannerAd(
   }
 
   override fun destroy() {
+    adView?.destroy()
+    adView = null
     dtbAdView?.destroy()
   }
 }
