@@ -39,6 +39,7 @@ internal class AmazonDirectBannerAd(
         get() = mWrappedAdView
     private var mWrappedAdView : FrameLayout? = null
     private var adBidPrice: Double? = null
+    private var loadResultReported = false
 
     override val adType: AdType = AdType.BANNER
     override val sdk: SDK = SDK.AMAZON_DIRECT
@@ -89,6 +90,7 @@ internal class AmazonDirectBannerAd(
                 // Success is reported right after fetchAd without waiting for onAdLoaded, so a
                 // render failure arrives later through onAdFailed.
                 dtbAdView?.fetchAd(SDKUtilities.getBidInfo(dtbAdResponse))
+                loadResultReported = true
                 mediationCallback = callback.onSuccess(this@AmazonDirectBannerAd)
             }
         })
@@ -102,7 +104,7 @@ internal class AmazonDirectBannerAd(
     }
 
     override fun onAdFailed(p0: View?) {
-        AdErrorReporter.report(306, "Ad Failed to render", callback)
+        if (!loadResultReported) AdErrorReporter.report(306, "Ad Failed to render", callback)
     }
 
     override fun onAdClicked(p0: View?) {
