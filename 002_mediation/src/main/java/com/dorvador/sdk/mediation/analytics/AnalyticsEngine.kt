@@ -99,6 +99,7 @@ class AnalyticsEngine(
                 // Keep sending batches until the stored events are drained
                 var persistedEvents = eventsDao.getFirst(logsSendingCount)
                 while (persistedEvents.isNotEmpty()) {
+                    var uploaded = false
                     persistedEvents
                         .map { it.log to it.id }
                         .unzip()
@@ -106,11 +107,16 @@ class AnalyticsEngine(
                             // Rows are deleted only after a Success, so any other result leaves
                             // them stored.
                             when (logEvent(events = first)) {
-                                is Success -> eventsDao.removeIds(second.toSet())
+                                is Success -> {
+                                    eventsDao.removeIds(second.toSet())
+                                    uploaded = true
+                                }
                                 is Failure -> Log.d("AnalyticsEngine", "Failure to upload event")
                                 else -> Unit
                             }
                         }
+                    // Stop draining when a batch is not uploaded; its rows stay for a later attempt.
+                    if (!uploaded) break
                     persistedEvents = eventsDao.getFirst(logsSendingCount)
                 }
             } catch (e: Exception) {
