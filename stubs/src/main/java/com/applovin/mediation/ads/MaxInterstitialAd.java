@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin MAX SDK (an ad service, not rebuilt): only the MaxInterstitialAd members the SDK calls.
 // loadAd() answers on the main thread with onAdLoaded, or, when the ad unit id contains "nofill", onAdLoadFailed with
-// MAX's no-fill code 204 and "No fill". showAd() posts onAdDisplayed then onAdHidden.
+// MAX's no-fill code 204 and "No fill". showAd() posts onAdDisplayed then onAdHidden;
+// destroy() drops the listener and the loaded ad.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -37,5 +38,10 @@ public class MaxInterstitialAd {
         if (shown == null) return;
         AppLovinSdkUtils.runOnUiThread(() -> { if (listener != null) listener.onAdDisplayed(shown); });
         AppLovinSdkUtils.runOnUiThread(() -> { if (listener != null) listener.onAdHidden(shown); });
+    }
+
+    public void destroy() {
+        listener = null;
+        ad = null;
     }
 }

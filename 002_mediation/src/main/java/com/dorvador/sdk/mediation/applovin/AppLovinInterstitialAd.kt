@@ -98,13 +98,18 @@ class AppLovinInterstitialAd(
         mediationAdLoadCallback.onFailure(AdError(error.code, error.message))
     }
 
-    override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {}
+    override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
+        mediationCallback?.onAdClosed()
+    }
 
     override val adType: AdType = AdType.INTERSTITIAL
 
     override fun destroy() {
-        // destroy only forwards onAdClosed. The MaxInterstitialAd is left as it is.
+        // destroy forwards onAdClosed and then releases the MaxInterstitialAd.
         mediationCallback?.onAdClosed()
+        interstitialAd?.setListener(null)
+        interstitialAd?.destroy()
+        interstitialAd = null
     }
 
     override var eCPM: Double? = null
