@@ -101,10 +101,10 @@ class AppLovinNativeAdLoader : MaxNativeAdListener(), NativeAdLoader {
             headLine = ad?.title
             body = ad?.body
             callToAction = ad?.callToAction
-            logo = ad?.icon?.uri.toString()
+            logo = ad?.icon?.uri?.toString()
             mediaView = getAppLovinMediaView()
             overrideClickHandling = true
-            imageURL = ad?.mainImage?.uri.toString()
+            imageURL = ad?.mainImage?.uri?.toString()
             starRating = ad?.starRating
         }
 
