@@ -102,6 +102,8 @@ class AppLovinRewardedAd(
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
+        AdErrorReporter.reportError(error.code, error.message, mediationAdLoadCallback)
+        mediationCallback?.onVideoClosed()
     }
 
     override fun onUserRewarded(maxAd: MaxAd, reward: MaxReward) {
