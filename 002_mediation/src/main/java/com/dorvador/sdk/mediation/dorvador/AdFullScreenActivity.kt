@@ -47,6 +47,7 @@ class AdFullScreenActivity : AppCompatActivity() {
     private var closeButtonBaseEnd = 0
     internal var timerComplete = false
     private var creativeCompleted = false
+    private var dismissalPending = false
 
     private val activityCallbacks = object : FullscreenAdActivityCallbacks {
         override fun onVideoStarted() {
@@ -161,6 +162,7 @@ class AdFullScreenActivity : AppCompatActivity() {
         }
 
         ad.onAdPresented()
+        dismissalPending = true
         // For video ads the close timer starts from onVideoStarted instead, so the countdown does
         // not run before playback begins.
         if (view?.isVideoBasedAd != true) {
@@ -169,12 +171,12 @@ class AdFullScreenActivity : AppCompatActivity() {
     }
 
     internal fun updateCloseButtonState() {
-        // With showCloseButtonBeforeCompletion, only the timer unlocks closing. Otherwise creative
-        // completion or the timer is enough.
+        // With showCloseButtonBeforeCompletion, only the timer unlocks closing. Otherwise a video
+        // unlocks it only on completion; other creatives report none, so the timer unlocks them.
         val shouldEnable = if (uiConfig.showCloseButtonBeforeCompletion) {
             timerComplete
         } else {
-            creativeCompleted || timerComplete
+            creativeCompleted || (timerComplete && adView?.isVideoBasedAd != true)
         }
         setCloseEnabled(shouldEnable)
     }
@@ -335,6 +337,7 @@ class AdFullScreenActivity : AppCompatActivity() {
         // The close button, end-card auto-close and requestClose can all fire. Once finishing,
         // later calls are ignored.
         if (isFinishing) return
+        dismissalPending = false
         fullscreenAd?.onAdDismissed()
         finish()
     }
@@ -381,7 +384,7 @@ class AdFullScreenActivity : AppCompatActivity() {
         val ad = fullscreenAd
         // Reports dismissal for exits that skip dismissAd, such as a back press after the blocker
         // is disabled.
-        if (isFinishing && ad != null) {
+        if (isFinishing && ad != null && dismissalPending) {
             ad.onAdDismissed()
         }
         // Detaching stops later ad callbacks from reaching a destroyed activity.
