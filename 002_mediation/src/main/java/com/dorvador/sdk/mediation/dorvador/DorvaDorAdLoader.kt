@@ -91,7 +91,8 @@ internal class DorvaDorAdLoader: AdLoader, CoroutineScope {
     ) {
         launch {
             val restManager = this@DorvaDorAdLoader.restManager
-            val requestMap: Map<String, Any?> = buildAdRequest(configuration, context, adType)
+            val requestMap: Map<String, Any> = buildAdRequest(configuration, context, adType)
+                .entries.mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
             val result = restManager.getAd(requestMap)
             // Listener callbacks always run on the main thread.
             withContext(Dispatchers.Main){
