@@ -1,6 +1,8 @@
 package com.dorvador.sdk.mediation.dorvador
 
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.annotation.Keep
 import com.dorvador.sdk.mediation.AdError
 import com.dorvador.sdk.mediation.AdType
@@ -42,10 +44,24 @@ class DorvaDorBannerAd(
         get() = configuration.ttl
 
     /**
-     * Only the view reference is dropped; trackers, the bid price and the callback are kept.
+     * The view is detached, its web content is stopped and destroyed, and the view reference is
+     * dropped; trackers, the bid price and the callback are kept.
      */
     override fun destroy() {
+        bannerView?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            destroyWebViews(it)
+        }
         bannerView = null
+    }
+
+    private fun destroyWebViews(view: View) {
+        if (view is WebView) {
+            view.stopLoading()
+            view.destroy()
+        } else if (view is ViewGroup) {
+            for (i in 0 until view.childCount) destroyWebViews(view.getChildAt(i))
+        }
     }
 
     fun loadAd() {
