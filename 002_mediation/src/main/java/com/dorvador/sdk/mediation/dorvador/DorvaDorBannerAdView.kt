@@ -24,6 +24,7 @@ class DorvaDorBannerAdView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
     private var webView: WebView? = null
     private var listener: DorvaDorBannerViewListener? = null
+    private var adShown = false
     private val cookieManager = CookieManager.getInstance()
 
     // Setting the ad builds a new WebView sized to the ad in dp
@@ -33,6 +34,7 @@ class DorvaDorBannerAdView @JvmOverloads constructor(
             // The field is stored first because the code below reads it back through the bannerAd
             // getter.
             field = value
+            adShown = false
             // A null ad gives a 0x0 WebView.
             val width = bannerAd?.let { context.dpToPx(it.width) } ?: 0
             val height = bannerAd?.let { context.dpToPx(it.height) } ?: 0
@@ -91,6 +93,8 @@ class DorvaDorBannerAdView @JvmOverloads constructor(
     }
 
     override fun onAttachedToWindow() {
+        if (adShown) return super.onAttachedToWindow()
+        adShown = true
         webView?.let {
             // Detach from any previous parent before loading the ad HTML as base64
             removeSelf(it)
@@ -101,7 +105,7 @@ class DorvaDorBannerAdView @JvmOverloads constructor(
             it.loadData(base64Data, "text/html", "base64")
             addView(it)
         }
-        // An impression is reported on every attach, even when no WebView has been built.
+        // An impression is reported once per ad, even when no WebView has been built.
         listener?.onAdImpression()
         super.onAttachedToWindow()
     }
