@@ -17,8 +17,8 @@ import com.dorvador.sdk.mediation.dorvador.view.DorvaDorMediaView
 import com.dorvador.sdk.mediation.dorvador.view.MediaContent
 
 /**
- * One loader holds a single bid price and callback, so a second load overwrites the values that
- * mappers from earlier loads read.
+ * Each mapper holds its own bid price and callback, so a second load leaves the values that
+ * mappers from earlier loads read in place.
  */
 @Keep
 class DorvaDorNativeAdLoader : NativeAdLoader {
@@ -38,12 +38,13 @@ class DorvaDorNativeAdLoader : NativeAdLoader {
             override fun onAdLoaded(ad: Ad) {
                 // The callback returned by onSuccess lands in the same field that
                 // setMediationCallBack writes.
-                mediationCallback = callback.onSuccess(
+                val mapper = DorvaDorMapper(ad, configuration.context)
+                mapper.setMediationCallBack(callback.onSuccess(
                     DorvaDorNativeAd(
-                        DorvaDorMapper(ad, configuration.context),
+                        mapper,
                         configuration.ttl
                     )
-                )
+                ))
             }
 
             override fun onAdLoadFailure(adError: AdError) {
@@ -53,10 +54,12 @@ class DorvaDorNativeAdLoader : NativeAdLoader {
     }
 
     /**
-     * This is an inner class so it shares the loader's callback, bid price and tracker sender.
+     * This is an inner class so it shares the loader's tracker sender.
      */
     internal inner class DorvaDorMapper(private val ad: Ad, context: Context) :
         MediationNativeAdMapper() {
+        private var mediationCallback: MediationCallback? = null
+        private var adBidPrice: Double? = null
 
         override fun recordClicks() {
             super.recordClicks()
@@ -72,9 +75,9 @@ class DorvaDorNativeAdLoader : NativeAdLoader {
             super.recordImpression()
             mediationCallback?.onAdImpression()
             ad.tracking?.impression?.forEach { adLoader.recordTrackers(it) }
-            // Revenue uses the loader's latest bid price, and 0.0 if the ad had none.
+            // Revenue uses this ad's bid price, and 0.0 if the ad had none.
             mediationCallback?.onAdRevenuePaid(
-                getRevenuePerImpression(resolvedBidPrice(), SDK.DORVADOR), "", SDK.DORVADOR.name
+                getRevenuePerImpression(adBidPrice ?: 0.0, SDK.DORVADOR), "", SDK.DORVADOR.name
             )
         }
 
