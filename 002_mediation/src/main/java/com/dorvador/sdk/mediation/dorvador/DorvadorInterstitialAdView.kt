@@ -147,6 +147,12 @@ class DorvadorInterstitialAdView
         private fun removeEndCard() {
             endCardView?.let { view ->
                 (view.parent as? ViewGroup)?.removeView(view)
+                ((view as? ViewGroup)?.getChildAt(0) as? WebView)?.let { web ->
+                    view.removeView(web)
+                    web.stopLoading()
+                    web.loadUrl("about:blank")
+                    web.destroy()
+                }
             }
             endCardView = null
         }
@@ -355,6 +361,7 @@ class DorvadorInterstitialAdView
         // hidden only when no HTML or image asset remains.
         private fun handleVideoError() {
             releaseVideoPlayer()
+            isVideoCreative = false
             val ad = boundAd ?: return
             val fallbackApplied = renderCreative(ad, renderConfig, allowVideoRendering = false)
             if (!fallbackApplied) {
