@@ -18,7 +18,7 @@ internal class GAMCarouselNativeMapper(
         body = ad.body
         advertiser = ad.advertiser
         callToAction = ad.callToAction
-        icon = ad.icon?.uri.toString()
+        icon = ad.icon?.uri?.toString()
         mediaView = adView.mediaView
         starRating = ad.starRating
         overrideClickHandling = true
