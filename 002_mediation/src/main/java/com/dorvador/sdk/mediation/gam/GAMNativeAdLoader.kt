@@ -140,7 +140,7 @@ class GAMNativeAdLoader : AdListener(), NativeAdLoader {
             body = ad.body
             advertiser = ad.advertiser
             callToAction = ad.callToAction
-            logo = ad.icon?.uri.toString()
+            logo = ad.icon?.uri?.toString()
             mediaView = adView.mediaView
             starRating = ad.starRating
             overrideClickHandling = true
