@@ -174,7 +174,7 @@ class GAMUnifiedAdLoader(
             headLine = ad.headline
             body = ad.body
             callToAction = ad.callToAction
-            logo = ad.icon?.uri.toString()
+            ad.icon?.uri?.let { logo = it.toString() }
             mediaView = adView.mediaView
             starRating = ad.starRating
             overrideClickHandling = true
