@@ -51,7 +51,8 @@ class GamAppOpenAd(
             return
         }
         // appOpenAd is null after a dismiss or a failed show. In that case this call does nothing.
-        appOpenAd?.show(context)
+        val ad = appOpenAd ?: return
+        ad.show(context)
         // Opened is reported when show is requested. The SDK's "showed" callback is mapped to
         // impression instead.
         mediationCallback?.onAdOpened()
