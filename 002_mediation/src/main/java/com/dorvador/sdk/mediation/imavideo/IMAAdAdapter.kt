@@ -53,7 +53,7 @@ class IMAAdAdapter : Adapter {
                 if (cacheVideo && isNotEmpty()) {
                     // The application context is passed so the background job holds no reference
                     // to a shorter-lived context.
-                    scope.launch { VideoContentCache.preCacheVideo(context.applicationContext, contentVideoUrl!!) }
+                    scope.launch { VideoContentCache.preCacheVideo(context.applicationContext, this@run) }
                 }
             }
 
