@@ -363,7 +363,9 @@ class IMABannerVideoAd(
                     // Failure is reported only before a successful load. After that, a playback
                     // error just clears ad state and tries to continue content.
                     if (!hasReportedLoadSuccess) {
+                        destroy()
                         callback.onFailure(AdError(1005, "IMA banner video failed: ${error.message}"))
+                        return
                     }
                     resumeContentAfterAd()
                 }
