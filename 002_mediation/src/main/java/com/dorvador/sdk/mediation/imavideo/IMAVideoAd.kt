@@ -117,6 +117,7 @@ class IMAVideoAd(
         try {
             adTagUri = Uri.parse(buildAdTagUrl())
             adPlayerView = PlayerView(context)
+            var loadReported = false
 
             adsLoader = ImaAdsLoader.Builder(context)
                 .setAdErrorListener { adErrorEvent ->
@@ -138,7 +139,10 @@ class IMAVideoAd(
                         AdEvent.AdEventType.LOADED ->  {
                             // The stored callback comes from onSuccess and stays null until LOADED
                             // arrives, so earlier events reach no listener.
-                            mediationCallback = callback.onSuccess(this) as? MediationVideoCallback
+                            if (!loadReported) {
+                                loadReported = true
+                                mediationCallback = callback.onSuccess(this) as? MediationVideoCallback
+                            }
                         }
                         // Every start is reported as an impression as well.
                         AdEvent.AdEventType.STARTED -> {
