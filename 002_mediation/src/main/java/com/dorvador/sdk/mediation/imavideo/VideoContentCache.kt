@@ -81,10 +81,12 @@ object VideoContentCache {
         return try {
             val dir = File(context.cacheDir, CACHE_DIR)
             val videoFile = File(dir, VIDEO_FILE)
+            val urlMeta = File(dir, META_FILE)
+            val cachedUrl = if (urlMeta.exists()) urlMeta.readText().trim() else null
 
-            // Only the video file is checked here, not the stored URL. Any non-empty cached file
-            // is served whatever fallbackUrl is.
-            if (videoFile.exists() && videoFile.length() > 0) {
+            // The stored URL must match fallbackUrl. It is written only after a full copy, so a
+            // partial or outdated file is not served.
+            if (cachedUrl == fallbackUrl && videoFile.exists() && videoFile.length() > 0) {
                 Log.d(TAG, "Load: serving cached video")
                 Uri.fromFile(videoFile)
             } else {
