@@ -99,6 +99,8 @@ class IronSourceInterstitialAd(
     }
 
     override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
+        // The load has already succeeded, so a failed show ends as a close.
+        mediationCallback?.onAdClosed()
         super.onAdDisplayFailed(error, adInfo)
     }
 
