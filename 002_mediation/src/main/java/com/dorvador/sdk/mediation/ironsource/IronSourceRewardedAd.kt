@@ -53,6 +53,8 @@ class IronSourceRewardedAd(
      */
     override fun showAd(context: Context) {
         if (context is Activity) {
+            // The listener is SDK-wide and an ad loaded after this one has taken it.
+            IronSource.setLevelPlayRewardedVideoManualListener(this)
             IronSource.showISDemandOnlyRewardedVideo(configuration.adUnitId)
         } else AdErrorReporter.report(101, "Activity context is required", callback)
     }
@@ -99,9 +101,6 @@ class IronSourceRewardedAd(
         // A callback that is not a MediationRewardedCallback leaves this null, so later events are
         // dropped.
         mediationCallback = callback.onSuccess(this) as? MediationRewardedCallback
-
-        // Show the ad right away; onAdOpened then reports the impression.
-        IronSource.showRewardedVideo()
     }
 
     override fun onAdLoadFailed(p0: IronSourceError?) {

@@ -2,6 +2,7 @@ package com.dorvador.sdk.mediation.networks
 
 import android.app.Activity
 import android.content.Context
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dorvador.sdk.mediation.AdRequestConfiguration
@@ -9,6 +10,7 @@ import com.dorvador.sdk.mediation.DorvaDorAdLoader
 import com.dorvador.sdk.mediation.MediationBannerAd
 import com.dorvador.sdk.mediation.MediationInterstitialAd
 import com.dorvador.sdk.mediation.MediationNativeAd
+import com.dorvador.sdk.mediation.MediationRewardedAd
 import com.dorvador.sdk.mediation.Recorder
 import com.dorvador.sdk.mediation.SDK
 import com.dorvador.sdk.mediation.Sdk
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Loads [placement] from DorvaDor with the request made in [context], as a host does. */
 internal fun loadIn(context: Context, placement: String): Recorder {
@@ -66,8 +69,10 @@ class IronSourceFormatsTest {
     fun anIronSourceRewardedAdLoadedInAnActivityPaysItsReward() {
         val recorder = loadIn(activity, "ironsource_rewarded")
         assertEquals(SDK.IRONSOURCE, recorder.ad!!.sdk)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("rewarded"), recorder.events)
+        (recorder.ad as MediationRewardedAd).showAd(activity)
         awaitMain { "video closed" in recorder.events }
-        // It shows as soon as it is ready.
         assertEquals(true, recorder.events.containsAll(listOf("rewarded", "impression", "video start", "reward 1", "video closed")))
     }
 
