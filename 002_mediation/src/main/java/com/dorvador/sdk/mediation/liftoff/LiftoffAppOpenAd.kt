@@ -44,10 +44,10 @@ class LiftoffAppOpenAd(
             LiftoffApiService.getAd(configuration.adUnitId, bidToken).enqueue(
                 error = { callback.onFailure(AdError(204, it.message)) },
                 success = { response ->
-                    response?.seatbid?.firstOrNull()?.bid?.firstOrNull()?.let {
+                    response?.seatbid?.firstOrNull()?.bid?.firstOrNull()?.also {
                         adBidPrice = it.price
                         appOpenAd?.load(it.adm)
-                    }
+                    } ?: callback.onFailure(AdError(204, "No bid in response"))
                 }
             )
         } else {
