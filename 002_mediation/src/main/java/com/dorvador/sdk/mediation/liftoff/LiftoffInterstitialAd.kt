@@ -54,9 +54,12 @@ class LiftoffInterstitialAd(
             }, {
                 // Only the first bid of the first seat is used. Its price becomes eCPM before the
                 // markup loads.
-                it?.seatbid?.firstOrNull()?.bid?.firstOrNull()?.let { bidDetails ->
+                val bidDetails = it?.seatbid?.firstOrNull()?.bid?.firstOrNull()
+                if (bidDetails != null) {
                     adBidPrice = bidDetails.price
                     interstitialAd?.load(bidDetails.adm)
+                } else {
+                    callback.onFailure(AdError(204, "No bid"))
                 }
             })
         } else {
