@@ -57,7 +57,7 @@ class LiftoffNativeAd(
     override val eCPM: Double?
         get() = adBidPrice
     override val overrideImpressionHandling: Boolean
-        get() = false
+        get() = true
     override val overrideClickHandling: Boolean
         get() = true
 
