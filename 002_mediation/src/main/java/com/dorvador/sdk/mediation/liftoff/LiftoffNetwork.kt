@@ -14,8 +14,11 @@ internal fun <T> Call<T>.enqueue(error: (Throwable) -> Unit = {}, success: (T?) 
             call: Call<T>, response: Response<T>) { if (response.code() == 204) {
             // HTTP 204 (no content) is reported as an error
             error (Throwable(response.code().toString()))
+        } else if (!response.isSuccessful) {
+            // A non-2xx status is reported as an error
+            error (Throwable(response.code().toString()))
         } else {
-            // Any other status reaches success. For a non-2xx response, Retrofit's body() is null.
+            // Any other successful status reaches success.
             success(response.body())
         }
         }
