@@ -78,6 +78,8 @@ object RemoteConfigRestAdapterImpl : RemoteConfigRestAdapter {
         } catch (e: java.io.IOException) {
             Log.e(TAG, "IOException: ${e.message}")
             RemoteConfigFetchResult.NetworkError(e)
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "Unexpected exception during config fetch: ${e::class.java.simpleName} - ${e.message}")
             RemoteConfigFetchResult.ParseError(null)
@@ -120,6 +122,8 @@ object RemoteConfigRestAdapterImpl : RemoteConfigRestAdapter {
         } catch (e: SocketTimeoutException) {
             Log.d(TAG, "SocketTimeoutException: ${e.message}")
             null
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.d(TAG, "Exception: ${e.message}")
             null
@@ -160,6 +164,8 @@ object RemoteConfigRestAdapterImpl : RemoteConfigRestAdapter {
         } catch (e: SocketTimeoutException) {
             Log.d(TAG, "SocketTimeoutException: ${e.message}")
             null
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.d(TAG, "Exception: ${e.message}")
             null
