@@ -331,16 +331,13 @@ class RemoteConfigRestManagerImpl(
     }
 
     private suspend fun persistFetchedConfig(config: JsonObject): Boolean {
-        // A non-string sdkVersion in the payload throws inside runCatching and falls back to the
-        // local version.
-        val configuredSdkVersion = runCatching { config["sdkVersion"]?.asString }.getOrNull() ?: sdkVersion
         // A missing updatedAt is written into the JSON itself, so the stored JSON and the
         // updatedAt column agree.
         val updatedAtValue = config.getUpdatedAtValue() ?: System.currentTimeMillis().also {
             config.addProperty("updatedAt", it)
         }
         val configToStore = RemoteConfig(
-            sdkVersion = configuredSdkVersion,
+            sdkVersion = sdkVersion,
             config = config,
             timestamp = System.currentTimeMillis(),
             refreshTime = config.getIntOrDefault(
@@ -360,8 +357,8 @@ class RemoteConfigRestManagerImpl(
             // built object is cached as-is.
             val stored = dao?.let { storedDao ->
                 storedDao.insert(configToStore)
-                storedDao.deleteAllConfigExcept(configuredSdkVersion)
-                storedDao.getConfig(configuredSdkVersion)
+                storedDao.deleteAllConfigExcept(sdkVersion)
+                storedDao.getConfig(sdkVersion)
             } ?: configToStore
             cachedContent = stored
             Log.d(TAG, "Config saved with updatedAt=$updatedAtValue")
