@@ -111,10 +111,10 @@ internal suspend fun loadInterstitialAd(
                 }
 
                 override fun onFailure(error: AdError?) {
-                    // Only a non-null error resumes the continuation.
+                    // A null error resumes the continuation with a no-fill failure.
                     error?.let {
                         continuation.resume(AdFailure(error))
-                    }
+                    } ?: continuation.resume(AdFailure(AdError(3, "No fill")))
 
                     // The failure callback always logs, and "$error" turns a null error into the
                     // text "null".

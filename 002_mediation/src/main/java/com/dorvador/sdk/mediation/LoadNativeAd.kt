@@ -126,10 +126,10 @@ internal suspend fun loadNativeAd(
                 }
 
                 override fun onFailure(error: AdError?) {
-                    // Only a non-null error resumes the continuation.
+                    // A null error resumes the continuation with a no-fill failure.
                     error?.let {
                         continuation.resume(AdFailure(error))
-                    }
+                    } ?: continuation.resume(AdFailure(AdError(3, "No fill")))
 
                     // The failure callback always logs, and a null error is written as the text
                     // "null".

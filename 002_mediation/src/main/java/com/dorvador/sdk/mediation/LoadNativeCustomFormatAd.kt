@@ -73,12 +73,12 @@ internal suspend fun loadNativeCustomFormatAd(
             }
 
             override fun onFailure(error: AdError?) {
-                // Resumes only when an error object is present. The failure is logged either way,
+                // A null error resumes with a no-fill failure. The failure is logged either way,
                 // with error.toString() under "errorLog", which is the text "null" when no error
                 // is given.
                 error?.let {
                     continuation.resume(AdFailure(error = it))
-                }
+                } ?: continuation.resume(AdFailure(AdError(3, "No fill")))
 
                 val errorMap = buildMap<String, String> {
                     put("errorLog", error.toString())

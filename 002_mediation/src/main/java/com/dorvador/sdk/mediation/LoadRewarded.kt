@@ -96,12 +96,10 @@ internal suspend fun loadRewarded(
             }
 
             override fun onFailure(error: AdError?) {
-                error?.let {
-                    // Skips the resume once the continuation has completed, because resuming an
-                    // already resumed continuation throws.
-                    if (!continuation.isCompleted)
-                        continuation.resume(AdFailure(error = error))
-                }
+                // Skips the resume once the continuation has completed, because resuming an
+                // already resumed continuation throws. A null error resumes as no fill.
+                if (!continuation.isCompleted)
+                    continuation.resume(AdFailure(error = error ?: AdError(3, "No fill")))
                 val errorMap = buildMap<String, String> {
                     put("errorLog", error.toString())
                 }

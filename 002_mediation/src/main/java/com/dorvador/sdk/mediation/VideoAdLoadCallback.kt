@@ -51,7 +51,7 @@ internal class VideoAdLoadCallback(
     override fun onFailure(error: AdError?) {
         error?.let {
             continuation.resume(AdFailure(it))
-        }
+        } ?: continuation.resume(AdFailure(AdError(3, "No fill")))
         AdLogger.logEvent(
             configuration.reqId,
             EventType.AD_RESPONSE,
