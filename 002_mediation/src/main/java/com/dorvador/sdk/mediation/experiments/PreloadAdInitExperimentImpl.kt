@@ -11,6 +11,7 @@ import com.dorvador.sdk.mediation.database.AdsSterDatabase
 import com.dorvador.sdk.mediation.database.PlacementViewDao
 import com.dorvador.sdk.mediation.database.PlacementViewEntity
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlin.math.exp
@@ -113,8 +114,11 @@ internal class PreloadAdInitExperimentImpl constructor(private val context: Cont
     if (!experiment.isEnabled) return null
 
     return withContext(Dispatchers.IO) {
-      val value =
+      val value = try {
         gson.fromJson(experiment.value, PreloadAdInitExperimentValue::class.java)
+      } catch (e: JsonParseException) {
+        null
+      } ?: return@withContext null
 
       // Null during cooldown, unlike the empty map returned when there is no database.
       if(isExperimentUnderCoolDownPeriod(value.coolDownPeriodInMinutes)) return@withContext null
@@ -136,8 +140,11 @@ internal class PreloadAdInitExperimentImpl constructor(private val context: Cont
     override suspend fun getTopViewedPlacements(experiment: Experiment): List<String>? {
         if (!experiment.isEnabled) return null
         return withContext(Dispatchers.IO) {
-            val value =
+            val value = try {
                 gson.fromJson(experiment.value, PreloadAdInitExperimentValue::class.java)
+            } catch (e: JsonParseException) {
+                null
+            } ?: return@withContext null
 
             if(isExperimentUnderCoolDownPeriod(value.coolDownPeriodInMinutes)) return@withContext null
 
