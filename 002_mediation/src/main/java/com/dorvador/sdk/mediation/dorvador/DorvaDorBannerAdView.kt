@@ -65,8 +65,9 @@ class DorvaDorBannerAdView @JvmOverloads constructor(
                     override fun shouldOverrideUrlLoading(
                         view: WebView?, request: WebResourceRequest?
                     ): Boolean {
-                        // Every navigation is counted as a click, even when no BannerAd is set or
-                        // the request is null.
+                        // Only a navigation with a user gesture is counted as a click, even when no
+                        // BannerAd is set; others load in place.
+                        if (request?.hasGesture() != true) return false
                         bannerAd?.let {
                             request?.let {
                                 openUrl(

@@ -295,16 +295,18 @@ class DorvadorInterstitialAdView
                     setOnTouchListener { _, event ->
                         event?.action == MotionEvent.ACTION_MOVE
                     }
-                    // Every navigation the creative attempts is reported as a click and handed to
-                    // UrlOpener. Returning true keeps the WebView on its loaded content. If the
-                    // request has no URL, the ad's destination URL is used.
+                    // A navigation with a user gesture is reported as a click and handed to
+                    // UrlOpener; returning true keeps the WebView on its loaded content. Other
+                    // navigations load in place. If the request has no URL, the ad's destination
+                    // URL is used.
                     webViewClient =
                         object : WebViewClient() {
                             override fun shouldOverrideUrlLoading(
                                 view: WebView?,
                                 request: WebResourceRequest?,
                             ): Boolean {
-                                val url = request?.url?.toString() ?: clickDestinationUrl
+                                if (request?.hasGesture() != true) return false
+                                val url = request.url?.toString() ?: clickDestinationUrl
                                 listener?.onAdClicked()
                                 openUrl(url, openUrlInApp)
                                 return true
