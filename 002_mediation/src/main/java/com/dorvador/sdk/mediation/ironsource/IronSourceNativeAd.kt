@@ -35,18 +35,17 @@ class IronSourceNativeAd(
     override val body: String?
         get() = nativeAd?.body
     /**
-     * If the icon or its URI is null, this yields the string "null" rather than a Kotlin null.
-     * imageURL behaves the same way.
+     * Null when the icon or its URI is missing. imageURL behaves the same way.
      */
-    override val logo: String
-        get() = nativeAd?.icon?.uri.toString()
+    override val logo: String?
+        get() = nativeAd?.icon?.uri?.toString()
     /**
      * Reads mv, which is created at construction with the configuration's context.
      */
     override val mediaView: View
         get() = mv
-    override val imageURL: String
-        get() = nativeAd?.icon?.uri.toString()
+    override val imageURL: String?
+        get() = nativeAd?.icon?.uri?.toString()
     override val starRating: Double?
         get() = null
     override val landingUrl: String?
@@ -56,7 +55,7 @@ class IronSourceNativeAd(
     override val dspBranding: DSPBranding?
         get() = null
     override val overrideImpressionHandling: Boolean
-        get() = false
+        get() = true
     override val overrideClickHandling: Boolean
         get() = true
     override val adType: AdType = AdType.NATIVE
