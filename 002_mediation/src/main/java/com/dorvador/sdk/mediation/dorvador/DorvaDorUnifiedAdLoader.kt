@@ -2,6 +2,8 @@ package com.dorvador.sdk.mediation.dorvador
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.annotation.Keep
 import com.dorvador.internal.obfuscated.AdErrorReporter
 import com.dorvador.sdk.mediation.AdError
@@ -193,6 +195,10 @@ class DorvaDorUnifiedAdLoader(
         }
 
         override fun destroy() {
+            adManagerAdView?.let { view ->
+                (view.parent as? ViewGroup)?.removeView(view)
+                (view.getChildAt(0) as? WebView)?.let { web -> web.stopLoading(); web.destroy() }
+            }
         }
     }
 
