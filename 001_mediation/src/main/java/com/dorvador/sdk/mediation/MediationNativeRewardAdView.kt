@@ -20,9 +20,11 @@ import com.dorvador.sdk.mediation.util.logError
 class MediationNativeRewardAdView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), View.OnClickListener {
+    private var adShown = false
     var nativeRewardAd: MediationNativeRewardAd? = null
         set(value) {
             field = value
+            adShown = false
             // Listeners are attached only when the ad does not override click handling, and a null
             // ad also gets them. Views assigned after this setter runs get no listener, so set the
             // view references first.
@@ -104,8 +106,9 @@ class MediationNativeRewardAdView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // This runs on every attach to a window, so each attach adds another label view and calls
-        // recordImpression again.
+        // Only the first attach for an ad adds the label and records the impression.
+        if (adShown) return
+        adShown = true
         if (nativeRewardAd?.dspBranding != null) {
             attachAdChoices()
         }
