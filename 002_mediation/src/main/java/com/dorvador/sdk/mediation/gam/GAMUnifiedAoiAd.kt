@@ -111,6 +111,11 @@ class GAMUnifiedAoiAd(
                 super.onAdClicked()
                 mediationCallback?.onAdClicked()
             }
+
+            override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
+                super.onAdFailedToShowFullScreenContent(adError)
+                mediationCallback?.onFailure(AdError(adError.code, adError.message))
+            }
         }
     }
 

@@ -111,6 +111,9 @@ class GamFormatsTest {
         (recorder.ad as MediationAppOpenAd).showAd(activity)
         awaitMain { "closed" in recorder.events }
         assertEquals(listOf("app open", "opened", "impression", "revenue 0.0025 GAM", "closed"), recorder.events)
+        // The ad is used up: showing it again fails, and the host hears why.
+        (recorder.ad as MediationAppOpenAd).showAd(activity)
+        awaitMain { "failure 1" in recorder.events }
     }
 
     @Test
