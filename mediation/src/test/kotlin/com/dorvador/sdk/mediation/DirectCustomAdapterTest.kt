@@ -46,11 +46,11 @@ class DirectCustomAdapterTest {
         pricesTheCachedAdAndAnswersNoFill(ADMOB, "direct_admob", "admob-direct")
 
     @Test
-    fun aBadParameterAnswersCode10BeforeTheNoFillAndAMissingOneOnlyTheNoFill() {
+    fun aBadOrMissingParameterAnswersOnlyTheNoFill() {
         Sdk.start()
         for (className in listOf(GAM, ADMOB)) {
-            assertEquals(listOf(10, 3), loadBanner(className, """{"adunit_id":"x"}""").errors)
-            assertEquals(listOf(10, 3), loadBanner(className, "not json").errors)
+            assertEquals(listOf(3), loadBanner(className, """{"adunit_id":"x"}""").errors)
+            assertEquals(listOf(3), loadBanner(className, "not json").errors)
             assertEquals(listOf(3), loadBanner(className, null).errors)
         }
     }

@@ -156,7 +156,7 @@ class AdMobDirectCustomAdapter() : Adapter() {
         callback: MediationAdLoadCallback<T, M>
     ) {
         // Null when the "parameter" key is absent, with no failure reported, or when it is
-        // malformed, where a code-10 failure has already been sent.
+        // malformed, where the parsing error is only logged.
         val serverParameter = extractServerParameter(params, callback)
         log("load ${adType.value} ad called bidPrice is ${serverParameter?.yieldGroupBidPriceRange} and adUnitId is ${serverParameter?.adUnitId}", sdk.name)
         // With no parsed parameter, no price is recorded for this load.
@@ -172,7 +172,7 @@ class AdMobDirectCustomAdapter() : Adapter() {
 
 }
 
-// Parses the JSON server parameter; reports a load failure to the callback if it is malformed.
+// Parses the JSON server parameter; logs the error if it is malformed.
 fun <T, M> extractServerParameter(
     serverExtra: Bundle,
     callback: MediationAdLoadCallback<T, M>
@@ -189,7 +189,7 @@ fun <T, M> extractServerParameter(
             )
         }
     }.onFailure {
-        callback.onFailure(AdError(10, "json parsing error enter parameter correctly", ""))
+        log("json parsing error enter parameter correctly")
         log("json parsing error is ${it.message}")
     }.getOrNull()
 }

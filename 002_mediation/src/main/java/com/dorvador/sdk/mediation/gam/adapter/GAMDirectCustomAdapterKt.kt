@@ -5,15 +5,14 @@ package com.dorvador.sdk.mediation.gam.adapter
 import android.os.Bundle
 
 import com.dorvador.sdk.mediation.util.log
-import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 
 import org.json.JSONObject
 
 /**
  * Returns the parsed pair, or null. If KEY_PARAMETER is absent, the result is null and no error is
- * reported. If the JSON is malformed or either key is missing, the callback gets code 10 and the
- * result is null.
+ * reported. If the JSON is malformed or either key is missing, the error is logged and the result
+ * is null; the caller reports the single load failure.
  */
 fun <T, M> extractServerParameter(
     serverExtra: Bundle,
@@ -30,10 +29,6 @@ fun <T, M> extractServerParameter(
         }
     }
 }.onFailure {
-    callback.onFailure(
-        AdError(
-            10, "json parsing error enter parameter correctly", ""
-        )
-    )
+    "json parsing error enter parameter correctly".log()
     "json parsing error is ${it.message}".log()
 }.getOrNull()
