@@ -45,6 +45,7 @@ object EncryptionUtil {
         var bufferSize = input.size / 4
         bufferSize = bufferSize.coerceIn(1024, 8192) // Start between 1KiB and 8KiB
 
+        try {
         while (!inflater.finished()) {
             val buffer = ByteArray(bufferSize)
             val count = inflater.inflate(buffer)
@@ -59,7 +60,9 @@ object EncryptionUtil {
 
             bufferSize = bufferSize.coerceIn(1024, 8192)
         }
-        inflater.end()
+        } finally {
+            inflater.end()
+        }
         return outputStream.toString(StandardCharsets.UTF_8.name())
     }
 
