@@ -54,8 +54,8 @@ class RemoteConfigDao_Impl$5 implements Callable<RemoteConfig> {
           _tmp = _cursor.getString(_cursorIndexOfConfig);
         }
 
-        // The converter receives null when the column is NULL.
-        JsonObject configJson = this.owner.__jsonTypeConverter.toJson(_tmp);
+        // A NULL column gives a null config.
+        JsonObject configJson = _tmp == null ? null : this.owner.__jsonTypeConverter.toJson(_tmp);
         // timestamp is NOT NULL in the schema, so it is read without a null check.
         long timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
         Integer _tmpRefreshTime;

@@ -22,7 +22,7 @@ class RemoteConfigTargetingInsertionAdapter extends EntityInsertionAdapter<Remot
   @Override
   public void bind(SupportSQLiteStatement stmt, RemoteConfigTargeting value) {
     stmt.bindLong(1, value.getId());
-    final String _tmp = dao.__jsonTypeConverter.fromJson(value.getConfig());
+    final String _tmp = value.getConfig() == null ? null : dao.__jsonTypeConverter.fromJson(value.getConfig());
     // A null converter result is stored as SQL NULL, not bound as a string.
     if (_tmp == null) {
       stmt.bindNull(2);

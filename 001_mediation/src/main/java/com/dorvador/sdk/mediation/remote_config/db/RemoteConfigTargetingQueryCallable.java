@@ -41,7 +41,7 @@ class RemoteConfigTargetingQueryCallable implements Callable<RemoteConfigTargeti
         } else {
           _tmp = _cursor.getString(_cursorIndexOfConfig);
         }
-        _tmpConfig = dao.__jsonTypeConverter.toJson(_tmp);
+        _tmpConfig = _tmp == null ? null : dao.__jsonTypeConverter.toJson(_tmp);
         final long _tmpTimestamp;
         _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
         _result = new RemoteConfigTargeting(_tmpId,_tmpConfig,_tmpTimestamp);
