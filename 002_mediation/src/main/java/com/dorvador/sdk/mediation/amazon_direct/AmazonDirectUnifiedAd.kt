@@ -49,6 +49,7 @@ class AmazonDirectUnifiedAd(
         get() = adBidPrice
 
     private var adBidPrice: Double? = null
+    private var loadResultReported = false
 
     private var dtbAdView: DTBAdView? = null
     private var mWrappedAdView: FrameLayout? = null
@@ -86,8 +87,8 @@ class AmazonDirectUnifiedAd(
                 // with the view already added.
                 bannerAd = UnifiedBannerAd(configuration, mWrappedAdView)
                 // Success is reported as soon as the bid returns and the fetch starts, before
-                // onAdLoaded fires. A later render failure still reaches the load callback through
-                // onAdFailed.
+                // onAdLoaded fires. A later render failure is then not reported to the load callback.
+                loadResultReported = true
                 mediationCallback = callback.onSuccess(this@AmazonDirectUnifiedAd)
             }
         })
@@ -136,7 +137,7 @@ class AmazonDirectUnifiedAd(
     }
 
     override fun onAdFailed(p0: View?) {
-        AdErrorReporter.reportError(306, "Ad Failed to render", callback)
+        if (!loadResultReported) AdErrorReporter.reportError(306, "Ad Failed to render", callback)
     }
 
     override fun onAdClicked(p0: View?) {
