@@ -88,10 +88,10 @@ class LiftoffNativeAd(
             }, {
                 // Only the first bid of the first seat is used. Its price becomes eCPM before the
                 // markup loads.
-                it?.seatbid?.firstOrNull()?.bid?.firstOrNull()?.let { bidDetails ->
+                it?.seatbid?.firstOrNull()?.bid?.firstOrNull()?.also { bidDetails ->
                     adBidPrice = bidDetails.price
                     nativeAd?.load(bidDetails.adm)
-                }
+                } ?: callback.onFailure(AdError(204, "No bid in response"))
             })
         } else {
             nativeAd?.load()

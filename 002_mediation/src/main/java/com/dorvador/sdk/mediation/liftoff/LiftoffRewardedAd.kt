@@ -85,12 +85,12 @@ class LiftoffRewardedAd(
                     callback.onFailure(AdError(204, error.message))
                 },
                 { response ->
-                    response?.seatbid?.firstOrNull()?.bid?.firstOrNull()?.let { bid ->
+                    response?.seatbid?.firstOrNull()?.bid?.firstOrNull()?.also { bid ->
                         adBidPrice = bid.price
                         // Only the first bid of the first seat is used. An empty or missing
-                        // response leaves the ad unloaded.
+                        // response is reported as a failure.
                         rewardedAd?.load(bid.adm)
-                    }
+                    } ?: callback.onFailure(AdError(204, "No bid in response"))
                 }
             )
         } else {

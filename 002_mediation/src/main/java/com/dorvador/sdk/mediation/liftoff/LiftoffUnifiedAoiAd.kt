@@ -63,13 +63,13 @@ class LiftoffUnifiedAoiAd(
                     callback.onFailure(AdError(204, error.message))
                 },
                 { response ->
-                    response?.seatbid?.firstOrNull()?.bid?.firstOrNull()?.let { bid ->
+                    response?.seatbid?.firstOrNull()?.bid?.firstOrNull()?.also { bid ->
                         adBidPrice = bid.price
                         // Only the first seat's first bid is used. Its markup is loaded, and an
-                        // empty response loads nothing.
+                        // empty response is reported as a failure.
                         interstitialAd?.load(bid.adm)
 
-                    }
+                    } ?: callback.onFailure(AdError(204, "No bid in response"))
                 }
             )
         } else {
