@@ -38,6 +38,13 @@ class RemoteConfigFetchTest {
     }
 
     @Test
+    fun aConfigMadeForAnotherSdkVersionIsStoredWhereThisVersionReadsIt() = runBlocking {
+        server.mainConfig = jsonFile(mainConfig().replace(""""sdkVersion":"2.3.7"""", """"sdkVersion":"2.3.6""""))
+        assertTrue(S3RemoteConfiguration().fetch(context))
+        assertEquals("cfg-1", storedRow()!!.config!!["id"].asString)
+    }
+
+    @Test
     fun aServerErrorFallsToTheLegacyUrl() = runBlocking {
         server.mainConfig = jsonFile(mainConfig())
         server.mainConfigStatus = 503

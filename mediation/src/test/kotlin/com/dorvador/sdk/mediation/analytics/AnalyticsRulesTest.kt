@@ -8,6 +8,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.dorvador.sdk.mediation.AdConfigurationProviderImpl
 import com.dorvador.sdk.mediation.EventType
 import com.dorvador.sdk.mediation.S3RemoteConfiguration
+import com.dorvador.sdk.mediation.analytics.db.AnalyticsDatabase
 import com.dorvador.sdk.mediation.analytics.worker.EventLoggerWorker
 import com.dorvador.sdk.mediation.jsonFile
 import com.dorvador.sdk.mediation.mainConfig
@@ -73,6 +74,25 @@ class AnalyticsRulesTest {
         settle()
         // Both go in one post.
         assertEquals(1, server.events().count { it.contains("b-1") && it.contains("b-2") })
+    }
+
+    @Test
+    fun aFailedBatchStaysStoredAndDoesNotHoldUpLaterEvents() = runBlocking {
+        val batched = engine("""{"isLogEnabled":true,"enabledAdEventTypes":[],"uploadImmediately":false,"batchSize":1}""")
+        val stored = AnalyticsDatabase.getInstance(context)!!.eventsDao()
+        val before = stored.getCount()
+        server.sdklogStatus = 500
+        batched.logEvent(event("u-1", EventType.AD_CLICKED))
+        settle()
+        batched.logEvent(event("u-2", EventType.AD_CLICKED))
+        settle()
+        // The failed send gives up until later, so the next event is stored too.
+        assertEquals(before + 2, stored.getCount())
+        // Once the endpoint is back, the next event sends them all.
+        server.sdklogStatus = 200
+        batched.logEvent(event("u-3", EventType.AD_CLICKED))
+        settle()
+        assertEquals(listOf(1, 1, 1, 0), listOf(posted("u-1"), posted("u-2"), posted("u-3"), stored.getCount()))
     }
 
     @Test

@@ -44,13 +44,14 @@ class OwnAdBannerNativeTest {
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
-    /** A navigation of the banner's WebView to [url], as a tap on a link makes it. */
-    private fun navigate(web: WebView, url: String) = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web,
+    /** A navigation of the banner's WebView to [url], as a tap on a link makes it, or else a redirect. */
+    private fun navigate(web: WebView, url: String, tap: Boolean = true) =
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web,
         object : WebResourceRequest {
             override fun getUrl() = Uri.parse(url)
             override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
+            override fun isRedirect() = !tap
+            override fun hasGesture() = tap
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         })
@@ -67,8 +68,17 @@ class OwnAdBannerNativeTest {
         // The server's ecpm of 320x50/64000 = 0.25 is paid per thousand: 0.00025.
         assertEquals(listOf("banner", "impression", "revenue 2.5E-4 DORVADOR"), recorder.events)
         awaitMain { tracked("banner-dd", "imp") }
+        // Put on screen again, as a list does when it scrolls back, it counts no second impression.
+        val screen = banner.view!!.parent as ViewGroup
+        screen.removeView(banner.view)
+        screen.addView(banner.view)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("banner", "impression", "revenue 2.5E-4 DORVADOR"), recorder.events)
 
         val landing = "${standIn.origin()}/landing?adunit=banner-dd"
+        // A redirect the creative makes by itself is no click and opens nothing.
+        assertEquals(false, navigate(web, landing, tap = false))
+        assertEquals(null, nextStarted())
         assertTrue(navigate(web, landing))
         val opened = nextStarted()!!
         assertEquals(Intent.ACTION_VIEW to landing, opened.action to opened.dataString)

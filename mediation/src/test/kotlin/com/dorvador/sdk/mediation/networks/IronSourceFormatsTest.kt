@@ -80,5 +80,7 @@ class IronSourceFormatsTest {
     fun anIronSourceNativeAdLoadsItsAssets() {
         val ad = load("ironsource_native").ad as MediationNativeAd
         assertEquals(SDK.IRONSOURCE to "ironSource ad is-native", ad.sdk to ad.headLine)
+        // Its icon has no address, so there is no logo to download.
+        assertEquals(null, ad.logo)
     }
 }
