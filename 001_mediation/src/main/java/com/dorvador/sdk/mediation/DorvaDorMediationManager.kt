@@ -862,7 +862,7 @@ internal class DorvaDorMediationManager constructor(
     fun loadAd(adRequest: AdRequestConfiguration, listener: MediationAdListener) {
         preferenceStore.putLong("preloadCallCount", 0)
         launch {
-            DorvaDorMediationManagerLoadAd1(this@DorvaDorMediationManager, adRequest, listener)()
+            DorvaDorMediationManagerLoadAd(this@DorvaDorMediationManager, adRequest, listener)()
         }
     }
 

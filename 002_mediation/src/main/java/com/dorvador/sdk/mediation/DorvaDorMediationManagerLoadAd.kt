@@ -6,7 +6,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.withLock
 import java.util.Locale
 
-internal class DorvaDorMediationManagerLoadAd1(
+internal class DorvaDorMediationManagerLoadAd(
     private val manager: DorvaDorMediationManager,
     private val configuration: AdRequestConfiguration,
     private val listener: MediationAdListener
