@@ -90,7 +90,10 @@ class MetaNativeAdLoader : NativeAdLoader, NativeAdListener {
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT
                 )
-                (view as? ViewGroup)?.let { group -> (0 until group.childCount).map { group.getChildAt(it) }.filterIsInstance<AdOptionsView>().forEach { group.removeView(it) } }
+                (view as? ViewGroup)?.let { group ->
+                    (0 until group.childCount).map { group.getChildAt(it) }
+                        .filterIsInstance<AdOptionsView>().forEach { group.removeView(it) }
+                }
                 (view as? ViewGroup)?.addView(adOptionsView)
                 // Align the AdOptions view to the right edge once both views are laid out
                 adOptionsView.post { lp.leftMargin = view.width - adOptionsView.width; adOptionsView.layoutParams = lp }
