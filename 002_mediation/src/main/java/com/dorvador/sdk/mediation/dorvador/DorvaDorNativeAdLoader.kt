@@ -24,10 +24,6 @@ import com.dorvador.sdk.mediation.dorvador.view.MediaContent
 class DorvaDorNativeAdLoader : NativeAdLoader {
     private val adLoader: AdLoader by lazy { DorvaDorAdLoader() }
     private var callback: MediationAdLoadCallback<MediationNativeAd, MediationCallback>? = null
-    private var adBidPrice: Double? = null
-    private var mediationCallback: MediationCallback? = null
-
-    private fun resolvedBidPrice(): Double = adBidPrice ?: 0.0
 
     override fun loadNativeAd(
         configuration: MediationAdConfiguration,
