@@ -60,9 +60,9 @@ internal class AdMobInterstitialAd(
         )
     }
 
-    override fun onAdLoaded(p0: InterstitialAd) {
-        super.onAdLoaded(p0)
-        interstitialAd = p0
+    override fun onAdLoaded(ad: InterstitialAd) {
+        super.onAdLoaded(ad)
+        interstitialAd = ad
 
         interstitialAd.onPaidEventListener = OnPaidEventListener {
             // Revenue per impression is derived from the reported micros. sdk.name is the enum
@@ -117,9 +117,9 @@ internal class AdMobInterstitialAd(
         }
     }
 
-    override fun onAdFailedToLoad(p0: LoadAdError) {
-        super.onAdFailedToLoad(p0)
-        callback.onFailure(AdError(p0.code, p0.message))
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+        super.onAdFailedToLoad(loadAdError)
+        callback.onFailure(AdError(loadAdError.code, loadAdError.message))
     }
 
     override fun showAd(context: Context) {

@@ -179,29 +179,29 @@ class AmazonInterstitialAd(
      * Load results arrive through the DTBAdCallback and the Ad Manager load callback, so these
      * listener hooks have nothing to do.
      */
-    override fun onAdLoaded(p0: View?) {}
+    override fun onAdLoaded(view: View?) {}
 
-    override fun onAdFailed(p0: View?) {}
+    override fun onAdFailed(view: View?) {}
 
     /**
      * The listener events below forward to the same mediation callback as the full-screen content
      * callback.
      */
-    override fun onAdClicked(p0: View?) {
+    override fun onAdClicked(view: View?) {
         mediationCallback?.onAdClicked()
     }
 
-    override fun onAdLeftApplication(p0: View?) {}
+    override fun onAdLeftApplication(view: View?) {}
 
-    override fun onAdOpen(p0: View?) {
+    override fun onAdOpen(view: View?) {
         mediationCallback?.onAdOpened()
     }
 
-    override fun onAdClosed(p0: View?) {
+    override fun onAdClosed(view: View?) {
         mediationCallback?.onAdClosed()
     }
 
-    override fun onImpressionFired(p0: View?) {
+    override fun onImpressionFired(view: View?) {
         mediationCallback?.onAdImpression()
         com.dorvador.sdk.mediation.util.log(adBidPrice.toString(), "amazon impression revenue")
         mediationCallback?.onAdRevenuePaid(getRevenuePerImpression(adBidPrice?:0.0, sdk), mediationAdConfiguration.adUnitId, sdk.name)

@@ -175,7 +175,7 @@ class AmazonRewardedAd(
     override fun onAdClosed(view: View?) {
     }
 
-    override fun onImpressionFired(p0: View?) {
+    override fun onImpressionFired(view: View?) {
         mediationCallback?.onAdImpression()
         log(adBidPrice.toString(), "amazon impression revenue")
         mediationCallback?.onAdRevenuePaid(

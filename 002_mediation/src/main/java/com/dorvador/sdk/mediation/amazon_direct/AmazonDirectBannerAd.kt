@@ -100,31 +100,31 @@ internal class AmazonDirectBannerAd(
         dtbAdView?.destroy()
     }
 
-    override fun onAdLoaded(p0: View?) {
+    override fun onAdLoaded(adView: View?) {
     }
 
-    override fun onAdFailed(p0: View?) {
+    override fun onAdFailed(adView: View?) {
         if (!loadResultReported) AdErrorReporter.report(306, "Ad Failed to render", callback)
     }
 
-    override fun onAdClicked(p0: View?) {
+    override fun onAdClicked(adView: View?) {
         mediationCallback?.onAdClicked()
     }
 
-    override fun onAdLeftApplication(p0: View?) {
+    override fun onAdLeftApplication(adView: View?) {
     }
 
-    override fun onAdOpen(p0: View?) {
+    override fun onAdOpen(adView: View?) {
     }
 
-    override fun onAdClosed(p0: View?) {
+    override fun onAdClosed(adView: View?) {
     }
 
     /**
      * Revenue uses the matched eCPM, or 0.0 when no price was set. The log prints "null" in that
      * case.
      */
-    override fun onImpressionFired(p0: View?) {
+    override fun onImpressionFired(adView: View?) {
         mediationCallback?.onAdImpression()
         adBidPrice.toString().log("amazon impression revenue")
         mediationCallback?.onAdRevenuePaid(

@@ -76,33 +76,33 @@ internal class AmazonDirectInterstitialAd(
 
     }
 
-    override fun onAdLoaded(p0: View?) {
+    override fun onAdLoaded(view: View?) {
         // The returned callback is kept only if it is a MediationInterstitialCallback. Otherwise
         // click, impression and revenue events go nowhere.
         mediationCallback = callback.onSuccess(this) as? MediationInterstitialCallback
     }
 
-    override fun onAdFailed(p0: View?) {
+    override fun onAdFailed(view: View?) {
         AdErrorReporter.report(306, "Ad Failed to render", callback)
     }
 
-    override fun onAdClicked(p0: View?) {
+    override fun onAdClicked(view: View?) {
         mediationCallback?.onAdClicked()
     }
 
-    override fun onAdLeftApplication(p0: View?) {
+    override fun onAdLeftApplication(view: View?) {
 
     }
 
-    override fun onAdOpen(p0: View?) {
+    override fun onAdOpen(view: View?) {
 
     }
 
-    override fun onAdClosed(p0: View?) {
+    override fun onAdClosed(view: View?) {
 
     }
 
-    override fun onImpressionFired(p0: View?) {
+    override fun onImpressionFired(view: View?) {
         mediationCallback?.onAdImpression()
         adBidPrice.toString().log("amazon impression revenue")
         // Revenue falls back to 0.0 when no price was set.

@@ -92,7 +92,7 @@ class AmazonDirectRewardedAd(
 
     }
 
-    override fun onAdLoaded(p0: View?) {
+    override fun onAdLoaded(view: View?) {
         // Success is reported only here, after the creative is fetched. The returned callback is
         // kept only if it is a MediationRewardedCallback; otherwise click, impression and revenue
         // events are dropped.
@@ -101,27 +101,27 @@ class AmazonDirectRewardedAd(
             if (rewardCallback is MediationRewardedCallback) rewardCallback else null
     }
 
-    override fun onAdFailed(p0: View?) {
+    override fun onAdFailed(view: View?) {
         AdErrorReporter.reportError(306, "Ad Failed to render", callback)
     }
 
-    override fun onAdClicked(p0: View?) {
+    override fun onAdClicked(view: View?) {
         mediationCallback?.onAdClicked()
     }
 
-    override fun onAdLeftApplication(p0: View?) {
+    override fun onAdLeftApplication(view: View?) {
 
     }
 
-    override fun onAdOpen(p0: View?) {
+    override fun onAdOpen(view: View?) {
 
     }
 
-    override fun onAdClosed(p0: View?) {
+    override fun onAdClosed(view: View?) {
 
     }
 
-    override fun onImpressionFired(p0: View?) {
+    override fun onImpressionFired(view: View?) {
         mediationCallback?.onAdImpression()
         log(adBidPrice.toString(), "amazon impression revenue")
         // With no bid price, revenue is computed from 0.0.

@@ -133,30 +133,30 @@ class AmazonDirectUnifiedAd(
             }
     }
 
-    override fun onAdLoaded(p0: View?) {
+    override fun onAdLoaded(view: View?) {
     }
 
-    override fun onAdFailed(p0: View?) {
+    override fun onAdFailed(view: View?) {
         if (!loadResultReported) AdErrorReporter.reportError(306, "Ad Failed to render", callback)
     }
 
-    override fun onAdClicked(p0: View?) {
+    override fun onAdClicked(view: View?) {
         mediationCallback?.onAdClicked()
     }
 
-    override fun onAdLeftApplication(p0: View?) {
+    override fun onAdLeftApplication(view: View?) {
 
     }
 
-    override fun onAdOpen(p0: View?) {
+    override fun onAdOpen(view: View?) {
 
     }
 
-    override fun onAdClosed(p0: View?) {
+    override fun onAdClosed(view: View?) {
 
     }
 
-    override fun onImpressionFired(p0: View?) {
+    override fun onImpressionFired(view: View?) {
         mediationCallback?.onAdImpression()
     }
 

@@ -49,11 +49,11 @@ internal class GAMInterstitialAd(
         )
     }
 
-    override fun onAdLoaded(p0: AdManagerInterstitialAd) {
-        super.onAdLoaded(p0)
-        adUnit = p0.adUnitId
-        interstitialAd = p0
-        p0.onPaidEventListener = OnPaidEventListener {
+    override fun onAdLoaded(ad: AdManagerInterstitialAd) {
+        super.onAdLoaded(ad)
+        adUnit = ad.adUnitId
+        interstitialAd = ad
+        ad.onPaidEventListener = OnPaidEventListener {
             val currency = it.currencyCode
             mediationCallback?.onAdRevenuePaid(
                 getRevenuePerImpression(it.valueMicros.toDouble(), SDK.GAM),

@@ -102,7 +102,7 @@ class GAMRewardedAd(
                             as? MediationRewardedCallback
                 }
 
-                override fun onAdFailedToLoad(p0: LoadAdError) {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     // Clears any earlier ad, so showAd reports 202 instead of showing it.
                     rewardedAd = null
                     AdErrorReporter.reportError(201, "Failed to load ad", callback)
@@ -131,9 +131,9 @@ class GAMRewardedAd(
         mediationCallback?.onVideoStart()
     }
 
-    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         AdErrorReporter.reportError(202, "Failed to show ad", callback)
-        super.onAdFailedToShowFullScreenContent(p0)
+        super.onAdFailedToShowFullScreenContent(adError)
     }
 
     /**

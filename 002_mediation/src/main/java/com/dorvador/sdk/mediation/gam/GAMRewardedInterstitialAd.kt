@@ -104,7 +104,7 @@ class GAMRewardedInterstitialAd(
                             as? MediationRewardedCallback
                 }
 
-                override fun onAdFailedToLoad(p0: LoadAdError) {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     // Drops a previously loaded ad, so a failed reload cannot show it.
                     rewardedInterstitialAd = null
                     AdErrorReporter.reportError(201, "Failed to load ad", callback)
@@ -132,9 +132,9 @@ class GAMRewardedInterstitialAd(
         mediationCallback?.onVideoStart()
     }
 
-    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         AdErrorReporter.reportError(202, "Failed to show ad", callback)
-        super.onAdFailedToShowFullScreenContent(p0)
+        super.onAdFailedToShowFullScreenContent(adError)
     }
 
     override fun onAdDismissedFullScreenContent() {

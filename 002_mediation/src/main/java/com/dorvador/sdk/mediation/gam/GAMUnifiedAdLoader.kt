@@ -151,9 +151,9 @@ class GAMUnifiedAdLoader(
         nativeCustomFormatAd = null
     }
 
-    override fun onAdFailedToLoad(p0: LoadAdError) {
-        super.onAdFailedToLoad(p0)
-        unifiedAdCallback.onFailure(AdError(p0.code, p0.message))
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+        super.onAdFailedToLoad(loadAdError)
+        unifiedAdCallback.onFailure(AdError(loadAdError.code, loadAdError.message))
     }
 
     override fun onAdClicked() {

@@ -63,7 +63,7 @@ class IronSourceRewardedAd(
         rewardedAd = null
     }
 
-    override fun onAdOpened(p0: AdInfo?) {
+    override fun onAdOpened(adInfo: AdInfo?) {
         mediationCallback?.onAdImpression()
         mediationCallback?.onVideoStart()
     }
@@ -72,11 +72,11 @@ class IronSourceRewardedAd(
      * Show failures use the load callback's onFailure, as load failures do; a missing error gives
      * code 0.
      */
-    override fun onAdShowFailed(p0: IronSourceError?, p1: AdInfo?) {
-        callback.onFailure(AdError(p0?.errorCode ?: 0, p0?.errorMessage))
+    override fun onAdShowFailed(error: IronSourceError?, adInfo: AdInfo?) {
+        callback.onFailure(AdError(error?.errorCode ?: 0, error?.errorMessage))
     }
 
-    override fun onAdClicked(p0: Placement?, p1: AdInfo?) {
+    override fun onAdClicked(placement: Placement?, adInfo: AdInfo?) {
         mediationCallback?.onAdClicked()
         log("ad clicked")
     }
@@ -84,26 +84,26 @@ class IronSourceRewardedAd(
     /**
      * A reward is reported only when a placement is given; video complete fires either way.
      */
-    override fun onAdRewarded(p0: Placement?, p1: AdInfo?) {
-        p0?.apply {
+    override fun onAdRewarded(placement: Placement?, adInfo: AdInfo?) {
+        placement?.apply {
             mediationCallback?.onUserEarnedReward(Reward(this.rewardAmount))
         }
 
         mediationCallback?.onVideoComplete()
     }
 
-    override fun onAdClosed(p0: AdInfo?) {
+    override fun onAdClosed(adInfo: AdInfo?) {
         mediationCallback?.onVideoClosed()
     }
 
-    override fun onAdReady(p0: AdInfo?) {
-        rewardedAd = p0
+    override fun onAdReady(adInfo: AdInfo?) {
+        rewardedAd = adInfo
         // A callback that is not a MediationRewardedCallback leaves this null, so later events are
         // dropped.
         mediationCallback = callback.onSuccess(this) as? MediationRewardedCallback
     }
 
-    override fun onAdLoadFailed(p0: IronSourceError?) {
-        callback.onFailure(AdError(p0?.errorCode ?: 0, p0?.errorMessage))
+    override fun onAdLoadFailed(error: IronSourceError?) {
+        callback.onFailure(AdError(error?.errorCode ?: 0, error?.errorMessage))
     }
 }
