@@ -7,6 +7,7 @@ import com.dorvador.sdk.mediation.admob.AdMobAdapter
 import com.dorvador.sdk.mediation.analytics.AnalyticsEngine
 import com.dorvador.sdk.mediation.analytics.AnalyticsHelper
 import com.dorvador.sdk.mediation.analytics.AnalyticsRestAdapterImpl
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import com.dorvador.sdk.mediation.analytics.ULID
 import com.dorvador.sdk.mediation.experiments.AdRequestFlowExperiment
 import com.dorvador.sdk.mediation.experiments.AdRequestStrategy
@@ -258,7 +259,7 @@ internal class DorvaDorMediationManager constructor(
                     placement = configuration.placement,
                     params = buildMap { put("errorLog", "1") },
                 )
-                listener.onFailure(AdError(1, "Config not found"))
+                listener.onFailure(AdError(ErrorConstants.PARAM_CONFIG_NOT_FOUND, "Config not found"))
             }
             return
         }
@@ -271,7 +272,7 @@ internal class DorvaDorMediationManager constructor(
                     placement = configuration.placement,
                     params = buildMap { put("errorLog", "2") },
                 )
-                listener.onFailure(AdError(2, "Placement not found"))
+                listener.onFailure(AdError(ErrorConstants.PARAM_PLACEMENT_NOT_FOUND, "Placement not found"))
             }
             return
         }
@@ -338,7 +339,7 @@ internal class DorvaDorMediationManager constructor(
             deferredList.forEach { it.cancel() }
         }
         if (!adLoaded) {
-            listener.onFailure(AdError(3, "No fill"))
+            listener.onFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No fill"))
             AdLogger.logEvent(
                 requestId,
                 EventType.AD_RESPONSE,
@@ -541,7 +542,7 @@ internal class DorvaDorMediationManager constructor(
             }
         }
         if (!adLoaded) {
-            listener.onFailure(AdError(3, "No fill"))
+            listener.onFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No fill"))
             AdLogger.logEvent(
                 requestId,
                 EventType.AD_RESPONSE,

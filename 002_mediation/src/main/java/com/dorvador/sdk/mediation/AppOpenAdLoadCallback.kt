@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
@@ -83,7 +84,7 @@ internal class AppOpenAdLoadCallback(
                 AdFailure(error)
             )
         } else {
-            continuation.resume(AdFailure(AdError(3, "No fill")))
+            continuation.resume(AdFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
         }
 
         AdLogger.logEvent(

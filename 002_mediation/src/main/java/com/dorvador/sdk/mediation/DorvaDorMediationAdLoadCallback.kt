@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
@@ -82,7 +83,7 @@ internal class DorvaDorMediationAdLoadCallback(
             if (continuation.isCompleted.not())
                 continuation.resume(AdFailure(it))
         }
-        if (error == null) continuation.resume(AdFailure(AdError(3, "No fill")))
+        if (error == null) continuation.resume(AdFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
         // errorLog holds the error's text, or "null" when no error was given.
         AdLogger.logEvent(
             configuration.reqId,

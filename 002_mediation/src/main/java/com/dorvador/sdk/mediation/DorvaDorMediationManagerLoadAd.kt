@@ -1,6 +1,7 @@
 package com.dorvador.sdk.mediation
 
 import android.util.Log
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import com.dorvador.sdk.mediation.analytics.ULID
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.withLock
@@ -150,7 +151,7 @@ internal class DorvaDorMediationManagerLoadAd(
             val adConfiguration =
                 manager.adConfiguration // Configuration not found
             if (adConfiguration == null) {
-                listener.onFailure(AdError(1, "Config not found"))
+                listener.onFailure(AdError(ErrorConstants.PARAM_CONFIG_NOT_FOUND, "Config not found"))
                 val errorMap: MutableMap<String, String> = LinkedHashMap()
                 // errorLog carries the same number as the AdError code ("1" here, "2" for a
                 // missing placement).
@@ -167,7 +168,7 @@ internal class DorvaDorMediationManagerLoadAd(
             val placement =
                 manager.findPlacementById(adConfiguration, configuration.placement)
             placement ?: run {
-                listener.onFailure(AdError(2, "Placement not found"))
+                listener.onFailure(AdError(ErrorConstants.PARAM_PLACEMENT_NOT_FOUND, "Placement not found"))
                 val errorMap: MutableMap<String, String> = LinkedHashMap()
                 errorMap["errorLog"] = "2"
                 AdLogger.logEvent(
@@ -191,7 +192,7 @@ internal class DorvaDorMediationManagerLoadAd(
             // (code 3). Every other throwable except cancellation, including ones from validation
             // or logging, becomes code 6.
             if (th.message == "Unsupported ad type") {
-                listener.onFailure(AdError(3, "No Fill"))
+                listener.onFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No Fill"))
             } else {
                 listener.onFailure(
                     AdError(

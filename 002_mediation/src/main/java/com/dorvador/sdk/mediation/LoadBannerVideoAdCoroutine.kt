@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.coroutines.resume
@@ -83,7 +84,7 @@ internal suspend fun loadBannerVideoAdCoroutine(
         // A null error resumes with a no-fill failure.
         override fun onFailure(adError: AdError?) {
             if (isResumed.compareAndSet(false, true)) {
-                continuation.resume(AdFailure(adError ?: AdError(3, "No fill")))
+                continuation.resume(AdFailure(adError ?: AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
             }
             AdLogger.logEvent(
                 mediationAdConfiguration.reqId,

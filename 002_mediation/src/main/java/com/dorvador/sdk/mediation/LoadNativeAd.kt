@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -129,7 +130,7 @@ internal suspend fun loadNativeAd(
                     // A null error resumes the continuation with a no-fill failure.
                     error?.let {
                         continuation.resume(AdFailure(error))
-                    } ?: continuation.resume(AdFailure(AdError(3, "No fill")))
+                    } ?: continuation.resume(AdFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
 
                     // The failure callback always logs, and a null error is written as the text
                     // "null".

@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -78,7 +79,7 @@ internal suspend fun loadNativeCustomFormatAd(
                 // is given.
                 error?.let {
                     continuation.resume(AdFailure(error = it))
-                } ?: continuation.resume(AdFailure(AdError(3, "No fill")))
+                } ?: continuation.resume(AdFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
 
                 val errorMap = buildMap<String, String> {
                     put("errorLog", error.toString())

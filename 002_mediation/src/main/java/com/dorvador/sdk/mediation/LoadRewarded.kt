@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -99,7 +100,9 @@ internal suspend fun loadRewarded(
                 // Skips the resume once the continuation has completed, because resuming an
                 // already resumed continuation throws. A null error resumes as no fill.
                 if (!continuation.isCompleted)
-                    continuation.resume(AdFailure(error = error ?: AdError(3, "No fill")))
+                    continuation.resume(
+                        AdFailure(error = error ?: AdError(ErrorConstants.PARAM_NO_FILL, "No fill"))
+                    )
                 val errorMap = buildMap<String, String> {
                     put("errorLog", error.toString())
                 }

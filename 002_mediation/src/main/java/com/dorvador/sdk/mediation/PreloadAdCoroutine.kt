@@ -1,5 +1,7 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
+
 /**
  * Each early exit reports to the listener if one is given. Code 1 means no config is loaded, and
  * code 2 means the placement is unknown.
@@ -11,13 +13,13 @@ internal suspend fun preloadAdCoroutine(
 ) {
     val config = manager.adConfiguration
     if (config == null) {
-        listener?.onFailure(AdError(1, "Config not found"))
+        listener?.onFailure(AdError(ErrorConstants.PARAM_CONFIG_NOT_FOUND, "Config not found"))
         return
     }
 
     val placement = manager.findPlacementById(config, configuration.placement)
     if (placement == null) {
-        listener?.onFailure(AdError(2, "Placement not found"))
+        listener?.onFailure(AdError(ErrorConstants.PARAM_PLACEMENT_NOT_FOUND, "Placement not found"))
         // An unknown placement is also dropped from the preload experiment.
         manager.preloadAdInitExperiment.removePlacement(configuration.placement)
         return

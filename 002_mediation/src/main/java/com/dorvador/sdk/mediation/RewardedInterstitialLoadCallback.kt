@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
@@ -99,7 +100,8 @@ internal class RewardedInterstitialLoadCallback(
      */
     override fun onFailure(error: AdError?) {
         // 1. Resume the coroutine with the failure result, a no-fill failure when no error is given
-        if (error != null) continuation.resume(AdFailure(error)) else continuation.resume(AdFailure(AdError(3, "No fill")))
+        if (error != null) continuation.resume(AdFailure(error))
+        else continuation.resume(AdFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
 
         // 2. Log the response event with failure details
         AdLogger.logEvent(

@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
@@ -62,7 +63,7 @@ internal class UnifiedAoiAdLoadCallback(
     override fun onFailure(error: AdError?) {
         error?.let {
             continuation.resume(AdFailure(it))
-        } ?: continuation.resume(AdFailure(AdError(3, "No fill")))
+        } ?: continuation.resume(AdFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
         AdLogger.logEvent(
             configuration.reqId,
             EventType.AD_RESPONSE,
