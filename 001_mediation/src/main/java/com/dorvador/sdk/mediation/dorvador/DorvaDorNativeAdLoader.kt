@@ -88,12 +88,11 @@ class DorvaDorNativeAdLoader : NativeAdLoader {
                     DorvaDorMediaView(context).apply {
                         mediaContent = MediaContent(videoUrl = ad.mainImage)
                     }
-            starRating = ad.ecpm
+            ecpm = ad.ecpm
             // This writes the enclosing loader's field. A later impression on any mapper from this
             // loader reports the price of the most recently mapped ad.
             this@DorvaDorNativeAdLoader.adBidPrice = ad.ecpm
-            landingUrl = ad.mainImage
-            advertiser = ad.destUrl
+            landingUrl = ad.destUrl
             openUrlInApp = ad.openUrlInApp
 
             overrideClickHandling = false
@@ -116,7 +115,7 @@ class DorvaDorNativeAdLoader : NativeAdLoader {
          */
         override fun recordClicks() {
             mediationCallback?.onAdClicked()
-            ad.tracking?.click?.forEach { adLoader.cancelLoad(url = it) }
+            ad.tracking?.click?.forEach { adLoader.recordTrackers(it) }
         }
 
         override fun setMediationCallback(callback: MediationCallback) {
@@ -130,7 +129,7 @@ class DorvaDorNativeAdLoader : NativeAdLoader {
          */
         override fun recordImpression() {
             mediationCallback?.onAdImpression()
-            ad.tracking?.impression?.forEach { adLoader.cancelLoad(url = it) }
+            ad.tracking?.impression?.forEach { adLoader.recordTrackers(it) }
             // Reports the ad's revenue, based on its eCPM, once it has been seen.
             mediationCallback?.onPaidEvent(
                     normalizeRevenue(resolvedBidPrice(), SDK.DORVADOR),
