@@ -181,7 +181,7 @@ internal class GAMNativeAdLoader : AdListener(), NativeAdLoader {
         init {
             headLine = ad.headline
             body = ad.body
-            this.landingUrl = ad.advertiser
+            advertiser = ad.advertiser
             cta = ad.callToAction
             // logo is set only when an icon exists; otherwise the mapper keeps its default.
             ad.icon?.let { logo = it.uri.toString() }
