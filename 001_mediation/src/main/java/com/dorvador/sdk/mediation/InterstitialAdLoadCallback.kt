@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
@@ -62,13 +63,13 @@ internal class InterstitialAdLoadCallback(
     }
 
     /**
-     * A null error never resumes the continuation, so the caller stays suspended until cancelled.
-     * The log still runs and records "null".
+     * A null error resumes the continuation with a no-fill failure. The log still runs and records
+     * "null".
      */
     override fun onFailure(error: AdError?) {
         error?.let {
             continuation.resume(AdFailure(error))
-        }
+        } ?: continuation.resume(AdFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
 
         AdLogger.log(
             reqId = adConfiguration.reqId,

@@ -1,6 +1,7 @@
 package com.dorvador.sdk.mediation
 
 import android.util.Log
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
@@ -65,8 +66,9 @@ class VideoAdLoadCallback(
     }
 
     override fun onFailure(error: AdError?) {
-        // A null error leaves the continuation untouched. The response is still logged.
-        error?.let { adError -> continuation.resume(value = AdFailure(error = adError)) }
+        // A null error resumes the continuation with a no-fill failure. The response is still
+        // logged.
+        continuation.resume(value = AdFailure(error = error ?: AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
         AdLogger.log(
             adConfiguration.reqId,
             EventType.AD_RESPONSE,
