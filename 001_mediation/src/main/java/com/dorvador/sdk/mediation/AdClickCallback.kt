@@ -16,9 +16,9 @@ internal class AdClickCallback(
             reqId = adConfiguration.reqId,
             eventType = EventType.AD_CLICKED,
             adType = adType,
-            placement = adConfiguration.placement.id,
-            adunitId = adConfiguration.adUnitId,
-            adnetworkname = adConfiguration.sdk_name
+            placementId = adConfiguration.placement.id,
+            adUnitId = adConfiguration.adUnitId,
+            sdk = adConfiguration.sdk_name
         )
     }
 }

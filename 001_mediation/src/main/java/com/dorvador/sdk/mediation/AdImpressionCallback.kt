@@ -20,9 +20,9 @@ internal class AdImpressionCallback(
             reqId = adConfiguration.reqId,
             eventType = EventType.AD_IMPRESSION,
             adType = adType,
-            placement = adConfiguration.placement.id,
-            adunitId = adConfiguration.adUnitId,
-            adnetworkname = adConfiguration.sdk_name
+            placementId = adConfiguration.placement.id,
+            adUnitId = adConfiguration.adUnitId,
+            sdk = adConfiguration.sdk_name
         )
     }
 }

@@ -26,10 +26,10 @@ class AdLoadCallback(
         AdLogger.log(
             reqId = adConfiguration.reqId,
             eventType = EventType.AD_RESPONSE,
-            placement = adConfiguration.placement.id,
-            adunitId = adConfiguration.adUnitId,
-            adnetworkname = adConfiguration.sdk_name,
-            extras = mutableMapOf("errorLog" to error.toString()),
+            placementId = adConfiguration.placement.id,
+            adUnitId = adConfiguration.adUnitId,
+            sdk = adConfiguration.sdk_name,
+            extraParams = mutableMapOf("errorLog" to error.toString()),
             adType = adType
         )
     }

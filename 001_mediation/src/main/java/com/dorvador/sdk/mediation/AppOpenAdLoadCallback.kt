@@ -55,9 +55,9 @@ class AppOpenAdLoadCallback(
         return if (dorvadorCallback != null) {
             AppOpenAdListenerReceiver(
                 listener = dorvadorCallback,
-                clickHandler = AppOpenClickHandler(configuration),
-                impressionHandler = AppOpenImpressionHandler(configuration),
-                revenueLogger = AppOpenRevenueLogger::logRevenue
+                onAdClicked = AppOpenClickHandler(configuration),
+                onAdImpression = AppOpenImpressionHandler(configuration),
+                onAdRevenuePaid = AppOpenRevenueLogger::logRevenue
             )
         } else {
             null

@@ -30,13 +30,13 @@ class BannerVideoAdLoadCallback(
             resultContinuation.resume(
                 AdSuccess(
                     CacheEntry(
-                        floorPrice = floorPrice,
-                        ceilingPrice = ceilingPrice,
+                        sdkPriority = floorPrice,
+                        adTypePriority = ceilingPrice,
                         ad = ad,
-                        timeStamp = System.currentTimeMillis(),
-                        adUnit = configuration.adUnitId,
+                        requestTimeInMs = System.currentTimeMillis(),
+                        adUnitId = configuration.adUnitId,
                         placement = requestConfiguration.placement,
-                        headersBind = configuration.isHeadersBinding
+                        fromHeaderBiddingSdk = configuration.isHeadersBinding
                     )
                 )
             )

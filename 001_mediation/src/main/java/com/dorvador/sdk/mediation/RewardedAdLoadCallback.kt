@@ -47,12 +47,12 @@ internal class RewardedAdLoadCallback(
             val wrapper = mediationManager.pendingCacheMap[requestConfiguration]
             val innerLoadListener = wrapper?.rewardedAdEventsListener
             if (wrapper != null && innerLoadListener != null) {
-                // A failed impression also calls cacheAdAfterAdImpression, as a shown one does,
+                // Closing the ad also calls cacheAdAfterAdImpression, as an impression does,
                 // but logs no impression event.
                 return RewardedAdListenerReceiver(
-                    loadListener = innerLoadListener,
-                    clickedListener = clickedCallbackFor(adConfiguration = adConfiguration),
-                    impressionListener = {
+                    listener = innerLoadListener,
+                    onAdClicked = clickedCallbackFor(adConfiguration = adConfiguration),
+                    onAdImpression = {
                         mediationManager.cacheAdAfterAdImpression(requestConfiguration)
                         AdLogger.log(
                             reqId = adConfiguration.reqId,
@@ -63,10 +63,10 @@ internal class RewardedAdLoadCallback(
                             sdkName = adConfiguration.sdk_name,
                         )
                     },
-                    failImpressionListener = {
+                    onAdClosed = {
                         mediationManager.cacheAdAfterAdImpression(requestConfiguration)
                     },
-                    adRevenueCallback = { revenue, adUnitId, adapter ->
+                    onAdRevenuePaid = { revenue, adUnitId, adapter ->
                         Log.d("DorvadorMediationManager", "revenue $revenue")
                     }
                 )

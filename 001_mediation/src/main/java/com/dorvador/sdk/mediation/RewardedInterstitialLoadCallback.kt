@@ -17,7 +17,7 @@ class RewardedInterstitialLoadCallback(
     private val manager: DorvaDorMediationManager
 ) : MediationAdLoadCallback<MediationRewardedAd, MediationCallback?> {
 
-    override fun onSuccess(ad: MediationRewardedAd): com.dorvador.sdk.mediation.RewardedAdListenerReceiver? {
+    override fun onSuccess(ad: MediationRewardedAd): MediationCallback? {
         // The result goes to the caller before logging, so an exception while logging cannot leave
         // the caller suspended.
         continuation.resume(
@@ -52,8 +52,8 @@ class RewardedInterstitialLoadCallback(
         // cacheAdAfterAdImpression for this request.
         return RewardedAdListenerReceiver(
             eventsListener,
-            adClickedCallback = adClickedCallback(adConfiguration),
-            adImpressionCallback = {
+            onAdClicked = adClickedCallback(adConfiguration),
+            onAdImpression = {
                 manager.cacheAdAfterAdImpression(requestConfiguration)
                 AdLogger.log(
                     adConfiguration.reqId,
@@ -65,7 +65,7 @@ class RewardedInterstitialLoadCallback(
                 )
             },
             { manager.cacheAdAfterAdImpression(requestConfiguration) },
-            adRevenueCallback = { revenue, _, _ ->
+            onAdRevenuePaid = { revenue, _, _ ->
                 Log.d("DorvadorMediationManager", "revenue $revenue")
             }
         )
