@@ -46,11 +46,11 @@ class AdIdentifierHelper(
     var publicIp: String
 
     init {
+        advertisingId = ""
+        publicIp = ""
         launchAdvertisingIdFetch()
         fetchPublicIpAsync()
         collectDeviceInfo()
-        advertisingId = ""
-        publicIp = ""
     }
 
     /**

@@ -75,11 +75,11 @@ internal class AdIdentifierHelper(private val context: Context) : CoroutineScope
      * declaration order.
      */
     init {
+        adId = ""
+        rawPublicIP = ""
         setAdvertisingIdAsync()
         fetchPublicIPAsync()
         setDeviceDetails()
-        adId = ""
-        rawPublicIP = ""
     }
 
     private fun setDeviceDetails() {
