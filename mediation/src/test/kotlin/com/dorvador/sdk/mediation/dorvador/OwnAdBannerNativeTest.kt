@@ -1,9 +1,11 @@
 package com.dorvador.sdk.mediation.dorvador
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.util.AttributeSet
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
@@ -105,7 +107,12 @@ class OwnAdBannerNativeTest {
             listOf(native.headLine, native.body, native.callToAction, native.imageURL, native.logo, native.dspBranding?.partner))
         val media = native.mediaView as DorvaDorMediaView
         show(media)
-        assertTrue(media.getChildAt(0) is ImageView)
+        (media.parent as ViewGroup).removeView(media)
+        show(media)
+        // Shown again, as a list recycles it, the view still holds its one image.
+        assertTrue(media.childCount == 1 && media.getChildAt(0) is ImageView)
+        // A layout inflates the view through the constructor that takes the attributes.
+        DorvaDorMediaView::class.java.getConstructor(Context::class.java, AttributeSet::class.java).newInstance(media.context, null)
 
         native.recordImpression()
         native.recordClicks()

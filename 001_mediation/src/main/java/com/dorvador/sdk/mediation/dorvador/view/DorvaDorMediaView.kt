@@ -51,6 +51,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 layoutParams = params
             }
 
+            removeAllViews()
             addView(imageView)
 
             // Using the application context ties the load to the application's lifecycle rather

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
  * Shows the image of a [MediaContent] once the view is attached
  */
 
-class DorvaDorMediaView(
+class DorvaDorMediaView @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
@@ -32,6 +32,7 @@ class DorvaDorMediaView(
         marginStart = context.dpToPx(8)
         marginEnd = context.dpToPx(8)
       }
+      removeAllViews()
       addView(imageView)
       // Loading with the application context ties the request to the app lifecycle rather than the
       // host screen.
