@@ -101,9 +101,8 @@ class LiftoffInterstitialAd(
     }
 
     override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
-        // Play failures also go to the load callback, since no show-specific error path is used
-        // here.
-        callback.onFailure(adError.run{AdError(code,errorMessage)})
+        // The load has already succeeded, so a failed play ends as a close.
+        mediationCallback?.onAdClosed()
     }
 
     override fun onAdImpression(baseAd: BaseAd) {

@@ -111,7 +111,7 @@ class LiftoffRewardedAd(
     }
 
     override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
-        callback.onFailure(AdError(adError.code, adError.errorMessage))
+        mediationCallback?.onVideoClosed()
     }
 
     override fun onAdImpression(baseAd: BaseAd) {

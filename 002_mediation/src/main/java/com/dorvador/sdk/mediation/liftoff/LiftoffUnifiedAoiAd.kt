@@ -111,7 +111,7 @@ class LiftoffUnifiedAoiAd(
     }
 
     override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
-        callback.onFailure(AdError(adError.code, adError.errorMessage))
+        mediationCallback?.onFailure(AdError(adError.code, adError.errorMessage))
 
     }
 

@@ -10,7 +10,13 @@ import com.dorvador.sdk.mediation.MediationRewardedAd
 import com.dorvador.sdk.mediation.SDK
 import com.dorvador.sdk.mediation.awaitMain
 import com.dorvador.sdk.mediation.gam.loadAppOpen
+import com.dorvador.sdk.mediation.liftoff.LiftoffInterstitialAd
+import com.dorvador.sdk.mediation.liftoff.LiftoffRewardedAd
+import com.dorvador.sdk.mediation.liftoff.LiftoffUnifiedAoiAd
 import com.dorvador.sdk.mediation.load
+import com.vungle.ads.AdConfig
+import com.vungle.ads.InterstitialAd
+import com.vungle.ads.VungleError
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +49,21 @@ class LiftoffFormatsTest {
         (recorder.ad as MediationInterstitialAd).showAd(activity)
         awaitMain { "closed" in recorder.events }
         assertEquals(listOf("interstitial", "opened", "impression", "closed"), recorder.events)
+    }
+
+    @Test
+    fun aLiftoffFullScreenAdThatFailsToPlayEndsItsShow() {
+        val played = InterstitialAd(activity, "played", AdConfig())
+        val failure = VungleError(400, "Ad failed to play")
+        val interstitial = load("liftoff_interstitial")
+        (interstitial.ad as LiftoffInterstitialAd).onAdFailedToPlay(played, failure)
+        val rewarded = load("liftoff_rewarded")
+        (rewarded.ad as LiftoffRewardedAd).onAdFailedToPlay(played, failure)
+        val unifiedAoi = loadAppOpen("liftoff_unified_aoi", activity)
+        (unifiedAoi.ad as LiftoffUnifiedAoiAd).onAdFailedToPlay(played, failure)
+        assertEquals(listOf("interstitial", "closed"), interstitial.events)
+        assertEquals(listOf("rewarded", "video closed"), rewarded.events)
+        assertEquals(listOf("app open", "failure 400"), unifiedAoi.events)
     }
 
     @Test
