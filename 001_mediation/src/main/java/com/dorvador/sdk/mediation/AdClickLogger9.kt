@@ -8,19 +8,19 @@ private class AdClickLogger9(
 ) : () -> Unit by {
 
     AdLogger.log(
-        adUnitId = adUnitId,
+        reqId = adUnitId,
         eventType = EventType.AD_CLICKED,
         adType = AdType.NATIVE_CUSTOM,
-        placement = configuration.placement,
-        mediationAdUnitId = entry.adUnitId,
-        adSDK = entry.ad.sdk,
-        params = buildMap<String, String> {
+        placementId = configuration.placement,
+        adUnitId = entry.adUnitId,
+        sdk = entry.ad.sdk,
+        extraParams = buildMap<String, String> {
             // Throws ClassCastException if the ad is not a MediationUnifiedAd.
             val unifiedAd = ad as MediationUnifiedAd
             // A null native ad or headline throws. Text is cut to 100 characters, so 150 become
             // 100.
             put("headline", unifiedAd.nativeAd?.headLine!!.take(100))
-            put("body", unifiedAd.nativeAd?.body!!.take(100))
+            put("body", unifiedAd.nativeAd?.body?.take(100).orEmpty())
         }
     )
 }

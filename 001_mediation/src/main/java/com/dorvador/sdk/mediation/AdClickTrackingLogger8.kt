@@ -15,8 +15,8 @@ private class AdClickTrackingLogger8(
      */
     if (!clicked) {
         manager.incrementAdUnitViewCount(
-            cache = cache,
-            configuration = configuration,
+            map = cache,
+            adRequestConfiguration = configuration,
         )
         manager.cacheAdAfterAdImpression(
             configuration = configuration,
@@ -24,17 +24,18 @@ private class AdClickTrackingLogger8(
     }
 
     AdLogger.log(
-        adUnitId = adUnitId,
+        reqId = adUnitId,
         eventType = EventType.AD_CLICKED,
         adType = AdType.NATIVE,
-        placement = configuration.placement,
-        mediationAdUnitId = entry.adUnitId,
-        adSDK = entry.ad.sdk,
-        params = buildMap<String, String> {
-            // Throws for ads that are not unified or that lack a headline or body.
+        placementId = configuration.placement,
+        adUnitId = entry.adUnitId,
+        sdk = entry.ad.sdk,
+        extraParams = buildMap<String, String> {
+            // Throws for ads that are not unified or that lack a headline; a missing body is sent
+            // empty.
             val unifiedAd = ad as MediationUnifiedAd
             put("headline", unifiedAd.nativeAd?.headLine!!.take(100))
-            put("body", unifiedAd.nativeAd?.body!!.take(100))
+            put("body", unifiedAd.nativeAd?.body?.take(100).orEmpty())
             // The click flag is sent as "1" or "0".
             put("cl", if (clicked) "1" else "0")
         }
